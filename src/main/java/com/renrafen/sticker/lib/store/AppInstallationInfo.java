@@ -1,0 +1,60 @@
+package com.renrafen.sticker.lib.store;
+
+import android.content.pm.PackageInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Process-wide holder of installed-package info. The package-name list is changed at runtime by
+ * the store's package broadcast receiver.
+ */
+public class AppInstallationInfo {
+    private static final String TAG = AppInstallationInfo.class.getSimpleName();
+    private Map<String, PackageInfo> map;
+    private List<String> packageNameArr = new ArrayList<>();
+
+    private AppInstallationInfo() {
+    }
+
+    public static AppInstallationInfo getInstance() {
+        return AppInstallationInfoHolder.sAppInstallationInfo;
+    }
+
+    public Map<String, PackageInfo> getMap() {
+        return map;
+    }
+
+    public void setMap(Map<String, PackageInfo> map) {
+        this.map = map;
+    }
+
+    public List<String> getPackageName() {
+        return packageNameArr;
+    }
+
+    public void setMapToPackageName(Map<String, PackageInfo> map) {
+        // Keys are appended to the existing list, not swapped in, and an empty map is skipped.
+        if (map.size() != 0) {
+            packageNameArr.addAll(map.keySet());
+        }
+    }
+
+    public void addPkgName(String pkg) {
+        packageNameArr.add(pkg);
+    }
+
+    public void removePkgName(String pkg) {
+        // Removes only the first matching entry.
+        packageNameArr.remove(pkg);
+    }
+
+    /**
+     * Holder idiom: the instance is created on the first getInstance call, with class
+     * initialisation making it thread-safe.
+     */
+    private static class AppInstallationInfoHolder {
+        private static final AppInstallationInfo sAppInstallationInfo = new AppInstallationInfo();
+    }
+}
