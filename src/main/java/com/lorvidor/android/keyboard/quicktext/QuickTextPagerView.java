@@ -654,7 +654,7 @@ public class QuickTextPagerView extends LinearLayout {
         // Restoring the page before the listener is added keeps this restore from being saved
         // again.
         int lastPosition = mSharedPreferences.getInt(LAST_STICKER_POSITION, 0);
-        if (lastPosition > list.size() - 1) {
+        if (lastPosition > list.size()) {
             lastPosition = 0;
         }
         pager.setCurrentItem(lastPosition);

@@ -20,6 +20,7 @@ import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.request.RequestOptions;
 import com.lorvidor.android.keyboard.quicktext.sticker.StickerDataCreator;
 import com.lorvidor.android.keyboard.quicktext.sticker.StickerNewPagerAdapter;
+import com.lorvidor.android.keyboard.quicktext.sticker.StickerHistoryRecords;
 import com.lorvidor.android.keyboard.service.DownloadService;
 import com.lorvidor.android.keyboard.ui.sticker.StickerAddOn;
 import com.lorvidor.android.keyboard.ui.sticker.StickerPack;
@@ -92,7 +93,7 @@ public class StickerTextPagerView extends LinearLayout {
         final TabLayout tabLayout = (TabLayout) findViewById(R.id.tl_sub_quick_text);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
 
-        stickerPagerAdapter = new StickerNewPagerAdapter(context, null, mAttachedStickerAddOns, latinIME);
+        stickerPagerAdapter = new StickerNewPagerAdapter(context, new StickerHistoryRecords(mSharedPreferences), mAttachedStickerAddOns, latinIME);
         stickersPager.setAdapter(stickerPagerAdapter);
 
         // Creates one tab per adapter page. The loop below treats the last tab as the add-sticker

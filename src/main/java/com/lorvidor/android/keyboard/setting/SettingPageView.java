@@ -276,6 +276,7 @@ public class SettingPageView extends SettingPageBaseView {
                 case -10009: // vibrate
                     res = R.string.settings_key_vibrate_on_key_press_duration;
                     AnalysisHelper.onEvent(context, "KeyboardVibrateSwitch");
+                    defaultValue = Settings.readVibrationEnabled(PreferenceManager.getDefaultSharedPreferences(context), context.getResources());
                     break;
                 case -10008: // sound
                     res = R.string.settings_key_sound_on;

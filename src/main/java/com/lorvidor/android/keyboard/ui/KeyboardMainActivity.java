@@ -55,6 +55,7 @@ import com.lorvidor.android.keyboard.utils.AnalysisHelper;
 import com.lorvidor.android.keyboard.utils.DialogUtils;
 import com.lorvidor.android.keyboard.utils.Logger;
 import com.lorvidor.android.keyboard.utils.ScreenUtil;
+import com.lorvidor.android.keyboard.utils.PurchaseUtil;
 import com.lorvidor.android.keyboard.utils.SharedPrefsUtil;
 import com.lorvidor.android.keyboard.utils.Utils;
 
@@ -211,9 +212,9 @@ public class KeyboardMainActivity extends KeyboardBaseActivity implements
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.index_menu, menu);
 		mMenuSubs = menu.findItem(R.id.menu_subs);
-		// The item starts hidden. The reference is kept so onActivityResult can hide it again; it
-		// stays null until the menu is created.
-		mMenuSubs.setVisible(false);
+		// The item shows only while not subscribed. The reference is kept so onActivityResult can
+		// hide it; it stays null until the menu is created.
+		mMenuSubs.setVisible(!PurchaseUtil.isSubscribed(this));
 		return true;
 	}
 
@@ -241,6 +242,7 @@ public class KeyboardMainActivity extends KeyboardBaseActivity implements
 		transaction.hide(mStoreFragment);
 		transaction.hide(mSettingFragment);
 		transaction.hide(mStickerFragment);
+		transaction.hide(mWhatsAppStickerFragment);
 		transaction.show(fragment);
 		if (fragment instanceof ToolbarBaseFragment) {
 			ToolbarBaseFragment baseFragment = (ToolbarBaseFragment) fragment;

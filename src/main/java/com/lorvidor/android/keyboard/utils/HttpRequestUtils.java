@@ -64,6 +64,23 @@ public class HttpRequestUtils {
         call.enqueue(callback);
     }
 
+    /**
+     * The emoji store's list, paged and answered like requestThemes.
+     */
+    public static void requestEmojis(Context context, int page, int count, Callback<String> callback) {
+        Retrofit retrofit = new Retrofit.Builder()
+                .client(new OkHttpClient().newBuilder()
+                        .addInterceptor(new HeaderInterceptor())
+                        .addInterceptor(new RequestParamInterceptor()).build())
+                .addConverterFactory(ScalarsConverterFactory.create())
+                .baseUrl(PRODUCT_HOST)
+                .build();
+
+        KeyboardThemeService service = retrofit.create(KeyboardThemeService.class);
+        Call<String> call = service.listEmojis(page, count, Utils.getVCode(context), Utils.getWidthDimen(context));
+        call.enqueue(callback);
+    }
+
     public static void requestStickerBanners(Callback<String> callback) {
         Retrofit retrofit = new Retrofit.Builder()
                 .client(new OkHttpClient().newBuilder()

@@ -209,7 +209,7 @@ public class SharedPrefsUtil {
     /**
      * Replaces the whole stored clipboard list. A null list leaves the stored one unchanged.
      */
-    public static void setPrefClipboard(Context context, ArrayList<String> dataList) {
+    public static void setPrefClipboard(Context context, List<String> dataList) {
         setDataList(context, PREF_CLIPBOARD, dataList);
     }
 

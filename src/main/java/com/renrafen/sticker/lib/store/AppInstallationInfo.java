@@ -35,8 +35,10 @@ public class AppInstallationInfo {
     }
 
     public void setMapToPackageName(Map<String, PackageInfo> map) {
-        // Keys are appended to the existing list, not swapped in, and an empty map is skipped.
-        if (map.size() != 0) {
+        // The keys replace the list, so filling it again leaves no stale or doubled names; null
+        // (nothing found) empties it.
+        packageNameArr.clear();
+        if (map != null) {
             packageNameArr.addAll(map.keySet());
         }
     }

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import com.renrafen.lib.app.AppsCompat;
 import com.renrafen.lib.statistical.StatisticalManager;
 import com.renrafen.sticker.lib.R;
 import com.renrafen.sticker.lib.data.PageingBean;
@@ -98,6 +99,8 @@ public class StickerStoreFragment extends ToolbarBaseFragment implements IView<S
     }
 
     private void initData() {
+        // The installed sticker apps, so that the first page already shows Apply for them.
+        AppInstallationInfo.getInstance().setMapToPackageName(AppsCompat.getInstance(getActivity()).getPackageInfoMap((pkg, info) -> AppUtils.isStickerApp(pkg)));
         mPresenter.loadFirstPage();
         packageReceiver = new PackageReceiver(StickerStoreFragment.this);
         IntentFilter intentFilter = new IntentFilter();

@@ -59,11 +59,11 @@ public class StickerStoreRecyclerAdapter extends RecyclerView.Adapter<StickerSto
 
 
     /**
-     * Always appends to the end; position only feeds the change notification.
+     * Always appends to the end and notifies the whole appended range; position is not used.
      */
     public void addData(final int position, ArrayList<StickerStore.ThemesBean> themes) {
         this.mDataLists.addAll(themes);
-        notifyItemInserted(position);
+        notifyItemRangeInserted(getItemCount() - themes.size(), themes.size());
     }
 
     /**
@@ -186,7 +186,8 @@ public class StickerStoreRecyclerAdapter extends RecyclerView.Adapter<StickerSto
 
     @Override
     public int getItemCount() {
-        return mDataLists.size();
+        // The header row comes on top of the data.
+        return mDataLists.size() + 1;
     }
 
     @Override

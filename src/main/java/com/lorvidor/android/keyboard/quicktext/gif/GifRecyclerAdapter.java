@@ -215,7 +215,7 @@ public class GifRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         AnalysisHelper.onEvent(context, "GifItemClick");
         // The callback is posted to mHandler, so share runs on the looper of the thread that
         // created the adapter.
-        ShareUtil.shareGifFromGlide(context, glide, gifUrl, editorInfo, mLatinIme, (url) -> mHandler.post(() -> share(url)));
+        ShareUtil.shareGifFromGlide(context, glide, gifUrl, editorInfo, mLatinIme, (url) -> mHandler.post(() -> share(gifUrl)));
     }
 
     private void share(String uri) {

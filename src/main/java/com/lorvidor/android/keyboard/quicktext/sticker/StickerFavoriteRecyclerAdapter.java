@@ -215,7 +215,7 @@ public class StickerFavoriteRecyclerAdapter
                           // The file name comes only from the id. For example, id 30 is always
                           // cached as stickerCache/30.gif, so repeat sends reuse one name.
                           String fileName = favor.id + ".gif";
-                          String localPath = StickerUtil.cacheImage(context, url, dirPath, fileName);
+                          java.io.File localPath = StickerUtil.cacheImage(context, url, dirPath, fileName);
                           if (localPath != null) {
                             // The share error callback may come off the main thread, so its toast
                             // is posted to the main handler.

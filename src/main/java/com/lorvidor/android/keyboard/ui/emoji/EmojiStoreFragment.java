@@ -2,6 +2,7 @@ package com.lorvidor.android.keyboard.ui.emoji;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.GridLayoutManager;
 import android.text.TextUtils;
@@ -28,6 +29,7 @@ import com.lorvidor.android.keyboard.ui.theme.ThemeDataItemVo;
 import com.lorvidor.android.keyboard.utils.AnalysisHelper;
 import com.lorvidor.android.keyboard.utils.CacheFileUtil;
 import com.lorvidor.android.keyboard.utils.DialogUtils;
+import com.lorvidor.android.keyboard.utils.HttpRequestUtils;
 import com.lorvidor.android.keyboard.utils.RecyclerViewUtil;
 import com.lorvidor.android.keyboard.utils.ScreenUtil;
 import com.lorvidor.android.keyboard.utils.Utils;
@@ -37,6 +39,10 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Emoji商店界面
@@ -212,7 +218,27 @@ public class EmojiStoreFragment extends BaseFragment implements OnItemClickListe
             Utils.downloadApp(getActivity(), packageName, "keyboard_emoji_app", "emoji_store", null, null, null);
     }
 
+    /**
+     * Asks the server for the page of emoji packs that starts at loadSum. The first page is cached
+     * for the next start; the footer is closed whatever the outcome.
+     */
     private void loadNewDataFromService(int loadSum) {
+        HttpRequestUtils.requestEmojis(getContext(), loadSum, COUNTS_PER_PAGE, new Callback<String>() {
+            @Override
+            public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
+                final String json = response.body();
+                if (json != null && loadSum == 0) {
+                    CacheFileUtil.writeJson(KiwiApplication.getContext(), json, "main_emoji_list_cache_file_name", System.currentTimeMillis(), true);
+                }
+                handler.post(() -> handleJsonData(json, loadSum));
+                setLoadingStatus();
+            }
+
+            @Override
+            public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
+                setLoadingStatus();
+            }
+        });
     }
 
     /**

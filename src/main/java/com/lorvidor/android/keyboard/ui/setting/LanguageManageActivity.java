@@ -286,6 +286,7 @@ public class LanguageManageActivity extends KeyboardBaseActivity implements View
     private List<LanguageData> getInstalledLanguage() {
         Map<String, String> stringMap = AdditionalSubtypeUtils.getLayoutMap(Settings.readCurrentSubtypes(mPrefs, getResources()));
         List<LanguageData> languageLocals = new ArrayList<>();
+        List<String> addedLocales = new ArrayList<>();
         // on first run, install and enable the current subtype's language
         if (getInitState() == STATE_UNINIT) {
             RichInputMethodSubtype subtype = RichInputMethodManager.getInstance().getCurrentSubtype();
@@ -301,7 +302,7 @@ public class LanguageManageActivity extends KeyboardBaseActivity implements View
 
         for (LanguageData languageData : LanguageDatas) {
             String language = languageData.mLocale;
-            if (languageLocals.contains(language)) {
+            if (addedLocales.contains(language)) {
                 continue;
             }
             if (!isAddInstalled(language)) {
@@ -322,6 +323,7 @@ public class LanguageManageActivity extends KeyboardBaseActivity implements View
                 languageData.mLayout = layout.toUpperCase();
             }
             languageLocals.add(languageData);
+            addedLocales.add(language);
         }
         return Collections.unmodifiableList(languageLocals);
     }

@@ -142,25 +142,34 @@ public class SettingFontListActivity extends KeyboardBaseActivity implements OnF
 
     @Override
     public void onFontItemClick(String fontName, int flag, int position) {
+        saveFontChoice(this, fontName, flag, position);
+        if (flag == FONT_UNSELECTED) {
+            fontAdapter.notifyDataSetChanged();
+        }
+        showKeyboard();
+    }
+
+    /**
+     * Stores a font picked in a FontAdapter grid (also used by the store's font page).
+     */
+    public static void saveFontChoice(Context context, String fontName, int flag, int position) {
         if (flag == FONT_UNSELECTED) {
             // Position 0 is the system-font entry and stores the "default_system_font" key instead
             // of a file name.
             if (position == 0) {
-                SharedPrefsUtil.setKeyboardFontName(SettingFontListActivity.this, "default_system_font");
+                SharedPrefsUtil.setKeyboardFontName(context, "default_system_font");
             } else {
-                SharedPrefsUtil.setKeyboardFontName(SettingFontListActivity.this, fontName);
+                SharedPrefsUtil.setKeyboardFontName(context, fontName);
             }
             // Picking a regular font always resets the cool font to "cool_font_default".
-            SharedPrefsUtil.setKeyboardCoolFontName(SettingFontListActivity.this, "cool_font_default");
-            fontAdapter.notifyDataSetChanged();
+            SharedPrefsUtil.setKeyboardCoolFontName(context, "cool_font_default");
         }
         // Reads back the stored name, so an already selected font reports its current value.
-        AnalysisHelper.onEvent(this, "KeyboardFontSelect",
-                SharedPrefsUtil.getKeyboardFontName(this, "default_system_font"));
-        showKeyboard();
+        AnalysisHelper.onEvent(context, "KeyboardFontSelect",
+                SharedPrefsUtil.getKeyboardFontName(context, "default_system_font"));
     }
 
-    class FontAdapter extends RecyclerView.Adapter<FontViewHolder> {
+    public static class FontAdapter extends RecyclerView.Adapter<FontViewHolder> {
         private Context context;
         private int itemWidth;
         private int itemHeight;
@@ -202,12 +211,12 @@ public class SettingFontListActivity extends KeyboardBaseActivity implements OnF
             Typeface type;
             if (position == 0) {
                 type = Typeface.DEFAULT;
-                holder.itemName.setText(getString(R.string.font_default));
+                holder.itemName.setText(context.getString(R.string.font_default));
             } else {
                 try {
                     // A font file that cannot be loaded falls back to the default typeface, so the
                     // item still shows.
-                    type = Typeface.createFromAsset(getAssets(), "fonts/"+ fontList.get(position));
+                    type = Typeface.createFromAsset(context.getAssets(), "fonts/"+ fontList.get(position));
                 } catch (Exception e) {
                     e.printStackTrace();
                     type = Typeface.DEFAULT;
@@ -229,12 +238,12 @@ public class SettingFontListActivity extends KeyboardBaseActivity implements OnF
             if (fontList.get(position).equals(
                     SharedPrefsUtil.getKeyboardFontName(context, "default_system_font"))) {
                 holder.itemCheckbox.setImageResource(R.drawable.choose_emoji_selected);
-                holder.itemLinearLayoutView.setBackground(ContextCompat.getDrawable(SettingFontListActivity.this,
+                holder.itemLinearLayoutView.setBackground(ContextCompat.getDrawable(context,
                         R.drawable.setting_page_layout_item_selected_purple_bg));
                 setItemClickEvent(holder, position, FONT_SELECTED);
             } else {
                 holder.itemCheckbox.setImageResource(R.drawable.choose_emoji_unselected);
-                holder.itemLinearLayoutView.setBackground(ContextCompat.getDrawable(SettingFontListActivity.this,
+                holder.itemLinearLayoutView.setBackground(ContextCompat.getDrawable(context,
                         R.drawable.setting_page_layout_item_unselected_purple_bg));
                 setItemClickEvent(holder, position, FONT_UNSELECTED);
             }
@@ -257,7 +266,7 @@ public class SettingFontListActivity extends KeyboardBaseActivity implements OnF
         }
     }
 
-    private static class FontViewHolder extends RecyclerView.ViewHolder{
+    static class FontViewHolder extends RecyclerView.ViewHolder{
         TextView itemCapitalText;
         TextView itemNormalText;
         TextView itemName;

@@ -92,6 +92,14 @@ public class SettingSoundsListActivity extends KeyboardBaseActivity implements T
      * The built-ins take indexes 0 to 4, and a theme sound, when present, takes index 5.
      */
     private void getSoundData() {
+        getSoundData(this, soundNames, soundImages, soundPackageNames);
+    }
+
+    /**
+     * Fills the three parallel lists (also used by the store's sound page).
+     */
+    public static void getSoundData(Context context, ArrayList<String> soundNames, ArrayList<Drawable> soundImages,
+            ArrayList<String> soundPackageNames) {
         soundNames.clear();
         soundImages.clear();
         // sound
@@ -102,27 +110,27 @@ public class SettingSoundsListActivity extends KeyboardBaseActivity implements T
         soundNames.add(4, "Water");
 
         // package
-        soundPackageNames.add(0, getPackageName());
-        soundPackageNames.add(1, getPackageName());
-        soundPackageNames.add(2, getPackageName());
-        soundPackageNames.add(3, getPackageName());
-        soundPackageNames.add(4, getPackageName());
+        soundPackageNames.add(0, context.getPackageName());
+        soundPackageNames.add(1, context.getPackageName());
+        soundPackageNames.add(2, context.getPackageName());
+        soundPackageNames.add(3, context.getPackageName());
+        soundPackageNames.add(4, context.getPackageName());
 
         // image
-        soundImages.add(0, ContextCompat.getDrawable(this, R.drawable.sound_default));
-        soundImages.add(1, ContextCompat.getDrawable(this, R.drawable.sound_typewritter));
-        soundImages.add(2, ContextCompat.getDrawable(this, R.drawable.sound_piano));
-        soundImages.add(3, ContextCompat.getDrawable(this, R.drawable.sound_osx));
-        soundImages.add(4, ContextCompat.getDrawable(this, R.drawable.sound_water));
+        soundImages.add(0, ContextCompat.getDrawable(context, R.drawable.sound_default));
+        soundImages.add(1, ContextCompat.getDrawable(context, R.drawable.sound_typewritter));
+        soundImages.add(2, ContextCompat.getDrawable(context, R.drawable.sound_piano));
+        soundImages.add(3, ContextCompat.getDrawable(context, R.drawable.sound_osx));
+        soundImages.add(4, ContextCompat.getDrawable(context, R.drawable.sound_water));
 
         // from theme.apk
-        String themePackageName = KiwiApplication.getKeyboardThemeFactory(this).getEnabledAddOn().getPackageName();
-        if (!themePackageName.equals(getPackageName())) {
+        String themePackageName = KiwiApplication.getKeyboardThemeFactory(context).getEnabledAddOn().getPackageName();
+        if (!themePackageName.equals(context.getPackageName())) {
             Context mContext;
             try {
                 // NameNotFoundException is only logged, and the list stays at five built-in
                 // entries.
-                mContext = this.createPackageContext(themePackageName, Context.CONTEXT_IGNORE_SECURITY | Context.CONTEXT_INCLUDE_CODE);
+                mContext = context.createPackageContext(themePackageName, Context.CONTEXT_IGNORE_SECURITY | Context.CONTEXT_INCLUDE_CODE);
                 int resId = mContext.getResources().getIdentifier("keyboard_theme_sound", "raw", themePackageName);
                 int soundIcon = mContext.getResources().getIdentifier("keyboard_theme_sound_icon", "drawable", mContext.getPackageName());
                 int soundName = mContext.getResources().getIdentifier("keyboard_theme_sound_name", "string", mContext.getPackageName());
@@ -134,13 +142,13 @@ public class SettingSoundsListActivity extends KeyboardBaseActivity implements T
                     if (soundName != 0 && !TextUtils.isEmpty(mContext.getString(soundName))) {
                         soundNames.add(mContext.getString(soundName));
                     } else {
-                        soundNames.add(getString(R.string.default_theme_sound_name));
+                        soundNames.add(context.getString(R.string.default_theme_sound_name));
                     }
 
                     if (soundIcon != 0) {
                         soundImages.add(ContextCompat.getDrawable(mContext, soundIcon));
                     } else {
-                        soundImages.add(ContextCompat.getDrawable(this, R.drawable.ic_default_sound_theme));
+                        soundImages.add(ContextCompat.getDrawable(context, R.drawable.ic_default_sound_theme));
                     }
 
                     soundPackageNames.add(mContext.getPackageName());
@@ -169,6 +177,7 @@ public class SettingSoundsListActivity extends KeyboardBaseActivity implements T
         // A stored sound package that is not this app's is kept only if it matches an entry in
         // mAllAddOns. Otherwise the stored package resets to the built-in sounds.
         String packageName = SharedPrefsUtil.getPrefCurrentKeyboardSoundPackage(this, getPackageName());
+        mAllAddOns = KiwiApplication.getKeyboardThemeFactory(this).getAllAddOns();
 
         if (!packageName.equals(getPackageName())) //Theme Pack
         {
@@ -292,13 +301,24 @@ public class SettingSoundsListActivity extends KeyboardBaseActivity implements T
      * from the load-complete listener. That listener is registered before load is called.
      */
     private void selectSound(String soundName, String packageName) {
-        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
-        editor.putBoolean(getString(R.string.settings_key_sound_on), true);
-        editor.apply();
-
         if (mSoundPool == null) {
             mSoundPool = new SoundPool(soundID, AudioManager.STREAM_SYSTEM, 0);
         }
+        soundID = selectSound(this, mSoundPool, soundID, mSoundVolume, soundName, packageName);
+        soundAdapter.notifyDataSetChanged();
+        showKeyboard();
+    }
+
+    /**
+     * Stores the picked sound, turns key sounds on and plays a preview from the pool (also used
+     * by the store's sound page). Returns the id of the sample now loaded in the pool.
+     */
+    public static int selectSound(Context context, SoundPool mSoundPool, int soundID, int mSoundVolume,
+            String soundName, String packageName) {
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+        editor.putBoolean(context.getString(R.string.settings_key_sound_on), true);
+        editor.apply();
+
         // Frees the previously loaded sample before a new one replaces soundID.
         mSoundPool.unload(soundID);
 
@@ -312,28 +332,28 @@ public class SettingSoundsListActivity extends KeyboardBaseActivity implements T
             case "default_system_sound":
                 // The system sound is played through AudioManager, not the pool, so nothing is
                 // loaded for it.
-                AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+                AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
                 if (am != null) {
                     am.playSoundEffect(AudioManager.FX_KEYPRESS_SPACEBAR, volume);
                 }
 
-                setSelectedSound(soundName, getPackageName());
+                setSelectedSound(context, soundName, context.getPackageName());
                 break;
             case "Typewriter":
-                soundID = mSoundPool.load(this, R.raw.type_writer, 0);
-                setSelectedSound(soundName, getPackageName());
+                soundID = mSoundPool.load(context, R.raw.type_writer, 0);
+                setSelectedSound(context, soundName, context.getPackageName());
                 break;
             case "Piano":
-                soundID = mSoundPool.load(this, R.raw.piano, 0);
-                setSelectedSound(soundName, getPackageName());
+                soundID = mSoundPool.load(context, R.raw.piano, 0);
+                setSelectedSound(context, soundName, context.getPackageName());
                 break;
             case "OS X":
-                soundID = mSoundPool.load(this, R.raw.ios, 0);
-                setSelectedSound(soundName, getPackageName());
+                soundID = mSoundPool.load(context, R.raw.ios, 0);
+                setSelectedSound(context, soundName, context.getPackageName());
                 break;
             case "Water":
-                soundID = mSoundPool.load(this, R.raw.water_drop, 0);
-                setSelectedSound(soundName, getPackageName());
+                soundID = mSoundPool.load(context, R.raw.water_drop, 0);
+                setSelectedSound(context, soundName, context.getPackageName());
                 break;
         }
 
@@ -342,31 +362,28 @@ public class SettingSoundsListActivity extends KeyboardBaseActivity implements T
         if (!soundName.equals("default_system_sound") && !soundName.equals("Typewriter") && !soundName.equals("Piano") && !soundName.equals("OS X") && !soundName.equals("Water")) {
             Context mContext;
             try {
-                mContext = this.createPackageContext(packageName, Context.CONTEXT_IGNORE_SECURITY | Context.CONTEXT_INCLUDE_CODE);
+                mContext = context.createPackageContext(packageName, Context.CONTEXT_IGNORE_SECURITY | Context.CONTEXT_INCLUDE_CODE);
                 int resId = mContext.getResources().getIdentifier("keyboard_theme_sound", "raw", packageName);
                 if (resId != 0) {
                     soundID = mSoundPool.load(mContext, resId, 0);
                 }
 
-                SharedPrefsUtil.setPrefCurrentKeyboardSoundPackage(this, packageName);
-                soundAdapter.notifyDataSetChanged();
-                showKeyboard();
+                SharedPrefsUtil.setPrefCurrentKeyboardSoundPackage(context, packageName);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
         }
+        return soundID;
     }
 
 
     /**
-     * Both prefs drive the checkmarks in onBindViewHolder, so the whole grid is rebound. The
-     * keyboard is then opened so the sound can be tried.
+     * Both prefs drive the checkmarks in onBindViewHolder, so the caller rebinds the whole grid
+     * and then opens the keyboard so the sound can be tried.
      */
-    private void setSelectedSound(String soundName, String packageName) {
-        SharedPrefsUtil.setKeyboardSoundName(this, soundName);
-        SharedPrefsUtil.setPrefCurrentKeyboardSoundPackage(this, packageName);
-        soundAdapter.notifyDataSetChanged();
-        showKeyboard();
+    private static void setSelectedSound(Context context, String soundName, String packageName) {
+        SharedPrefsUtil.setKeyboardSoundName(context, soundName);
+        SharedPrefsUtil.setPrefCurrentKeyboardSoundPackage(context, packageName);
     }
 
 
@@ -387,7 +404,7 @@ public class SettingSoundsListActivity extends KeyboardBaseActivity implements T
     }
 
 
-    private static class SoundAdapter extends RecyclerView.Adapter<SoundViewHolder> {
+    public static class SoundAdapter extends RecyclerView.Adapter<SoundViewHolder> {
         private ArrayList<String> soundNames = new ArrayList<>();
         private ArrayList<String> soundPackageNames = new ArrayList<>();
         private ArrayList<Drawable> soundImages = new ArrayList<>();
@@ -396,7 +413,7 @@ public class SettingSoundsListActivity extends KeyboardBaseActivity implements T
         private int itemHeight;
         private OnKeyboardSoundItemClickListener onSoundItemClickListener;
 
-        SoundAdapter(Context context) {
+        public SoundAdapter(Context context) {
             this.context = context;
             // Two columns across the screen minus 16dp, with height two thirds of width. For
             // example, on a 1080px screen where 16dp is 48px: width (1080 − 48) / 2 = 516 and
@@ -405,7 +422,7 @@ public class SettingSoundsListActivity extends KeyboardBaseActivity implements T
             itemHeight = itemWidth * 2 / 3;
         }
 
-        void setSoundNamesAndImages(ArrayList<String> soundNames, ArrayList<Drawable> soundImages,
+        public void setSoundNamesAndImages(ArrayList<String> soundNames, ArrayList<Drawable> soundImages,
                 ArrayList<String> soundPackageNames) {
             this.soundNames = soundNames;
             this.soundImages = soundImages;
@@ -476,12 +493,12 @@ public class SettingSoundsListActivity extends KeyboardBaseActivity implements T
             return soundNames.size();
         }
 
-        void setOnSoundItemClickListener(OnKeyboardSoundItemClickListener onSoundItemClickListener) {
+        public void setOnSoundItemClickListener(OnKeyboardSoundItemClickListener onSoundItemClickListener) {
             this.onSoundItemClickListener = onSoundItemClickListener;
         }
     }
 
-    private static class SoundViewHolder extends RecyclerView.ViewHolder {
+    static class SoundViewHolder extends RecyclerView.ViewHolder {
         TextView itemSoundName;
         ImageView itemCheckbox;
         ImageView itemSoundImage;

@@ -5,8 +5,8 @@ import java.io.Serializable;
 import java.util.Comparator;
 
 /**
- * Orders add-ons with nulls last, then by ascending index. Equal indexes put the newer file first
- * by lastModified.
+ * Orders add-ons with nulls last, then packs with no saved place (DEFAULT_INDEX) first, then by
+ * ascending index. Equal indexes put the newer file first by lastModified.
  */
 public class StickerAddOnComparator implements Comparator<StickerAddOn>, Serializable {
     static final long serialVersionUID = 1276823;
@@ -36,6 +36,9 @@ public class StickerAddOnComparator implements Comparator<StickerAddOn>, Seriali
         }
 
         if (sca1.getIndex() == StickerAddOn.DEFAULT_INDEX) {
+            return sca2.getIndex() - sca1.getIndex();
+        }
+        if (sca2.getIndex() == StickerAddOn.DEFAULT_INDEX) {
             return sca2.getIndex() - sca1.getIndex();
         }
 

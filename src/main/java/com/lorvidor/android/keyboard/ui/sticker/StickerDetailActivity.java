@@ -157,7 +157,7 @@ public class StickerDetailActivity extends KeyboardBaseActivity implements View.
         mGlide = Glide.with(this);
         mContext = getApplicationContext();
         initIntent();
-        if (mStickerPack == null) return;
+        if (mStickerPack == null) { finish(); return; }
         initAd();
         initToobar();
         initView();

@@ -141,6 +141,13 @@ public class ThemeStoreFragment extends BaseFragment implements OnItemClickListe
         themeAdapter = new ThemeAdapter(getActivity(), glide, false, 1000L);
         themeAdapter.setOnItemClickListener(this);
         themeAdapter.setThemesList(mCategoryList);
+        // Banner, header, newest and ad rows take the grid's whole width, theme cards one column.
+        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int position) {
+                return themeAdapter.getItemViewType(position) == TYPE_THEME ? 1 : gridLayoutManager.getSpanCount();
+            }
+        });
 
         // The footer callbacks on this fragment show the footer while loading and hide it
         // afterwards.
