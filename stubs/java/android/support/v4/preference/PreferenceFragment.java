@@ -79,14 +79,6 @@ public abstract class PreferenceFragment extends Fragment {
                 getPreferenceScreen()));
     }
 
-    public Preference findPreference(CharSequence key) {
-        return mPreferenceManager.findPreference(key);
-    }
-
-    public ListView getListView() {
-        return mList;
-    }
-
     /** PreferenceManager's screen handling is package-private in the framework: call it by name. */
     private Object callManager(String name, Class<?>[] types, Object... args) {
         try {

@@ -8,19 +8,13 @@ import com.android.inputmethod.latin.utils.SubtypeLocaleUtils;
 import java.util.Locale;
 
 public final class RichInputMethodSubtype {
-    private final InputMethodSubtype mSubtype;
     private final Locale mLocale;
 
     public RichInputMethodSubtype(InputMethodSubtype subtype) {
-        mSubtype = subtype;
         mLocale = SubtypeLocaleUtils.constructLocaleFromString(subtype.getLocale());
     }
 
     public Locale getLocale() {
         return mLocale;
-    }
-
-    public InputMethodSubtype getRawSubtype() {
-        return mSubtype;
     }
 }

@@ -9,6 +9,7 @@
  * 127.0.0.1); it listens on 127.0.0.1 ports 80 and 443, the ports the URLs name. For https it
  * uses the self-signed key store target/stubserver.p12 (made with the JDK's keytool when
  * missing), which the JVM trusts through -Djavax.net.ssl.trustStore=target/stubserver.p12.
+ * The tests and the start call start() before the app makes requests and stop() after.
  */
 package com.lorvidor.stub.server;
 

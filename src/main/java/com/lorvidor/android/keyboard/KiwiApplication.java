@@ -8,9 +8,11 @@ import android.content.IntentFilter;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
+import com.facebook.FacebookSdk;
 import com.lorvidor.android.keyboard.addons.emoji.QuickTextKeyFactory;
 import com.lorvidor.android.keyboard.addons.theme.KeyboardThemeFactory;
 import com.lorvidor.android.keyboard.utils.SharedPrefsUtil;
+import com.renrafen.sticker.lib.AppContext;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -42,6 +44,9 @@ public class KiwiApplication extends Application {
     public void onCreate() {
         super.onCreate();
         sContext = getApplicationContext();
+        AppContext.init(this);
+        // On a device facebook-core's own init provider does this; its manifest is not merged here.
+        FacebookSdk.sdkInitialize(this);
         // Both keep the first value ever written (first start time and version).
         SharedPrefsUtil.setFirstApplicationCreateTime(this);
         SharedPrefsUtil.setFirstApplicationVersion(this);

@@ -31,6 +31,7 @@ public class SeparateShapesView extends View {
     private final Path mTick = new Path();
     private String mCenterShapeTitle = "";
     private String mButtonTitle = "";
+    private final float mTitleTextSize;
     /**
      * 0 = the whole bar, 1 = split into circle and dots.
      */
@@ -53,8 +54,8 @@ public class SeparateShapesView extends View {
         mTextPaint.setColor(ContextCompat.getColor(context, R.color.white));
         mTextPaint.setTextAlign(Paint.Align.CENTER);
         mTextPaint.setFakeBoldText(true);
-        mTextPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16,
-                getResources().getDisplayMetrics()));
+        mTitleTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16,
+                getResources().getDisplayMetrics());
         setClickable(true);
     }
 
@@ -173,6 +174,12 @@ public class SeparateShapesView extends View {
             mTextPaint.setStyle(Paint.Style.FILL);
         } else if (mSplit < 0.3f) {
             mTextPaint.setAlpha((int) (255 * (1f - mSplit / 0.3f)));
+            // A long title is shrunk to fit between the round ends.
+            mTextPaint.setTextSize(mTitleTextSize);
+            float textWidth = mTextPaint.measureText(mButtonTitle);
+            if (textWidth > w - 2 * r) {
+                mTextPaint.setTextSize(mTitleTextSize * (w - 2 * r) / textWidth);
+            }
             Paint.FontMetrics fm = mTextPaint.getFontMetrics();
             canvas.drawText(mButtonTitle, cx, cy - (fm.ascent + fm.descent) / 2f, mTextPaint);
             mTextPaint.setAlpha(255);
