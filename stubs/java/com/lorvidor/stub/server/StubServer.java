@@ -7,8 +7,8 @@
  *
  * The hosts reach it through the JVM option -Djdk.net.hosts.file=stubs/hosts (every host ->
  * 127.0.0.1); it listens on 127.0.0.1 ports 80 and 443, the ports the URLs name. For https it
- * uses the self-signed key store target/stubserver.p12 (made with the JDK's keytool when
- * missing), which the JVM trusts through -Djavax.net.ssl.trustStore=target/stubserver.p12.
+ * uses the self-signed key store target/stubserver.p12 (made by build/resources.sh), which the
+ * JVM trusts through -Djavax.net.ssl.trustStore=target/stubserver.p12.
  * The tests and the start call start() before the app makes requests and stop() after.
  */
 package com.lorvidor.stub.server;
@@ -105,16 +105,6 @@ public final class StubServer {
     }
 
     private static SSLContext sslContext() throws Exception {
-        if (!KEY_STORE.exists()) {
-            KEY_STORE.getParentFile().mkdirs();
-            StringBuilder san = new StringBuilder("SAN=dns:localhost");
-            for (String host : HOSTS.split(",")) san.append(",dns:").append(host);
-            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-                    "-keystore", KEY_STORE.getPath(), "-storetype", "PKCS12", "-storepass", KEY_STORE_PASSWORD,
-                    "-alias", "stub", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
-                    "-dname", "CN=stub server", "-ext", san.toString()).inheritIO().start();
-            if (keytool.waitFor() != 0) throw new IOException("keytool failed");
-        }
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(KEY_STORE)) {
             keyStore.load(in, KEY_STORE_PASSWORD.toCharArray());

@@ -38,8 +38,8 @@ import retrofit2.Response;
 /**
  * Keeps the sticker search table (through StickerProvider) and shows the stickers whose
  * description matches the words just typed in a SearchStickerView above the keyboard.
- * A description is a comma-separated list of keywords; a keyword matches the last word typed,
- * or the whole typed text, ignoring case. Stickers sent from the popup rank higher next time.
+ * A description is a list of keywords separated by spaces or commas; a sticker matches when the
+ * last word typed, or the whole typed text, is among them, ignoring case. Stickers sent from the popup rank higher next time.
  */
 public class StickerSearchManager {
     private static final String TAG = "StickerSearchManager";
@@ -47,7 +47,7 @@ public class StickerSearchManager {
     private static final String[] PROJECTION = {StickerDatabaseHelper.FIELD_STICKER_PACK_ID,
             StickerDatabaseHelper.FIELD_STICKER_ID, StickerDatabaseHelper.FIELD_DESCRIPTION,
             StickerDatabaseHelper.FIELD_URL, StickerDatabaseHelper.FIELD_PRIORITY};
-    private static final String KEYWORDS = "(',' || replace(lower(" + StickerDatabaseHelper.FIELD_DESCRIPTION + "), ', ', ',') || ',')";
+    private static final String KEYWORDS = "(' ' || replace(lower(" + StickerDatabaseHelper.FIELD_DESCRIPTION + "), ',', ' ') || ' ')";
     private static final String WHERE_MATCH = KEYWORDS + " LIKE ? OR " + KEYWORDS + " LIKE ?";
     private static final String WHERE_STICKER = StickerDatabaseHelper.FIELD_STICKER_PACK_ID + "=? AND "
             + StickerDatabaseHelper.FIELD_STICKER_ID + "=?";
@@ -94,7 +94,7 @@ public class StickerSearchManager {
         List<SearchSticker> result = new ArrayList<>();
         Set<String> urls = new HashSet<>();
         Cursor cursor = context.getContentResolver().query(StickerProvider.getContentUri(context), PROJECTION,
-                WHERE_MATCH, new String[]{"%," + phrase + ",%", "%," + word + ",%"},
+                WHERE_MATCH, new String[]{"% " + phrase + " %", "% " + word + " %"},
                 StickerDatabaseHelper.FIELD_PRIORITY + " DESC");
         if (cursor == null) {
             return result;
@@ -160,9 +160,10 @@ public class StickerSearchManager {
     }
 
     /**
-     * Fetches the base expression stickers (a pack object with its "stickers") into the table.
+     * Fetches the base expression stickers (a pack object with its "stickers") into the table,
+     * then runs done (also when the fetch fails).
      */
-    public void downloadBaseExpressionSticker() {
+    public void downloadBaseExpressionSticker(Runnable done) {
         final Context context = KiwiApplication.getContext();
         HttpRequestUtils.searchBaseExpressionSticker(new Callback<String>() {
             @Override
@@ -170,6 +171,7 @@ public class StickerSearchManager {
                 StickerPack pack = JsonParserUtils.parseStickerPack(response.body());
                 if (pack == null) {
                     Logger.e(TAG, "base expression stickers: no pack in the answer");
+                    done.run();
                     return;
                 }
                 ThreadManager.getInstance().getDownloadPool().execute(() -> {
@@ -179,12 +181,14 @@ public class StickerSearchManager {
                     }
                     insertAll(context, list);
                     SharedPrefsUtil.setBaseExpressionStickerUpdateDate(context);
+                    done.run();
                 });
             }
 
             @Override
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
                 Logger.e(TAG, "base expression stickers: " + t.getMessage());
+                done.run();
             }
         });
     }

@@ -70,19 +70,19 @@ public class DownloadService extends Service {
         String localeString = intent.getStringExtra(LOCAL);
         // LOCAL takes priority: when it is present, TYPE is ignored.
         if (!TextUtils.isEmpty(localeString)) {
-            startDownload(localeString);
+            startDownload(localeString, startId);
         } else {
             String type = intent.getStringExtra(TYPE);
             if (TextUtils.equals(TYPE_BASE_STICKER_UPDATE, type)) {
-                checkdBaseExpressionStickerUpdate();
+                checkdBaseExpressionStickerUpdate(startId);
             } else {
-                checkStickerUpdate();
+                checkStickerUpdate(startId);
             }
         }
-        return super.onStartCommand(intent, START_STICKY, startId);
+        return START_NOT_STICKY;
     }
 
-    private void checkStickerUpdate() {
+    private void checkStickerUpdate(int startId) {
         // Listing files, building JSON and starting the request run on the download pool rather
         // than the calling thread.
         ThreadManager.getInstance().getDownloadPool().execute(() -> {
@@ -92,6 +92,7 @@ public class DownloadService extends Service {
                 // With no sticker directory or no files in it, no request is sent and no event is
                 // logged.
                 if (files == null || files.length == 0) {
+                    stopSelf(startId);
                     return;
                 }
 
@@ -119,6 +120,7 @@ public class DownloadService extends Service {
                     @Override
                     public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                         String body = response.body();
+                        stopSelf(startId);
                         // A missing body ends the check without the success event, so only
                         // responses with a body count as success.
                         if (body == null) {
@@ -144,17 +146,19 @@ public class DownloadService extends Service {
                     @Override
                     public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
                         Logger.e(TAG, "sticker update = " + t.getMessage());
+                        stopSelf(startId);
                     }
                 });
             } catch (JSONException e) {
                 e.printStackTrace();
+                stopSelf(startId);
             }
         });
     }
 
-    private void checkdBaseExpressionStickerUpdate() {
+    private void checkdBaseExpressionStickerUpdate(int startId) {
         StickerSearchManager manager = StickerSearchManager.getInstance();
-        manager.downloadBaseExpressionSticker();
+        manager.downloadBaseExpressionSticker(() -> stopSelf(startId));
     }
 
     /**
@@ -162,7 +166,7 @@ public class DownloadService extends Service {
      * suffix. For example, the name "en" gives ".../dict/en.dict" and "<cache dir>/en". The result
      * is only logged and reported as an event.
      */
-    private void startDownload(final String local) {
+    private void startDownload(final String local, int startId) {
         final String fileName = LanguageUtil.urlSet(getApplicationContext(), local);
         // Download to disk
         String path = DictionaryUtil.getDiskCacheDir(getApplicationContext()) + "/" + fileName;
@@ -176,6 +180,7 @@ public class DownloadService extends Service {
                 Logger.e(TAG, "onDownloadSuccess:" + file.getAbsolutePath());
 
                 AnalysisHelper.onEvent(getApplicationContext(), "DictionaryDownload", fileName + "(Success)");
+                stopSelf(startId);
             }
 
             @Override
@@ -188,6 +193,7 @@ public class DownloadService extends Service {
                 Logger.e(TAG, "onDownloadFailed:");
 
                 AnalysisHelper.onEvent(getApplicationContext(), "DictionaryDownload", fileName + "(Failed) Exception:" + e.getMessage());
+                stopSelf(startId);
             }
         });
     }

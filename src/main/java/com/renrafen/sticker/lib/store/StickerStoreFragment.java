@@ -155,6 +155,8 @@ public class StickerStoreFragment extends ToolbarBaseFragment implements IView<S
                 mRecyclerView.setAdapter(mAdapter);
                 BEAN.setCurrentCount(mAdapter.getItemCount());
                 BEAN.addIndex();
+                // A Retry of a failed first page set the flag: this page is the replacement.
+                pakIsChanged = false;
             } else {
                 // Rebuild after an install change or retry. The index is reset to 1 before
                 // addIndex, matching the first-page path. The no-more-data flag is lifted so that

@@ -2,7 +2,6 @@ package com.lorvidor.android.keyboard.ui.sticker;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -250,18 +249,6 @@ public class GalleryStickerActivity extends KeyboardBaseActivity implements Stic
                 // 3 stickers sends "3". It is sent even for a duplicate.
                 AnalysisHelper.onEvent(this, "AddPersonalStickerClick", (list.size()-1) + "");
             }
-        }
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // The "+" tile asked for storage access; once it is granted the picker opens as the tile's
-        // click would have opened it.
-        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            resumeState();
-            Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
-            startActivityForResult(Intent.createChooser(intent, "Select Picture"), 1);
         }
     }
 

@@ -157,7 +157,7 @@ public class StickerDetailActivity extends KeyboardBaseActivity implements View.
         mGlide = Glide.with(this);
         mContext = getApplicationContext();
         initIntent();
-        if (mStickerPack == null) { finish(); return; }
+        if (mStickerPack == null) return;
         initAd();
         initToobar();
         initView();

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +19,6 @@ import com.bumptech.glide.request.target.Target;
 import com.lorvidor.android.keyboard.KiwiApplication;
 import com.lorvidor.android.keyboard.view.SmileyLoadingView;
 
-import java.io.File;
 import java.util.List;
 
 /**
@@ -61,8 +59,6 @@ public class StickerDetailAdapter extends RecyclerView.Adapter<StickerDetailAdap
         // The list loads a 200x200 variant through query parameters. originalUrl stays unsuffixed
         // because the click handler hands that one out.
         String url = originalUrl + "?imageView2/0/w/200/h/200";
-        // An installed pack's stickers load from their copy on disk when it is there.
-        if (!TextUtils.isEmpty(sticker.getLocalUrl()) && new File(sticker.getLocalUrl()).exists()) url = sticker.getLocalUrl();
         glide.load(url).apply(KiwiApplication.getStickerRequestOptions(context)).listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {

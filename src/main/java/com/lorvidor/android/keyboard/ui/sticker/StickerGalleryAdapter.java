@@ -67,7 +67,6 @@ class StickerGalleryAdapter extends RecyclerView.Adapter<StickerGalleryAdapter.G
             holder.imageSticker.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             holder.imageStatus.setVisibility(View.GONE);
             holder.imageSticker.setImageResource(R.drawable.ic_add_personal_sticker);
-            holder.itemView.setOnLongClickListener(null);
             holder.itemView.setOnClickListener(view -> {
                 // context must be an Activity because of the casts below. Both the picker and the
                 // permission request use request code 1, so the Activity tells them apart by
@@ -84,7 +83,6 @@ class StickerGalleryAdapter extends RecyclerView.Adapter<StickerGalleryAdapter.G
                 }
             });
         } else {
-            holder.imageSticker.setScaleType(ImageView.ScaleType.CENTER_CROP);
             Glide.with(this.context)
                     .asBitmap()
                     .load(stick.getFilePath())

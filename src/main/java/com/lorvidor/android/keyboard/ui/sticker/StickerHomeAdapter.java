@@ -274,9 +274,8 @@ public class StickerHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (!NetworkUtil.isNetworkUp(KiwiApplication.getContext())) {
             return;
         }
-        // A pack already liked is never sent again from this row, nor by a second tap before the
-        // row rebinds.
-        if (isLike || StickerUtil.getStickerLiked(stickerPack.getId())) {
+        // A pack already liked is never sent again from this row.
+        if (isLike) {
             return;
         }
         likeClick(stickerPack);
@@ -441,12 +440,10 @@ public class StickerHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         int itemCount;
         synchronized (mStickerPackList) {
             itemCount = mStickerPackList.size();
-            // A trailing designer row stays last: the page goes in before it.
-            if (itemCount > 0 && mStickerPackList.get(itemCount - 1).getType() == StickerPackData.TYPE_DESIGNER) itemCount--;
-            mStickerPackList.addAll(itemCount, listVos);
+            mStickerPackList.addAll(listVos);
         }
-        // The new rows are reported as inserted where they went in, e.g. 20 existing plus 10 new
-        // gives insertions at 20 to 29.
+        // The new rows are reported as inserted starting at the old size, e.g. 20 existing plus 10
+        // new gives insertions at 20 to 29.
         notifyItemRangeInserted(itemCount, listVos.size());
     }
 

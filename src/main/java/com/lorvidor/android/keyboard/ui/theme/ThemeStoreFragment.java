@@ -370,9 +370,10 @@ public class ThemeStoreFragment extends BaseFragment implements OnItemClickListe
             if (json == null) return;
             if (type == REQUEST_TYPE_BANNER) {
                 // The raw body is cached before it is parsed, so the cache holds the latest
-                // response even if parsing later fails.
+                // response even if parsing later fails. Of the themes only the first page is
+                // cached, as the next start shows the cache as the first page.
                 CacheFileUtil.writeJson(getActivity(), json, "main_banner_list_cache_file_name", System.currentTimeMillis(), false);
-            } else {
+            } else if (dataSum == 0) {
                 CacheFileUtil.writeJson(getActivity(), json, "main_theme_list_cache_file_name", System.currentTimeMillis(), false);
             }
 
