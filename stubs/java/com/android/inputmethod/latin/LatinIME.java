@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.content.res.TypedArray;
 import android.inputmethodservice.InputMethodService;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -28,6 +29,7 @@ import com.lorvidor.android.keyboard.listener.OnKeyboardTextSizeChangeListener;
 import com.lorvidor.android.keyboard.quicktext.QuickTextPagerView;
 import com.lorvidor.android.keyboard.quicktext.StickerTextPagerView;
 import com.lorvidor.android.keyboard.search.SearchStickerRun;
+import com.lorvidor.android.keyboard.service.DownloadService;
 import com.lorvidor.android.keyboard.setting.SettingPageViewContainer;
 import com.lorvidor.android.keyboard.ui.KeyboardMainActivity;
 import com.lorvidor.android.keyboard.utils.DialogUtils;
@@ -77,6 +79,11 @@ public class LatinIME extends InputMethodService
         super.onCreate();
         RichInputMethodManager.init(this);
         AudioAndHapticFeedbackManager.init(this);
+        // The sticker search also offers the base expression stickers: fetched once a day.
+        if (System.currentTimeMillis() - SharedPrefsUtil.getBaseExpressionStickerUpdateDate(this) > DateUtils.DAY_IN_MILLIS) {
+            startService(new Intent(this, DownloadService.class)
+                    .putExtra(DownloadService.TYPE, DownloadService.TYPE_BASE_STICKER_UPDATE));
+        }
     }
 
     @Override

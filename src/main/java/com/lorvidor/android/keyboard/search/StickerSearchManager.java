@@ -39,7 +39,8 @@ import retrofit2.Response;
  * Keeps the sticker search table (through StickerProvider) and shows the stickers whose
  * description matches the words just typed in a SearchStickerView above the keyboard.
  * A description is a list of keywords separated by spaces or commas; a sticker matches when the
- * last word typed, or the whole typed text, is among them, ignoring case. Stickers sent from the popup rank higher next time.
+ * last word typed, or the whole typed text, is among them, ignoring case. Stickers sent from the
+ * popup rank higher next time.
  */
 public class StickerSearchManager {
     private static final String TAG = "StickerSearchManager";

@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 
+import com.android.inputmethod.latin.LatinIME;
+import com.lorvidor.android.keyboard.search.StickerDatabaseHelper;
+import com.lorvidor.android.keyboard.search.StickerProvider;
 import com.lorvidor.android.keyboard.utils.DictionaryUtil;
 import com.lorvidor.android.keyboard.utils.LanguageUtil;
 import com.lorvidor.android.keyboard.utils.StickerUtil;
@@ -28,8 +32,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
-/** DownloadService's jobs against the stand-in servers: a dictionary download and the sticker pack update check. */
+/**
+ * DownloadService's jobs against the stand-in servers: a dictionary download, the sticker pack
+ * update check and the base expression stickers; the service stops itself when a job is done.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceTest {
 
@@ -50,9 +58,10 @@ public class DownloadServiceTest {
         LanguageUtil.startDownloadDictionary(app, "de");
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(DownloadService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(DownloadService.class, started).create().startCommand(0, 1);
+        ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class, started).create().startCommand(0, 1);
 
-        for (int i = 0; i < 200 && !LanguageUtil.isDictionaryExists(app, "de"); i++) Thread.sleep(25);
+        for (int i = 0; i < 200 && !shadowOf(service.get()).isStoppedBySelf(); i++) Thread.sleep(25);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
         assertTrue(LanguageUtil.isDictionaryExists(app, "de"));
         File file = new File(DictionaryUtil.getDiskCacheDir(app), DictionaryUtil.getDictFileName("de"));
         assertArrayEquals(Files.readAllBytes(new File(StubServer.DATA, "dict/de.dict").toPath()),
@@ -69,14 +78,43 @@ public class DownloadServiceTest {
         File dir = new File(StickerUtil.getStickerDirectory(app), "1");
         dir.mkdirs();
         Files.write(new File(dir, "package.json").toPath(), pack.toString().getBytes(StandardCharsets.UTF_8));
+        // Pack 4 at the server's version (1), marked so that a rewrite would show.
+        File current = new File(StickerUtil.getStickerDirectory(app), "4");
+        current.mkdirs();
+        Files.write(new File(current, "package.json").toPath(),
+                packs.getJSONObject(1).put("name", "kept").toString().getBytes(StandardCharsets.UTF_8));
 
         // Started as the sticker tab starts its update check.
         Intent intent = new Intent(app, DownloadService.class).putExtra(DownloadService.TYPE, DownloadService.TYPE_STICKER_UPDATE);
-        Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
+        ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
         for (int i = 0; i < 400 && StickerUtil.getStickerAddOn(dir).getStickerPack().getVersion() == 1; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
         assertEquals(2, StickerUtil.getStickerAddOn(dir).getStickerPack().getVersion());
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        Thread.sleep(200);
+        assertEquals("kept", StickerUtil.getStickerAddOn(current).getName());
+    }
+
+    @Test
+    public void baseStickerUpdateFromTheKeyboardsStartFillsTheStickerSearchDatabase() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // Sent by the keyboard when it starts.
+        Robolectric.buildService(LatinIME.class).create();
+        Intent intent = shadowOf(app).getNextStartedService();
+        assertEquals(DownloadService.TYPE_BASE_STICKER_UPDATE, intent.getStringExtra(DownloadService.TYPE));
+        ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
+        for (int i = 0; i < 400 && !shadowOf(service.get()).isStoppedBySelf(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        int expected = new JSONObject(new String(Files.readAllBytes(new File(StubServer.DATA,
+                "stickers/base_expression.json").toPath()), StandardCharsets.UTF_8)).getJSONArray("stickers").length();
+        try (Cursor cursor = app.getContentResolver().query(StickerProvider.getContentUri(app), null,
+                StickerDatabaseHelper.FIELD_STICKER_PACK_ID + "=?", new String[]{"1000"}, null)) {
+            assertEquals(expected, cursor.getCount());
+        }
     }
 }

@@ -114,7 +114,10 @@ public class QuickTextKeyFactory extends AddOnsFactory.SingleAddOnsFactory<Quick
 
     @Override
     protected void loadAddOns() {
-        // The superclass reload runs first so that getEnabledAddOns reflects the fresh scan.
+        // The superclass reload runs first so that getEnabledAddOns reflects the fresh scan; the
+        // pack names and packages are found again by it, so removed packs drop out.
+        emojiThemeNames.clear();
+        emojiThemePkgs.clear();
         super.loadAddOns();
         List<QuickTextKey> list = getEnabledAddOns();
         // Rebuilt from scratch, with one emoji list per enabled key in the same order.

@@ -84,6 +84,8 @@ public class EmojiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     themeDataItemVo, false));
             if (themeDataItemVo.isNew() == 2) {
                 themeViewHolder.dynamicBackgroundSign.setVisibility(View.VISIBLE);
+            } else {
+                themeViewHolder.dynamicBackgroundSign.setVisibility(View.GONE);
             }
             if (!TextUtils.isEmpty(packageName) && !TextUtils.isEmpty(themeDataItemVo.getPromotion_image())) {
                 if (glide == null) {
