@@ -50,7 +50,6 @@ public class KiwiApplication extends Application {
         // Both keep the first value ever written (first start time and version).
         SharedPrefsUtil.setFirstApplicationCreateTime(this);
         SharedPrefsUtil.setFirstApplicationVersion(this);
-        sCoolFontName = SharedPrefsUtil.getKeyboardCoolFontName(this, null);
 
         // Add-on apps installed, updated or removed: read the add-ons again on next use.
         IntentFilter filter = new IntentFilter();
@@ -139,13 +138,6 @@ public class KiwiApplication extends Application {
      */
     public static void setCurrentLanguage(Context context, String language) {
         sCurrentLanguage = language;
-    }
-
-    /**
-     * The cool font the keyboard writes with (a CoolFontDataUtil key), or null for none.
-     */
-    public static String getCoolFontName() {
-        return sCoolFontName;
     }
 
     /**
