@@ -5,17 +5,12 @@ import android.content.Context;
 import com.lorvidor.android.keyboard.addons.AddOnImpl;
 
 /**
- * One tab of the emoji panel: its icon and the resources that give its emoji. Either a popup
- * keyboard (an XML of Key elements) or a pair of text/output string arrays holds the emoji. The
- * resource ids belong to the add-on's package.
+ * One tab of the emoji panel: its icon and the popup keyboard (an XML of Key elements) that gives
+ * its emoji. The resource ids belong to the add-on's package; the panel reads only these two.
  */
 public class QuickTextKey extends AddOnImpl {
     private final int mPopupKeyboardResId;
-    private final int mPopupListTextResId;
-    private final int mPopupListOutputResId;
-    private final int mPopupListIconsResId;
     private final int mKeyIconResId;
-    private final int mIconPreviewResId;
 
     public QuickTextKey(Context askContext, Context packageContext, CharSequence prefId, CharSequence name,
                         int popupKeyboardResId, int popupListTextResId, int popupListOutputResId,
@@ -23,27 +18,11 @@ public class QuickTextKey extends AddOnImpl {
                         CharSequence description, int sortIndex) {
         super(askContext, packageContext, prefId, name, description, isHidden, sortIndex);
         mPopupKeyboardResId = popupKeyboardResId;
-        mPopupListTextResId = popupListTextResId;
-        mPopupListOutputResId = popupListOutputResId;
-        mPopupListIconsResId = popupListIconsResId;
         mKeyIconResId = iconResId;
-        mIconPreviewResId = iconPreviewResId;
     }
 
     public int getPopupKeyboardResId() {
         return mPopupKeyboardResId;
-    }
-
-    public int getPopupListTextResId() {
-        return mPopupListTextResId;
-    }
-
-    public int getPopupListOutputResId() {
-        return mPopupListOutputResId;
-    }
-
-    public int getPopupListIconsResId() {
-        return mPopupListIconsResId;
     }
 
     /**
@@ -51,9 +30,5 @@ public class QuickTextKey extends AddOnImpl {
      */
     public int getKeyIconRes() {
         return mKeyIconResId;
-    }
-
-    public int getIconPreviewResId() {
-        return mIconPreviewResId;
     }
 }
