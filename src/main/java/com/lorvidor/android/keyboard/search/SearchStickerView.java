@@ -72,9 +72,6 @@ public class SearchStickerView extends PopupWindow{
             int[] thisLocationOnScreen = new int[2];
             mTargetView.getLocationOnScreen(thisLocationOnScreen);
             int size = mSearchStickers.size();
-            if (mStickerList.getItemDecorationCount() > 0) {
-                mStickerList.removeItemDecorationAt(0);
-            }
             mStickerList.addItemDecoration(new SpaceItemDecoration(10,size));
             setAdapter();
             if(size<=2){
@@ -95,21 +92,20 @@ public class SearchStickerView extends PopupWindow{
                 mRoot.setPadding(dip2px,dip2px, ScreenUtil.dip2px(KiwiApplication.getContext(), 7f),dip2px);
             }
             EditorInfo editorInfo = mLatinIME.getCurrentInputEditorInfo();
-            int stickerViewHeigth = mStickerViewHeigth;
             if(editorInfo != null){
                 if ("com.facebook.orca".equals(editorInfo.packageName)) {
                     // Extra height in dp per host package, subtracted from y when positioning.
-                    stickerViewHeigth += 60;
+                    mStickerViewHeigth += 60;
                 } else if ("com.whatsapp".equals(editorInfo.packageName)) {
-                    stickerViewHeigth += 70;
+                    mStickerViewHeigth += 70;
                 } else if ("com.textu.sms.privacy.messenger".equals(editorInfo.packageName)
                         || "com.textu.sms.privacy.messenger.pro".equals(editorInfo.packageName)
                         || "com.melonsapp.privacymessenger".equals(editorInfo.packageName)
                         || "com.melonsapp.privacymessenger.pro".equals(editorInfo.packageName)) {
                     //短信软键盘高度需要单独处理
-                    stickerViewHeigth += 100;
+                    mStickerViewHeigth += 100;
                 } else {
-                    stickerViewHeigth += 70;
+                    mStickerViewHeigth += 70;
 
                 }
             }
@@ -124,7 +120,7 @@ public class SearchStickerView extends PopupWindow{
                 // the target's top on screen, minus the height in dp converted to px, minus
                 // mMarginBottom.
                 SearchStickerView.this.showAtLocation(mTargetView, Gravity.NO_GRAVITY,
-                        ScreenUtil.getScreenWidth(mContext) - mStickerViewWidth - ScreenUtil.dip2px(mContext,size<=2?30:20), thisLocationOnScreen[1] - ScreenUtil.dip2px(mContext, stickerViewHeigth) - mMarginBottom);
+                        ScreenUtil.getScreenWidth(mContext) - mStickerViewWidth - ScreenUtil.dip2px(mContext,size<=2?30:20), thisLocationOnScreen[1] - ScreenUtil.dip2px(mContext, mStickerViewHeigth) - mMarginBottom);
             }
         }
     };

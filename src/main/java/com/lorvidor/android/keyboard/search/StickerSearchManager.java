@@ -161,10 +161,9 @@ public class StickerSearchManager {
     }
 
     /**
-     * Fetches the base expression stickers (a pack object with its "stickers") into the table,
-     * then runs done (also when the fetch fails).
+     * Fetches the base expression stickers (a pack object with its "stickers") into the table.
      */
-    public void downloadBaseExpressionSticker(Runnable done) {
+    public void downloadBaseExpressionSticker() {
         final Context context = KiwiApplication.getContext();
         HttpRequestUtils.searchBaseExpressionSticker(new Callback<String>() {
             @Override
@@ -172,7 +171,6 @@ public class StickerSearchManager {
                 StickerPack pack = JsonParserUtils.parseStickerPack(response.body());
                 if (pack == null) {
                     Logger.e(TAG, "base expression stickers: no pack in the answer");
-                    done.run();
                     return;
                 }
                 ThreadManager.getInstance().getDownloadPool().execute(() -> {
@@ -182,14 +180,12 @@ public class StickerSearchManager {
                     }
                     insertAll(context, list);
                     SharedPrefsUtil.setBaseExpressionStickerUpdateDate(context);
-                    done.run();
                 });
             }
 
             @Override
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
                 Logger.e(TAG, "base expression stickers: " + t.getMessage());
-                done.run();
             }
         });
     }

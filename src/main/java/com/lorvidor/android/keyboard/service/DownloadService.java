@@ -70,19 +70,19 @@ public class DownloadService extends Service {
         String localeString = intent.getStringExtra(LOCAL);
         // LOCAL takes priority: when it is present, TYPE is ignored.
         if (!TextUtils.isEmpty(localeString)) {
-            startDownload(localeString, startId);
+            startDownload(localeString);
         } else {
             String type = intent.getStringExtra(TYPE);
             if (TextUtils.equals(TYPE_BASE_STICKER_UPDATE, type)) {
-                checkdBaseExpressionStickerUpdate(startId);
+                checkdBaseExpressionStickerUpdate();
             } else {
-                checkStickerUpdate(startId);
+                checkStickerUpdate();
             }
         }
-        return START_NOT_STICKY;
+        return super.onStartCommand(intent, START_STICKY, startId);
     }
 
-    private void checkStickerUpdate(int startId) {
+    private void checkStickerUpdate() {
         // Listing files, building JSON and starting the request run on the download pool rather
         // than the calling thread.
         ThreadManager.getInstance().getDownloadPool().execute(() -> {
@@ -92,7 +92,6 @@ public class DownloadService extends Service {
                 // With no sticker directory or no files in it, no request is sent and no event is
                 // logged.
                 if (files == null || files.length == 0) {
-                    stopSelf(startId);
                     return;
                 }
 
@@ -120,7 +119,6 @@ public class DownloadService extends Service {
                     @Override
                     public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                         String body = response.body();
-                        stopSelf(startId);
                         // A missing body ends the check without the success event, so only
                         // responses with a body count as success.
                         if (body == null) {
@@ -146,19 +144,17 @@ public class DownloadService extends Service {
                     @Override
                     public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
                         Logger.e(TAG, "sticker update = " + t.getMessage());
-                        stopSelf(startId);
                     }
                 });
             } catch (JSONException e) {
                 e.printStackTrace();
-                stopSelf(startId);
             }
         });
     }
 
-    private void checkdBaseExpressionStickerUpdate(int startId) {
+    private void checkdBaseExpressionStickerUpdate() {
         StickerSearchManager manager = StickerSearchManager.getInstance();
-        manager.downloadBaseExpressionSticker(() -> stopSelf(startId));
+        manager.downloadBaseExpressionSticker();
     }
 
     /**
@@ -166,7 +162,7 @@ public class DownloadService extends Service {
      * suffix. For example, the name "en" gives ".../dict/en.dict" and "<cache dir>/en". The result
      * is only logged and reported as an event.
      */
-    private void startDownload(final String local, int startId) {
+    private void startDownload(final String local) {
         final String fileName = LanguageUtil.urlSet(getApplicationContext(), local);
         // Download to disk
         String path = DictionaryUtil.getDiskCacheDir(getApplicationContext()) + "/" + fileName;
@@ -180,7 +176,6 @@ public class DownloadService extends Service {
                 Logger.e(TAG, "onDownloadSuccess:" + file.getAbsolutePath());
 
                 AnalysisHelper.onEvent(getApplicationContext(), "DictionaryDownload", fileName + "(Success)");
-                stopSelf(startId);
             }
 
             @Override
@@ -193,7 +188,6 @@ public class DownloadService extends Service {
                 Logger.e(TAG, "onDownloadFailed:");
 
                 AnalysisHelper.onEvent(getApplicationContext(), "DictionaryDownload", fileName + "(Failed) Exception:" + e.getMessage());
-                stopSelf(startId);
             }
         });
     }

@@ -49,7 +49,7 @@ import java.util.Set;
  */
 public class SettingPageThemeView extends SettingPageSecondaryView {
 
-    private AddOnsFactory.SingleAddOnsFactory<KeyboardThemeAddOn> mFactory;
+    private AddOnsFactory<KeyboardThemeAddOn> mFactory;
     private final List<KeyboardThemeAddOn> mAllAddOns = new ArrayList<>();
     private final Set<CharSequence> mEnabledAddOnsIds = new HashSet<>();
     private RecyclerView mRecyclerView;

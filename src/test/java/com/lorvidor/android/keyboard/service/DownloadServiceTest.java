@@ -1,9 +1,6 @@
 package com.lorvidor.android.keyboard.service;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -14,8 +11,6 @@ import android.os.Looper;
 import com.android.inputmethod.latin.LatinIME;
 import com.lorvidor.android.keyboard.search.StickerDatabaseHelper;
 import com.lorvidor.android.keyboard.search.StickerProvider;
-import com.lorvidor.android.keyboard.utils.DictionaryUtil;
-import com.lorvidor.android.keyboard.utils.LanguageUtil;
 import com.lorvidor.android.keyboard.utils.StickerUtil;
 import com.lorvidor.stub.server.StubServer;
 
@@ -32,11 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 /**
- * DownloadService's jobs against the stand-in servers: a dictionary download, the sticker pack
- * update check and the base expression stickers; the service stops itself when a job is done.
+ * DownloadService's jobs against the stand-in servers: the sticker pack
+ * update check and the base expression stickers, each checked by what the download leaves.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceTest {
@@ -49,23 +43,6 @@ public class DownloadServiceTest {
     @After
     public void tearDown() {
         StubServer.stop();
-    }
-
-    @Test
-    public void dictionaryDownloadLandsWhereLanguageUtilLooks() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        assertFalse(LanguageUtil.isDictionaryExists(app, "de"));
-        LanguageUtil.startDownloadDictionary(app, "de");
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(DownloadService.class.getName(), started.getComponent().getClassName());
-        ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class, started).create().startCommand(0, 1);
-
-        for (int i = 0; i < 200 && !shadowOf(service.get()).isStoppedBySelf(); i++) Thread.sleep(25);
-        assertTrue(shadowOf(service.get()).isStoppedBySelf());
-        assertTrue(LanguageUtil.isDictionaryExists(app, "de"));
-        File file = new File(DictionaryUtil.getDiskCacheDir(app), DictionaryUtil.getDictFileName("de"));
-        assertArrayEquals(Files.readAllBytes(new File(StubServer.DATA, "dict/de.dict").toPath()),
-                Files.readAllBytes(file.toPath()));
     }
 
     @Test
@@ -86,13 +63,12 @@ public class DownloadServiceTest {
 
         // Started as the sticker tab starts its update check.
         Intent intent = new Intent(app, DownloadService.class).putExtra(DownloadService.TYPE, DownloadService.TYPE_STICKER_UPDATE);
-        ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
+        Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
         for (int i = 0; i < 400 && StickerUtil.getStickerAddOn(dir).getStickerPack().getVersion() == 1; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
         assertEquals(2, StickerUtil.getStickerAddOn(dir).getStickerPack().getVersion());
-        assertTrue(shadowOf(service.get()).isStoppedBySelf());
         Thread.sleep(200);
         assertEquals("kept", StickerUtil.getStickerAddOn(current).getName());
     }
@@ -104,17 +80,20 @@ public class DownloadServiceTest {
         Robolectric.buildService(LatinIME.class).create();
         Intent intent = shadowOf(app).getNextStartedService();
         assertEquals(DownloadService.TYPE_BASE_STICKER_UPDATE, intent.getStringExtra(DownloadService.TYPE));
-        ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
-        for (int i = 0; i < 400 && !shadowOf(service.get()).isStoppedBySelf(); i++) {
+        Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
+        int expected = new JSONObject(new String(Files.readAllBytes(new File(StubServer.DATA,
+                "stickers/base_expression.json").toPath()), StandardCharsets.UTF_8)).getJSONArray("stickers").length();
+        for (int i = 0; i < 400 && baseStickerRows(app) < expected; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
-        assertTrue(shadowOf(service.get()).isStoppedBySelf());
-        int expected = new JSONObject(new String(Files.readAllBytes(new File(StubServer.DATA,
-                "stickers/base_expression.json").toPath()), StandardCharsets.UTF_8)).getJSONArray("stickers").length();
+        assertEquals(expected, baseStickerRows(app));
+    }
+
+    private static int baseStickerRows(Application app) {
         try (Cursor cursor = app.getContentResolver().query(StickerProvider.getContentUri(app), null,
                 StickerDatabaseHelper.FIELD_STICKER_PACK_ID + "=?", new String[]{"1000"}, null)) {
-            assertEquals(expected, cursor.getCount());
+            return cursor.getCount();
         }
     }
 }

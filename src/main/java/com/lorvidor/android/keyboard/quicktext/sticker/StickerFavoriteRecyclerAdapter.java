@@ -38,6 +38,7 @@ import com.lorvidor.android.keyboard.utils.ShareUtil;
 import com.lorvidor.android.keyboard.utils.StickerUtil;
 import com.lorvidor.android.keyboard.utils.ThreadManager;
 
+import java.io.File;
 import java.util.List;
 
 /** Display the recyclerView for showing the favorite sticker. */
@@ -215,7 +216,7 @@ public class StickerFavoriteRecyclerAdapter
                           // The file name comes only from the id. For example, id 30 is always
                           // cached as stickerCache/30.gif, so repeat sends reuse one name.
                           String fileName = favor.id + ".gif";
-                          java.io.File localPath = StickerUtil.cacheImage(context, url, dirPath, fileName);
+                          File localPath = StickerUtil.cacheImage(context, url, dirPath, fileName);
                           if (localPath != null) {
                             // The share error callback may come off the main thread, so its toast
                             // is posted to the main handler.
