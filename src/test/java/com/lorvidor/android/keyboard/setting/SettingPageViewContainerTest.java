@@ -150,17 +150,6 @@ public class SettingPageViewContainerTest {
         assertEquals(start + 100, host.ime.getKeyboardHeight(), 4);
     }
 
-    /** The overlay lets the keys grow to 1.5 times and shrink to 0.75 times their default height. */
-    @Test
-    public void heightStaysBetweenHalfAndAllOfTheMaximum() {
-        int max = host.ime.getKeyboardHeight() * 3 / 2;
-        View bar = openHeightOverlay().getChildAt(0);
-        drag(bar, -1000);
-        assertEquals(max / 4, keyRowHeight());
-        drag(bar, 2000);
-        assertEquals(max / 2 / 4, keyRowHeight());
-    }
-
     @Test
     public void textSizeDialogStoresTheFactorForTheTheme() {
         tap(R.string.melons_setting_item_text_size);

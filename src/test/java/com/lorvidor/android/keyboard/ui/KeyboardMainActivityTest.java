@@ -10,7 +10,6 @@ import android.provider.Settings;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.Toolbar;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.inputmethod.InputMethod;
@@ -129,25 +128,14 @@ public class KeyboardMainActivityTest {
     }
 
     @Test
-    public void menuOpensAddOnsManagerAndSubscription() {
+    public void menuOpensAddOnsManager() {
         KeyboardMainActivity activity = open(0).get();
         ShadowActivity shadow = shadowOf(activity);
-        Toolbar toolbar = shownTab(activity).getView().findViewById(R.id.toolbar_main);
-        assertTrue(toolbar.getMenu().findItem(R.id.menu_subs).isVisible());
-
         shadow.clickMenuItem(R.id.download_manager);
         Intent addOns = shadow.getNextStartedActivity();
         AddOnsManagerActivity manager = Robolectric.buildActivity(AddOnsManagerActivity.class, addOns).setup().get();
         ShadowLooper.idleMainLooper();
         assertEquals(3, ((TabLayout) manager.findViewById(R.id.tl_index)).getTabCount());
-
-        shadow.clickMenuItem(R.id.menu_subs);
-        ShadowActivity.IntentForResult subs = shadow.getNextStartedActivityForResult();
-        assertEquals(SubscriptionActivity.class.getName(), subs.intent.getComponent().getClassName());
-        assertEquals(3, subs.requestCode);
-        // The subscription screen answers 1 once paid: the menu entry goes.
-        shadow.receiveResult(subs.intent, 1, null);
-        assertFalse(toolbar.getMenu().findItem(R.id.menu_subs).isVisible());
     }
 
     @Test

@@ -58,6 +58,9 @@ public class PurchaseUtilTest {
         assertNull(SharedPrefsUtil.getSubscriptionId(app));
         assertEquals(0, SharedPrefsUtil.getSubscriptionTime(app));
         assertFalse(PurchaseUtil.isSubscribed(app));
+        // The subscription screen answers 1 once paid: the menu entry goes.
+        shadowOf(main).receiveResult(start.intent, 1, null);
+        assertFalse(bar.getMenu().findItem(R.id.menu_subs).isVisible());
     }
 
     @Test

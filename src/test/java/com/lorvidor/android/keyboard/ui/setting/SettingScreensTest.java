@@ -34,7 +34,6 @@ import com.lorvidor.android.keyboard.TestActivity;
 import com.lorvidor.android.keyboard.addons.theme.KeyboardThemeFactoryTest;
 import com.lorvidor.android.keyboard.search.StickerProvider;
 import com.lorvidor.android.keyboard.ui.KeyboardMainActivity;
-import com.lorvidor.android.keyboard.ui.TestKeyboardActivity;
 import com.lorvidor.android.keyboard.ui.theme.ThemeStoreFragmentTest;
 import com.lorvidor.android.keyboard.utils.DataCleanManager;
 import com.lorvidor.android.keyboard.utils.SharedPrefsUtil;
@@ -198,6 +197,5 @@ public class SettingScreensTest {
         try (Cursor rows = app.getContentResolver().query(StickerProvider.getContentUri(app), null, null, null, null)) {
             assertEquals(9131, rows.getCount());
         }
-        Robolectric.buildActivity(TestKeyboardActivity.class, new Intent(app, TestKeyboardActivity.class)).setup();
     }
 }

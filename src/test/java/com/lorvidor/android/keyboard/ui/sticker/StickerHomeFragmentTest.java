@@ -278,7 +278,7 @@ public class StickerHomeFragmentTest {
     }
 
     @Test
-    public void downloadStateIsDownloadedThenSubscribedThenLockedUnlessFreeOrAdWatched() throws Exception {
+    public void downloadStateIsDownloadedOrLockedUnlessFreeOrAdWatched() throws Exception {
         StickerPack free = new StickerPack();
         free.setId(4);
         free.setFree(true);

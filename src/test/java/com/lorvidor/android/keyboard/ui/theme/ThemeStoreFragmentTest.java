@@ -219,7 +219,7 @@ public class ThemeStoreFragmentTest {
         assertEquals(1, ((ViewPager) store.getView().findViewById(R.id.id_stickynavlayout_viewpager)).getCurrentItem());
     }
 
-    /** J6: the store's Effects and Sounds pages store what is picked (Fonts lists only the system font here: no fonts in assets). */
+    /** J6: the store's Effects, Fonts and Sounds pages store what is picked. */
     @Test
     public void storePages() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -245,6 +245,14 @@ public class ThemeStoreFragmentTest {
         SharedPrefsUtil.setCLickAnimId(app, "other", "ocean_theme");
         bound(effects, 0).findViewById(R.id.item_linear_layout_view).performClick();
         assertEquals("", SharedPrefsUtil.getClickAnimId(app, "ocean_theme"));
+
+        store.switchPage(3);
+        idle();
+        RecyclerView fonts = store.mAdapter.getItem(3).getView().findViewById(R.id.recycler_view);
+        // The system font, then assets/fonts.
+        assertEquals(3, fonts.getAdapter().getItemCount());
+        bound(fonts, 2).findViewById(R.id.item_linear_layout_view).performClick();
+        assertEquals("DejaVuSerif.ttf", SharedPrefsUtil.getKeyboardFontName(app, null));
     }
 
     /** J7: the add-ons manager's themes tab: downloaded and default groups, the enabled one marked, a tap applies. */
