@@ -348,10 +348,11 @@ public abstract class AddOnsFactory<E extends AddOn> {
 
         /**
          * Enabling one add-on disables the previous one; disabling the enabled one returns to the
-         * default.
+         * default. An id no add-on has leaves the enabled one as it is.
          */
         @Override
         public void setAddOnEnabled(CharSequence addOnId, boolean isEnabled) {
+            if (isEnabled && getAddOnById(addOnId) == null) return;
             SharedPreferences.Editor editor = mSharedPreferences.edit();
             if (isEnabled) {
                 editor.putString(getEnabledIdPrefKey(), addOnId.toString());

@@ -176,7 +176,7 @@ public class KeyboardSettingGuideActivity extends Activity
             if (stepAnimButton != null) {
                 stepAnimButton.setCenterShapeTitle(
                         String.format(
-                                getResources().getString(R.string.step1_text),
+                                getResources().getString(R.string.step2_text),
                                 getResources().getString(R.string.keyboard_app_name).toUpperCase()));
                 stepAnimButton.setCenterShapeTitleToButton();
             }

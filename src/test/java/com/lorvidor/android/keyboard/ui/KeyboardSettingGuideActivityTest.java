@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.inputmethod.InputMethod;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
@@ -94,12 +95,26 @@ public class KeyboardSettingGuideActivityTest {
         button.performClick();
         idle(1500);
         assertEquals(step(R.string.step2_text), toastText());
+        assertEquals(step(R.string.step2_text), button.getCenterShapeTitle());
         assertNull(shadowOf(guide).getNextStartedActivity());
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, keyboard.getId());
         idle(1200);
         assertEquals(KeyboardMainActivity.class.getName(),
                 shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
         assertTrue(guide.isFinishing());
+    }
+
+    /** Re-launched at step 2: a tap on the button reaches guide_root's listener, which opens the picker. */
+    @Test
+    public void stepTwoTapOpensPicker() {
+        shadowOf(imm).setEnabledInputMethodInfoList(Collections.singletonList(keyboard));
+        KeyboardSettingGuideActivity guide = launch().get();
+        int[] xy = new int[2];
+        guide.findViewById(R.id.step_anim_button).getLocationInWindow(xy);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+            guide.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, xy[0] + 9, xy[1] + 9, 0));
+        idle(1500);
+        assertEquals(step(R.string.step2_text), toastText());
     }
 
     @Test

@@ -56,7 +56,6 @@ public class SeparateShapesView extends View {
         mTextPaint.setFakeBoldText(true);
         mTitleTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16,
                 getResources().getDisplayMetrics());
-        setClickable(true);
     }
 
     public void setOnButtonAnimationListener(OnButtonAnimationListener listener) {

@@ -135,6 +135,7 @@ public class KeyboardThemeFactoryTest {
         KeyboardThemeFactory factory = KiwiApplication.getKeyboardThemeFactory(RuntimeEnvironment.getApplication());
         assertEquals("lorvidor_theme_light", factory.getEnabledAddOn().getId());
         factory.setAddOnEnabled("ocean_theme", true);
+        factory.setAddOnEnabled("no_such_theme", true);
         assertEquals(List.of("ocean_theme"), new ArrayList<>(factory.getEnabledIds()));
         assertFalse(factory.isAddOnEnabled("lorvidor_theme_light"));
 
