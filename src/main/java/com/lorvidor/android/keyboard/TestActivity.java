@@ -33,6 +33,7 @@ import com.android.inputmethod.latin.utils.SubtypeLocaleUtils;
 import com.lorvidor.android.keyboard.listener.OnActivityChangeListener;
 import com.lorvidor.android.keyboard.listener.OnStickerStateListener;
 import com.lorvidor.android.keyboard.search.StickerProvider;
+import com.lorvidor.android.keyboard.search.StickerSearchManager;
 import com.lorvidor.android.keyboard.utils.LanguageUtil;
 import com.lorvidor.android.keyboard.utils.Logger;
 
@@ -114,7 +115,7 @@ public class TestActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void downloadBaseExpressionSticker() {
-
+        StickerSearchManager.getInstance().downloadBaseExpressionSticker();
     }
 
 

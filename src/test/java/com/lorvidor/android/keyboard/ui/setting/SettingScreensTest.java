@@ -38,6 +38,7 @@ import com.lorvidor.android.keyboard.ui.TestKeyboardActivity;
 import com.lorvidor.android.keyboard.ui.theme.ThemeStoreFragmentTest;
 import com.lorvidor.android.keyboard.utils.DataCleanManager;
 import com.lorvidor.android.keyboard.utils.SharedPrefsUtil;
+import com.lorvidor.stub.server.StubServer;
 import com.renrafen.sticker.lib.R;
 
 import org.junit.Before;
@@ -184,8 +185,14 @@ public class SettingScreensTest {
         assertTrue(sounds.findViewById(R.id.item_edit_text).hasFocus());
     }
 
+    private int rows() {
+        try (Cursor rows = app.getContentResolver().query(StickerProvider.getContentUri(app), null, null, null, null)) {
+            return rows.getCount();
+        }
+    }
+
     @Test
-    public void debugScreensSendTheDictionaryBroadcastQueryProductsAndFillTheStickerProvider() {
+    public void debugScreensSendTheDictionaryBroadcastQueryProductsAndFillTheStickerProvider() throws Exception {
         TestActivity.startTestActivity(app);
         Intent start = shadowOf(app).getNextStartedActivity();
         TestActivity test = Robolectric.buildActivity(TestActivity.class, start).setup().get();
@@ -197,6 +204,17 @@ public class SettingScreensTest {
         click(test, R.id.db_query);
         try (Cursor rows = app.getContentResolver().query(StickerProvider.getContentUri(app), null, null, null, null)) {
             assertEquals(9131, rows.getCount());
+        }
+        StubServer.start();
+        try {
+            click(test, R.id.download);
+            for (int i = 0; i < 400 && rows() == 9131; i++) {
+                idle();
+                Thread.sleep(25);
+            }
+            assertTrue(rows() > 9131);
+        } finally {
+            StubServer.stop();
         }
         Robolectric.buildActivity(TestKeyboardActivity.class, new Intent(app, TestKeyboardActivity.class)).setup();
     }
