@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorvidor.android.keyboard.ui.KeyboardMainActivity;
@@ -162,6 +163,7 @@ public class StickerStoreFragmentTest {
         Activity details = Robolectric.buildActivity(StickerPackDetailsActivity.class, detailsIntent).setup().get();
         assertEquals("Soft Dots", ((TextView) details.findViewById(R.id.sticker_pack_title)).getText().toString());
         assertEquals(3, ((RecyclerView) details.findViewById(R.id.sticker_list)).getAdapter().getItemCount());
+        await(() -> ((ImageView) details.findViewById(R.id.sticker_pack_tray)).getDrawable() != null);
     }
 
     @Test
