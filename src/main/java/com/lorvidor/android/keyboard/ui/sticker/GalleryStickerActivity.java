@@ -263,7 +263,8 @@ public class GalleryStickerActivity extends KeyboardBaseActivity implements Stic
             }
             stickerGalleryAdapter.notifyItemChanged(position);
         }else{
-            MelonsDialogUtil.showStickerShareDialog(this,sticker.getFilePath(),null);
+            // The share screen shares in place what starts with "file:///" (it strips that prefix).
+            MelonsDialogUtil.showStickerShareDialog(this,"file:///" + sticker.getFilePath(),null);
         }
     }
 

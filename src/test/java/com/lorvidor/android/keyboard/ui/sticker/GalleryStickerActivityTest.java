@@ -75,7 +75,12 @@ public class GalleryStickerActivityTest {
         after.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent share = shadow.getNextStartedActivity();
         assertEquals(StickerShareActivity.class.getName(), share.getComponent().getClassName());
-        assertEquals(cat.getPath(), share.getBundleExtra("stickerExtra").getString("stickerUrl"));
+        assertEquals("file:///" + cat.getPath(), share.getBundleExtra("stickerExtra").getString("stickerUrl"));
+        app.clearNextStartedActivities();
+        Robolectric.buildActivity(StickerShareActivity.class, share).setup().get().findViewById(R.id.share_icon4).performClick();
+        for (int i = 0; i < 100 && app.peekNextStartedActivity() == null; i++) Thread.sleep(30);
+        Intent send = app.getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("/cache/cat.png", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
     }
 
     @Test
