@@ -49,7 +49,9 @@ public final class AudioAndHapticFeedbackManager {
             mSoundPool.release();
             mSoundPool = null;
         }
-        String name = SharedPrefsUtil.getKeyboardSoundName(mContext, SYSTEM_SOUND);
+        String pkg = SharedPrefsUtil.getPrefCurrentKeyboardSoundPackage(mContext, mContext.getPackageName());
+        // A theme app's sound is stored by its package, the name left at the last built-in one.
+        String name = pkg.equals(mContext.getPackageName()) ? SharedPrefsUtil.getKeyboardSoundName(mContext, SYSTEM_SOUND) : pkg;
         int resId;
         Context soundContext = mContext;
         switch (name) {
@@ -59,7 +61,6 @@ public final class AudioAndHapticFeedbackManager {
             case "OS X": resId = R.raw.ios; break;
             case "Water": resId = R.raw.water_drop; break;
             default:
-                String pkg = SharedPrefsUtil.getPrefCurrentKeyboardSoundPackage(mContext, mContext.getPackageName());
                 try {
                     soundContext = mContext.createPackageContext(pkg, Context.CONTEXT_IGNORE_SECURITY);
                 } catch (Exception e) {

@@ -3,9 +3,11 @@
 // the app's panels (quick text, stickers, settings, GIF search). Only the members the app uses.
 package com.android.inputmethod.latin;
 
+import android.content.ClipboardManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.TypedArray;
+import android.graphics.Typeface;
 import android.inputmethodservice.InputMethodService;
 import android.preference.PreferenceManager;
 import android.text.format.DateUtils;
@@ -22,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.airbnb.lottie.LottieAnimationView;
 import com.lorvidor.android.keyboard.KiwiApplication;
 import com.lorvidor.android.keyboard.addons.theme.KeyboardThemeAddOn;
 import com.lorvidor.android.keyboard.listener.OnKeyboardHeightChangeListener;
@@ -32,15 +35,20 @@ import com.lorvidor.android.keyboard.search.SearchStickerRun;
 import com.lorvidor.android.keyboard.service.DownloadService;
 import com.lorvidor.android.keyboard.setting.SettingPageViewContainer;
 import com.lorvidor.android.keyboard.ui.KeyboardMainActivity;
+import com.lorvidor.android.keyboard.utils.CoolFontDataUtil;
 import com.lorvidor.android.keyboard.utils.DialogUtils;
+import com.lorvidor.android.keyboard.utils.MelonsConstant;
 import com.lorvidor.android.keyboard.utils.SharedPrefsUtil;
 import com.lorvidor.android.keyboard.utils.ThemeTypedArrayUtils;
 import com.lorvidor.android.keyboard.utils.ThreadManager;
+import com.lorvidor.android.keyboard.utils.TypefaceUtil;
 import com.lorvidor.android.keyboard.view.MelonsGifSearchView;
 import com.renrafen.sticker.lib.R;
 
+import java.util.List;
+
 public class LatinIME extends InputMethodService
-        implements OnKeyboardHeightChangeListener, OnKeyboardTextSizeChangeListener {
+        implements OnKeyboardHeightChangeListener, OnKeyboardTextSizeChangeListener, ClipboardManager.OnPrimaryClipChangedListener {
     public static final int CODE_SHIFT = -1;
     public static final int CODE_DELETE = -5;
     public static final int CODE_VOICE = -7;
@@ -68,6 +76,8 @@ public class LatinIME extends InputMethodService
     private TextView mStrip;
     private QuickTextPagerView mQuickTextView;
     private StickerTextPagerView mStickerView;
+    private LottieAnimationView mEffectView;
+    private ClipboardManager mClipboard;
     private boolean mShifted;
     private int mKeysHeight;
     private CharSequence mThemeId;
@@ -79,10 +89,30 @@ public class LatinIME extends InputMethodService
         super.onCreate();
         RichInputMethodManager.init(this);
         AudioAndHapticFeedbackManager.init(this);
+        mClipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+        mClipboard.addPrimaryClipChangedListener(this);
         // The sticker search also offers the base expression stickers: fetched once a day.
         if (System.currentTimeMillis() - SharedPrefsUtil.getBaseExpressionStickerUpdateDate(this) > DateUtils.DAY_IN_MILLIS) {
             startService(new Intent(this, DownloadService.class)
                     .putExtra(DownloadService.TYPE, DownloadService.TYPE_BASE_STICKER_UPDATE));
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        mClipboard.removePrimaryClipChangedListener(this);
+        super.onDestroy();
+    }
+
+    /** Puts copied text at the front of the clipboard history the settings panel lists. */
+    @Override
+    public void onPrimaryClipChanged() {
+        CharSequence text = mClipboard.getPrimaryClip().getItemAt(0).getText();
+        if (text != null) {
+            List<String> history = SharedPrefsUtil.getPrefClipboard(this);
+            history.remove(text.toString());
+            history.add(0, text.toString());
+            SharedPrefsUtil.setPrefClipboard(this, history);
         }
     }
 
@@ -94,6 +124,7 @@ public class LatinIME extends InputMethodService
         mSettingContainer = mInputView.findViewById(R.id.engine_setting_container);
         mGifSearchView = mInputView.findViewById(R.id.engine_gif_search_view);
         mStrip = mInputView.findViewById(R.id.engine_suggestion_strip);
+        mEffectView = mInputView.findViewById(R.id.engine_key_effect);
         mGifSearchView.setInputService(this);
         mQuickTextView = null;
         mStickerView = null;
@@ -112,6 +143,13 @@ public class LatinIME extends InputMethodService
         setNeutralSuggestionStrip();
         if (!KiwiApplication.isInSearchMode) {
             closePanels();
+            // A theme applied in the app meanwhile: build the view again with its colours, as the
+            // close-panel key does; else the keys again, in the font chosen now.
+            if (!TextUtils.equals(mThemeId, themeId())) {
+                setInputView(onCreateInputView());
+            } else {
+                buildKeys();
+            }
         }
     }
 
@@ -151,6 +189,7 @@ public class LatinIME extends InputMethodService
         float textSize = getResources().getDimension(R.dimen.engine_key_text_size)
                 * SharedPrefsUtil.getKeyboardTextSize(this, mThemeId, 1f);
         mKeysHeight = rowHeight * ROWS.length;
+        Typeface typeface = TypefaceUtil.getNewTypeface(this, Typeface.DEFAULT);
         for (String row : ROWS) {
             LinearLayout rowView = new LinearLayout(this);
             rowView.setGravity(Gravity.CENTER);
@@ -161,6 +200,7 @@ public class LatinIME extends InputMethodService
                 TextView key = (TextView) LayoutInflater.from(this).inflate(R.layout.engine_key, rowView, false);
                 key.setText(label(code));
                 key.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+                key.setTypeface(typeface);
                 ((LinearLayout.LayoutParams) key.getLayoutParams()).weight = code == ' ' ? 5 : (code < 0 || code == '\n') ? 1.5f : 1;
                 bindKey(key, code);
                 rowView.addView(key);
@@ -183,8 +223,21 @@ public class LatinIME extends InputMethodService
         key.setTag(code);
         key.setOnClickListener(v -> {
             AudioAndHapticFeedbackManager.getInstance().performHapticAndAudioFeedback(code, v);
+            playEffect(v);
             onCodeInput(code, -1, -1, false);
         });
+    }
+
+    /** Plays the enabled theme's key-press effect (the store's Effects page) over a key of the keyboard. */
+    private void playEffect(View key) {
+        String effect = SharedPrefsUtil.getClickAnimId(this, String.valueOf(mThemeId));
+        if (!effect.isEmpty() && key.getParent().getParent() == mKeysView) {
+            View row = (View) key.getParent();
+            mEffectView.setX(row.getLeft() + key.getLeft() + (key.getWidth() - mEffectView.getWidth()) / 2f);
+            mEffectView.setY(row.getTop() + key.getTop() + (key.getHeight() - mEffectView.getHeight()) / 2f);
+            mEffectView.setAnimation(MelonsConstant.KEYBOARD_EFFECTS_ROOT_FILE_NAME + "/" + effect);
+            mEffectView.playAnimation();
+        }
     }
 
     private void setShifted(boolean shifted) {
@@ -303,7 +356,10 @@ public class LatinIME extends InputMethodService
             commitWordAndSearchStickers(new String(Character.toChars(code)));
             return;
         }
-        mWordComposer.add(code);
+        // The cool font picked on the settings panel gives a-z/A-Z its letters (none: as typed).
+        String cool = CoolFontDataUtil.getCoolFontLabel(String.valueOf((char) code),
+                SharedPrefsUtil.getKeyboardCoolFontName(this, MelonsConstant.COOL_FONT_DEFAULT));
+        mWordComposer.add(cool == null ? code : cool.charAt(0));
         mConnection.setComposingText(mWordComposer.getTypedWord(), 1);
         mStrip.setText(mWordComposer.getTypedWord());
     }

@@ -2,6 +2,8 @@ package com.lorvidor.android.keyboard;
 
 import android.support.v4.content.FileProvider;
 
+import com.android.inputmethod.latin.AudioAndHapticFeedbackManager;
+
 import com.lorvidor.android.keyboard.utils.SharedPrefsUtil;
 
 import org.robolectric.util.ReflectionHelpers;
@@ -23,6 +25,7 @@ public class TestKiwiApplication extends KiwiApplication {
         ReflectionHelpers.setStaticField(SharedPrefsUtil.class, "sharedPreferences", null);
         ReflectionHelpers.setStaticField(SharedPrefsUtil.class, "editor", null);
         ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+        ReflectionHelpers.setStaticField(AudioAndHapticFeedbackManager.class, "sInstance", null);
         super.onCreate();
     }
 }

@@ -110,7 +110,8 @@ public class CoolFontDataUtil {
      */
     private static String getLabel(int labelIndex, char[] coolFont) {
 
-        if (coolFont != null) {
+        // The empty tables have no letters: null, as for other characters.
+        if (coolFont != null && labelIndex < coolFont.length) {
             return  String.valueOf(coolFont[labelIndex]).toString();
         }
 

@@ -80,6 +80,13 @@ public final class KeyboardHost {
         layout();
     }
 
+    /** The field focused anew: Android starts input on it again, as on a next field. */
+    public void restart() {
+        EditorInfo editorInfo = new EditorInfo();
+        ((InputMethod) ime.onCreateInputMethodInterface()).startInput(field.onCreateInputConnection(editorInfo), editorInfo);
+        layout();
+    }
+
     /** Lets the main looper run for a moment, so layout passes and page scrolls finish. */
     public void layout() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -105,6 +105,8 @@ public class QuickTextPagerViewTest {
         host.key(-101);
         QuickTextPagerView quickText = KeyboardHost.find(host.input, QuickTextPagerView.class);
         assertNotNull(quickText);
+        // Panels keep the keyboard's height.
+        assertEquals(keys.getHeight(), quickText.getHeight());
         quickText.findViewById(R.id.quick_keys_popup_close).performClick();
         host.layout();
         assertNull(KeyboardHost.find(host.input, QuickTextPagerView.class));
@@ -112,7 +114,7 @@ public class QuickTextPagerViewTest {
 
         host.key(-102);
         StickerTextPagerView stickers = KeyboardHost.find(host.input, StickerTextPagerView.class);
-        assertNotNull(stickers);
+        assertEquals(keys.getHeight(), stickers.getHeight());
         stickers.findViewById(R.id.keyboard).performClick();
         host.layout();
         assertNull(KeyboardHost.find(host.input, StickerTextPagerView.class));
@@ -247,6 +249,8 @@ public class QuickTextPagerViewTest {
         RecyclerView favourites = grid(panel);
         // Recent (four starters under their title), the personal title and its add button.
         assertEquals(7, favourites.getAdapter().getItemCount());
+        favourites.scrollToPosition(6);
+        host.layout();
         ((View) favourites.findViewById(R.id.add_personal_sticker_prompt).getParent()).performClick();
         assertEquals(GalleryStickerActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
@@ -35,6 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 /** The keyboard's settings grid (K5), opened from the settings key of LatinIME on a text field. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingPageViewContainerTest {
@@ -62,11 +65,13 @@ public class SettingPageViewContainerTest {
         host.close();
     }
 
-    /** The grid cell labelled name. */
+    /** The grid cell labelled name, scrolled into the keyboard-high panel. */
     static View cell(View input, int name) {
         RecyclerView grid = input.findViewById(R.id.setting_page_content);
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            View cell = grid.getChildAt(i);
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
+            grid.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            View cell = grid.getLayoutManager().findViewByPosition(i);
             if (grid.getContext().getString(name).contentEquals(((TextView) cell.findViewById(R.id.setting_name)).getText())) {
                 return cell;
             }

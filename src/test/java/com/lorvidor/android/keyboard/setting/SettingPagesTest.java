@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -21,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.inputmethod.latin.AudioAndHapticFeedbackManager;
 import com.android.inputmethod.latin.LatinIME;
 import com.lorvidor.android.keyboard.KiwiApplication;
 import com.lorvidor.android.keyboard.addons.theme.KeyboardThemeFactoryTest;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -97,6 +100,10 @@ public class SettingPagesTest {
         // The theme brings its own key sound.
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean(app.getString(R.string.settings_key_sound_on), false));
         assertEquals(KeyboardThemeFactoryTest.THEME_PKG, SharedPrefsUtil.getPrefCurrentKeyboardSoundPackage(app, null));
+        host.key('a');
+        SoundPool sounds = ReflectionHelpers.getField(AudioAndHapticFeedbackManager.getInstance(), "mSoundPool");
+        assertTrue(shadowOf(sounds).wasResourcePlayed(app.createPackageContext(KeyboardThemeFactoryTest.THEME_PKG, 0)
+                .getResources().getIdentifier("keyboard_theme_sound", "raw", KeyboardThemeFactoryTest.THEME_PKG)));
     }
 
     /** A theme without a sound of its own leaves the key sound off and points it at this app. */
@@ -135,13 +142,27 @@ public class SettingPagesTest {
         assertEquals("cool_font_3", SharedPrefsUtil.getKeyboardCoolFontName(app, null));
         assertEquals(R.drawable.ic_setting_item_selected, checkIcon(at(list, 3)));
         assertEquals(R.drawable.ic_setting_item_unselected, checkIcon(at(list, 0)));
+        host.key(LatinIME.CODE_SETTINGS_PANEL);
+        host.type("hi ");
+        // A font whose table is empty: letters as typed.
+        SharedPrefsUtil.setKeyboardCoolFontName(app, "cool_font_7");
+        host.type("hi");
+        assertEquals("\u24d7\u24d8 hi", host.field.getText().toString());
     }
 
     @Test
     public void clipboardHistoryPastesSharesAndDeletes() {
-        SharedPrefsUtil.setPrefClipboard(app, Arrays.asList("copied"));
-        RecyclerView list = open(R.string.melons_setting_item_clipboard);
-        assertEquals(Arrays.asList("copied", app.getString(R.string.item_clipboard_tips2), app.getString(R.string.item_clipboard_tips1)),
+        host = SettingPageViewContainerTest.startKeyboard("lorvidor_theme_dark");
+        // Copied in the field while the keyboard runs: first, an equal older entry moved up.
+        for (String text : new String[]{"copied", "first", "copied"}) {
+            host.field.setText(text);
+            host.field.selectAll();
+            host.field.onTextContextMenuItem(android.R.id.copy);
+        }
+        host.field.setText("");
+        tap(host, cell(host.input, R.string.melons_setting_item_clipboard));
+        RecyclerView list = pageList();
+        assertEquals(Arrays.asList("copied", "first", app.getString(R.string.item_clipboard_tips2), app.getString(R.string.item_clipboard_tips1)),
                 SharedPrefsUtil.getPrefClipboard(app));
         tap(host, at(list, 0).findViewById(R.id.item_clipboard_group_parent));
         assertEquals(View.VISIBLE, at(list, 0).findViewById(R.id.item_clipboard_child).getVisibility());
@@ -151,8 +172,8 @@ public class SettingPagesTest {
         Intent share = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("copied", share.getStringExtra(Intent.EXTRA_TEXT));
         tap(host, at(list, 0).findViewById(R.id.item_delete));
-        assertEquals(2, SharedPrefsUtil.getPrefClipboard(app).size());
-        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(3, SharedPrefsUtil.getPrefClipboard(app).size());
+        assertEquals(3, list.getAdapter().getItemCount());
     }
 
     /** Back returns to the grid; the tips are added on the first show only. */
@@ -179,6 +200,7 @@ public class SettingPagesTest {
         wheel.draw(new Canvas(Bitmap.createBitmap(wheel.getWidth(), wheel.getHeight(), Bitmap.Config.ARGB_8888)));
         int w = wheel.getWidth();
         View cut = host.input.findViewById(R.id.ll_cut), selectAll = host.input.findViewById(R.id.ll_select_all);
+        assertEquals(View.GONE, cut.getVisibility());
         touch(wheel, w / 10, w / 2); // left
         assertEquals(10, host.field.getSelectionEnd());
         touch(wheel, w / 2, w / 2); // select

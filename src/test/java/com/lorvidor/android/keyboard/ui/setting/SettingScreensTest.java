@@ -18,6 +18,7 @@ import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,12 +33,14 @@ import com.gdpr.consent.GDPRHelper;
 import com.lorvidor.android.keyboard.KiwiApplication;
 import com.lorvidor.android.keyboard.TestActivity;
 import com.lorvidor.android.keyboard.addons.theme.KeyboardThemeFactoryTest;
+import com.lorvidor.android.keyboard.quicktext.KeyboardHost;
 import com.lorvidor.android.keyboard.search.StickerProvider;
 import com.lorvidor.android.keyboard.ui.KeyboardMainActivity;
 import com.lorvidor.android.keyboard.ui.TestKeyboardActivity;
 import com.lorvidor.android.keyboard.ui.theme.ThemeStoreFragmentTest;
 import com.lorvidor.android.keyboard.utils.DataCleanManager;
 import com.lorvidor.android.keyboard.utils.SharedPrefsUtil;
+import com.lorvidor.android.keyboard.utils.TypefaceUtil;
 import com.renrafen.sticker.lib.R;
 
 import org.junit.Before;
@@ -161,12 +164,17 @@ public class SettingScreensTest {
 
     @Test
     public void fontAndSoundChoicesAreStoredAndTriedInTheField() throws Exception {
+        KeyboardHost host = new KeyboardHost(false);
         SettingFontListActivity fonts = Robolectric.buildActivity(SettingFontListActivity.class).setup().get();
         laidOut(fonts.findViewById(R.id.recycler_view)).getChildAt(1).performClick();
         idle();
         assertEquals("DejaVuSansMono.ttf", SharedPrefsUtil.getKeyboardFontName(app, null));
         assertEquals("cool_font_default", SharedPrefsUtil.getKeyboardCoolFontName(app, null));
         assertTrue(fonts.findViewById(R.id.item_edit_text).hasFocus());
+        // The running keyboard's next field: the keys in the font.
+        host.restart();
+        TextView key = (TextView) ((ViewGroup) ((ViewGroup) host.input.findViewById(R.id.engine_keys)).getChildAt(0)).getChildAt(0);
+        assertEquals(TypefaceUtil.getNewTypeface(app, null), key.getTypeface());
 
         KeyboardThemeFactoryTest.newAppFactories();
         KeyboardThemeFactoryTest.installThemeApp();

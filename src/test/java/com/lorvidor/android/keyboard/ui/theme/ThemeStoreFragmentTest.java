@@ -1,6 +1,7 @@
 package com.lorvidor.android.keyboard.ui.theme;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,8 +24,10 @@ import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
+import com.airbnb.lottie.LottieAnimationView;
 import com.lorvidor.android.keyboard.KiwiApplication;
 import com.lorvidor.android.keyboard.addons.theme.KeyboardThemeFactoryTest;
+import com.lorvidor.android.keyboard.quicktext.KeyboardHost;
 import com.lorvidor.android.keyboard.ui.AddOnsManagerActivity;
 import com.lorvidor.android.keyboard.ui.KeyboardMainActivity;
 import com.lorvidor.android.keyboard.ui.store.StoreFragment;
@@ -190,6 +193,8 @@ public class ThemeStoreFragmentTest {
     @Test
     public void themeHandedIn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        KeyboardHost host = new KeyboardHost(false);
+        View keys = host.input.findViewById(R.id.engine_keys);
         Intent intent = new Intent(app, KeyboardMainActivity.class).putExtra(KeyboardMainActivity.THEME_ID, "ocean_theme")
                 .putExtra(KeyboardMainActivity.SHOW_KEYBOARD, true);
         ActivityController<KeyboardMainActivity> controller = Robolectric.buildActivity(KeyboardMainActivity.class, intent).setup();
@@ -200,6 +205,9 @@ public class ThemeStoreFragmentTest {
         assertEquals(R.id.store, ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).getSelectedItemId());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertEquals(View.VISIBLE, main.findViewById(R.id.input_text_rel).getVisibility());
+        // The running keyboard's next field: built again in the theme.
+        host.restart();
+        assertNotSame(keys, host.input.findViewById(R.id.engine_keys));
 
         controller.newIntent(new Intent(app, KeyboardMainActivity.class).putExtra(KeyboardMainActivity.THEME_ID, "lorvidor_theme_dark"));
         assertEquals("lorvidor_theme_dark", KiwiApplication.getKeyboardThemeFactory(app).getEnabledAddOn().getId());
@@ -242,6 +250,13 @@ public class ThemeStoreFragmentTest {
 
         store.switchPage(2);
         idle();
+        // None and the two effects in assets/effects; the one picked plays on a key press.
+        assertEquals(3, effects.getAdapter().getItemCount());
+        bound(effects, 1).findViewById(R.id.item_linear_layout_view).performClick();
+        KeyboardHost host = new KeyboardHost(false);
+        host.key('a');
+        LottieAnimationView effect = host.input.findViewById(R.id.engine_key_effect);
+        KeyboardHost.await("effect", () -> effect.getComposition() != null);
         SharedPrefsUtil.setCLickAnimId(app, "other", "ocean_theme");
         bound(effects, 0).findViewById(R.id.item_linear_layout_view).performClick();
         assertEquals("", SharedPrefsUtil.getClickAnimId(app, "ocean_theme"));
