@@ -29,8 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * DownloadService's jobs against the stand-in servers: the sticker pack
- * update check and the base expression stickers, each checked by what the download leaves.
+ * DownloadService's jobs against the stand-in servers: the sticker pack update check and the base
+ * expression stickers, each checked by what the download leaves.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceTest {
