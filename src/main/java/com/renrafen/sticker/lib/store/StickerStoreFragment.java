@@ -109,7 +109,8 @@ public class StickerStoreFragment extends ToolbarBaseFragment implements IView<S
         // Package broadcasts carry a package: URI, so without this scheme the filter matches
         // nothing.
         intentFilter.addDataScheme("package");
-        // Registered only while attached; onDestroy unregisters under the same check.
+        // Registered only while attached; onDestroyView unregisters it, as each new view registers
+        // again.
         if (getActivity() != null && isAdded()) {
             getActivity().registerReceiver(packageReceiver, intentFilter);
         }
@@ -202,10 +203,10 @@ public class StickerStoreFragment extends ToolbarBaseFragment implements IView<S
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // Mirrors the registration check in initData.
-        if (getActivity() != null && isAdded()) {
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A fragment being removed is no longer added here, but still has its activity.
+        if (getActivity() != null) {
             if (packageReceiver != null) {
                 getActivity().unregisterReceiver(packageReceiver);
             }

@@ -10,7 +10,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -140,6 +142,20 @@ public class StickerStoreFragmentTest {
         // After the retry, paging appends page 1 instead of replacing the list.
         scrollToEnd(list);
         await(() -> list.getAdapter().getItemCount() == 8);
+    }
+
+    @Test
+    public void removedStoreStopsListeningAndIgnoresALateFailedPage() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(StickerStoreActivity.class).setup().get();
+        RecyclerView list = firstPage(activity);
+        StubServer.stop();
+        scrollToEnd(list);
+        FragmentManager fm = activity.getSupportFragmentManager();
+        fm.beginTransaction().remove(fm.findFragmentById(R.id.fragment_sticker_store)).commitNow();
+        // The failed page-two request answers after the removal.
+        Thread.sleep(500);
+        shadowOf(getMainLooper()).idle();
+        assertTrue(app().getRegisteredReceivers().stream().noneMatch(r -> r.broadcastReceiver instanceof StickerStoreFragment.PackageReceiver));
     }
 
     @Test

@@ -142,7 +142,9 @@ public class StickerStorePresenter extends BasePresenter<StickerStoreFragment> {
 
                     @Override
                     public void onError(Throwable e) {
-                        getView().showErrorMsg();
+                        if (isViewAttached()) {
+                            getView().showErrorMsg();
+                        }
                     }
 
                     @Override
