@@ -14,7 +14,7 @@ import java.util.Map;
  * registered callbacks, each gated by an optional filter.
  */
 public abstract class AppsCompat {
-    private static AppsCompat sInstance;
+    private static volatile AppsCompat sInstance;
 
     private final Map<String, PackageInfo> mPackageInfoMap = new HashMap<>();
     private final Map<Callback, PackageFilter> mCallbacks = new HashMap<>();

@@ -75,8 +75,8 @@ class AppsCompatVL extends AppsCompat {
 
     @Override
     protected void onFindPackageInfoList() {
-        List<LauncherActivityInfo> list = null;
         for (UserHandle user : mUsers) {
+            List<LauncherActivityInfo> list = null;
             try {
                 list = mLauncherApps.getActivityList(null, user);
             } catch (Exception e) {

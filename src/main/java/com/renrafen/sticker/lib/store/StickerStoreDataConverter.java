@@ -15,10 +15,10 @@ public class StickerStoreDataConverter {
 
     /**
      * Drops the theme whose package is this app's own and flags themes found in the installed
-     * list. Returns null, not an empty list, when themes is empty. The list returned is the shared
-     * dataList, which is cleared on every call.
+     * list. Returns null, not an empty list, when themes is empty. The list returned is a copy of
+     * the shared dataList, which is cleared on every call; calls from several threads take turns.
      */
-    public final ArrayList<StickerStore.ThemesBean> convert(List<StickerStore.ThemesBean> themes, Activity act) {
+    public final synchronized ArrayList<StickerStore.ThemesBean> convert(List<StickerStore.ThemesBean> themes, Activity act) {
         activityWeakRef = new WeakReference<>(act);
         dataList.clear();
         activity = activityWeakRef.get();
@@ -40,9 +40,9 @@ public class StickerStoreDataConverter {
             }
         }
 
-        return dataList;
+        return new ArrayList<>(dataList);
     }
-    public void clearData(){
+    public synchronized void clearData(){
         dataList.clear();
     }
 }

@@ -3,6 +3,7 @@ package com.renrafen.sticker.lib.data.net;
 import java.util.Map;
 
 import okhttp3.MultipartBody;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.DELETE;
@@ -41,5 +42,5 @@ public interface RestService {
     //download
     @Streaming
     @GET
-    Call<String> download(@Url String url, @QueryMap Map<String, Object> params);
+    Call<ResponseBody> download(@Url String url, @QueryMap Map<String, Object> params);
 }
