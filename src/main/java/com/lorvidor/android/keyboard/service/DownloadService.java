@@ -63,26 +63,30 @@ public class DownloadService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // A sticky service restarted by the system gets a null intent, which carries no job, so
-        // nothing is done.
+        // nothing is done and the service stops.
         if (intent == null) {
+            stopSelf(startId);
             return START_NOT_STICKY;
         }
         String localeString = intent.getStringExtra(LOCAL);
         // LOCAL takes priority: when it is present, TYPE is ignored.
         if (!TextUtils.isEmpty(localeString)) {
-            startDownload(localeString);
+            startDownload(localeString, startId);
         } else {
             String type = intent.getStringExtra(TYPE);
             if (TextUtils.equals(TYPE_BASE_STICKER_UPDATE, type)) {
                 checkdBaseExpressionStickerUpdate();
+                // The download runs on its own through the manager, which holds nothing of this
+                // service, so the service's part ends here.
+                stopSelf(startId);
             } else {
-                checkStickerUpdate();
+                checkStickerUpdate(startId);
             }
         }
         return super.onStartCommand(intent, START_STICKY, startId);
     }
 
-    private void checkStickerUpdate() {
+    private void checkStickerUpdate(int startId) {
         // Listing files, building JSON and starting the request run on the download pool rather
         // than the calling thread.
         ThreadManager.getInstance().getDownloadPool().execute(() -> {
@@ -92,6 +96,7 @@ public class DownloadService extends Service {
                 // With no sticker directory or no files in it, no request is sent and no event is
                 // logged.
                 if (files == null || files.length == 0) {
+                    stopSelf(startId);
                     return;
                 }
 
@@ -119,6 +124,7 @@ public class DownloadService extends Service {
                     @Override
                     public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                         String body = response.body();
+                        stopSelf(startId);
                         // A missing body ends the check without the success event, so only
                         // responses with a body count as success.
                         if (body == null) {
@@ -144,10 +150,12 @@ public class DownloadService extends Service {
                     @Override
                     public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
                         Logger.e(TAG, "sticker update = " + t.getMessage());
+                        stopSelf(startId);
                     }
                 });
             } catch (JSONException e) {
                 e.printStackTrace();
+                stopSelf(startId);
             }
         });
     }
@@ -162,7 +170,7 @@ public class DownloadService extends Service {
      * suffix. For example, the name "en" gives ".../dict/en.dict" and "<cache dir>/en". The result
      * is only logged and reported as an event.
      */
-    private void startDownload(final String local) {
+    private void startDownload(final String local, int startId) {
         final String fileName = LanguageUtil.urlSet(getApplicationContext(), local);
         // Download to disk
         String path = DictionaryUtil.getDiskCacheDir(getApplicationContext()) + "/" + fileName;
@@ -176,6 +184,7 @@ public class DownloadService extends Service {
                 Logger.e(TAG, "onDownloadSuccess:" + file.getAbsolutePath());
 
                 AnalysisHelper.onEvent(getApplicationContext(), "DictionaryDownload", fileName + "(Success)");
+                stopSelf(startId);
             }
 
             @Override
@@ -188,6 +197,7 @@ public class DownloadService extends Service {
                 Logger.e(TAG, "onDownloadFailed:");
 
                 AnalysisHelper.onEvent(getApplicationContext(), "DictionaryDownload", fileName + "(Failed) Exception:" + e.getMessage());
+                stopSelf(startId);
             }
         });
     }

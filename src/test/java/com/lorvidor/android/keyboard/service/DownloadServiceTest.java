@@ -1,6 +1,7 @@
 package com.lorvidor.android.keyboard.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -63,7 +64,7 @@ public class DownloadServiceTest {
 
         // Started as the sticker tab starts its update check.
         Intent intent = new Intent(app, DownloadService.class).putExtra(DownloadService.TYPE, DownloadService.TYPE_STICKER_UPDATE);
-        Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
+        DownloadService service = Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1).get();
         for (int i = 0; i < 400 && StickerUtil.getStickerAddOn(dir).getStickerPack().getVersion() == 1; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
@@ -71,6 +72,7 @@ public class DownloadServiceTest {
         assertEquals(2, StickerUtil.getStickerAddOn(dir).getStickerPack().getVersion());
         Thread.sleep(200);
         assertEquals("kept", StickerUtil.getStickerAddOn(current).getName());
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     @Test
@@ -80,7 +82,8 @@ public class DownloadServiceTest {
         Robolectric.buildService(LatinIME.class).create();
         Intent intent = shadowOf(app).getNextStartedService();
         assertEquals(DownloadService.TYPE_BASE_STICKER_UPDATE, intent.getStringExtra(DownloadService.TYPE));
-        Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
+        DownloadService service = Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1).get();
+        assertTrue(shadowOf(service).isStoppedBySelf());
         int expected = new JSONObject(new String(Files.readAllBytes(new File(StubServer.DATA,
                 "stickers/base_expression.json").toPath()), StandardCharsets.UTF_8)).getJSONArray("stickers").length();
         for (int i = 0; i < 400 && baseStickerRows(app) < expected; i++) {

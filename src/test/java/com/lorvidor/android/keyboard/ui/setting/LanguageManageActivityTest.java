@@ -120,11 +120,11 @@ public class LanguageManageActivityTest {
         assertTrue(installed(screen, "German") && enabled(screen, "German"));
         Intent fetch = nextDictionaryFetch();
         assertEquals("de", fetch.getStringExtra(DownloadService.LOCAL));
-        Robolectric.buildService(DownloadService.class, fetch).create().startCommand(0, 1);
-        for (int i = 0; i < 100 && !LanguageUtil.isDictionaryExists(app, "de"); i++) {
+        DownloadService service = Robolectric.buildService(DownloadService.class, fetch).create().startCommand(0, 1).get();
+        for (int i = 0; i < 100 && !shadowOf(service).isStoppedBySelf(); i++) {
             Thread.sleep(100);
         }
-        assertTrue(LanguageUtil.isDictionaryExists(app, "de"));
+        assertTrue(LanguageUtil.isDictionaryExists(app, "de") && shadowOf(service).isStoppedBySelf());
 
         row(screen, "German").findViewById(R.id.language_desc).performClick();
         layoutDialog().getChildAt(3).performClick();
