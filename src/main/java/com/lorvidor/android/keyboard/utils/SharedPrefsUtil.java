@@ -191,7 +191,7 @@ public class SharedPrefsUtil {
         if (data == null) {
             return list;
         }
-        String jsonString = TextUtils.isEmpty(data) && Utils.isJson(data) ? data : new String(Base64.decode(data.getBytes(), Base64.DEFAULT));
+        String jsonString = !TextUtils.isEmpty(data) && Utils.isJson(data) ? data : new String(Base64.decode(data.getBytes(), Base64.DEFAULT));
         try {
             JSONArray array = new JSONArray(jsonString);
             for (int i = 0; i < array.length(); i++) {
@@ -400,7 +400,7 @@ public class SharedPrefsUtil {
 
     // Returns true at most once a day and records the time when it does.
     public static boolean shouldUpdateSticker(Context context){
-        long lastUpdate = getLongPref(context,System.currentTimeMillis(),PREF_STICKER_UPDATE_TIME);
+        long lastUpdate = getLongPref(context,0,PREF_STICKER_UPDATE_TIME);
         // 86400000 ms is 24 × 60 × 60 × 1000, one day. The comparison is strict, so exactly 24 h
         // after the last update still returns false.
         boolean update = System.currentTimeMillis() - lastUpdate > 86400000L;

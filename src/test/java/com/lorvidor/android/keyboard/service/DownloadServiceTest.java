@@ -1,6 +1,7 @@
 package com.lorvidor.android.keyboard.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.os.Looper;
 import com.android.inputmethod.latin.LatinIME;
 import com.lorvidor.android.keyboard.search.StickerDatabaseHelper;
 import com.lorvidor.android.keyboard.search.StickerProvider;
+import com.lorvidor.android.keyboard.utils.SharedPrefsUtil;
 import com.lorvidor.android.keyboard.utils.StickerUtil;
 import com.lorvidor.stub.server.StubServer;
 
@@ -73,6 +75,14 @@ public class DownloadServiceTest {
         Thread.sleep(200);
         assertEquals("kept", StickerUtil.getStickerAddOn(current).getName());
         assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    /** Due on a fresh install, then not again within the day. */
+    @Test
+    public void stickerUpdateIsDueOncePerDay() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(SharedPrefsUtil.shouldUpdateSticker(app));
+        assertFalse(SharedPrefsUtil.shouldUpdateSticker(app));
     }
 
     @Test

@@ -176,6 +176,13 @@ public class SettingPagesTest {
         assertEquals(3, list.getAdapter().getItemCount());
     }
 
+    /** A history kept as plain JSON text, not Base64, is read as it is. */
+    @Test
+    public void clipboardHistoryKeptAsPlainJson() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(SharedPrefsUtil.PREF_CLIPBOARD, "[\"kept\"]").commit();
+        assertEquals(3, open(R.string.melons_setting_item_clipboard).getAdapter().getItemCount());
+    }
+
     /** Back returns to the grid; the tips are added on the first show only. */
     @Test
     public void clipboardTipsOnlyOnFirstShow() {
