@@ -13,7 +13,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import java.util.Locale;
 
 public class AnalysisHelper {
-    public static final String EEA_LIST_CODE = "AT,BE,BG,CY,CZ,DK,EE,FI,FR,DE,GR,HR,HU,IE,IS,IT,LI,LV,LT,LU,MT,NL,NO,PL,PT,RO,SK,SI,ES,SE,CH,UK";
+    public static final String EEA_LIST_CODE = "AT,BE,BG,CY,CZ,DK,EE,FI,FR,DE,GR,HR,HU,IE,IS,IT,LI,LV,LT,LU,MT,NL,NO,PL,PT,RO,SK,SI,ES,SE,CH,GB";
 
     public static void onEvent(Context context, String event, Bundle params) {
         // Under NON_PERSONALIZED nothing reaches Firebase or Facebook; every other status logs

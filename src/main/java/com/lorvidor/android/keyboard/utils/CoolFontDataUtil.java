@@ -231,7 +231,7 @@ public class CoolFontDataUtil {
         StringBuilder stringBuilder = new StringBuilder();
 
         int length ;
-        if (arrays.length > 0) {
+        if (!TextUtils.isEmpty(asciiText)) {
             length = arrays.length;
 
             for (int i = 0; i < length; i++) {

@@ -28,6 +28,7 @@ import com.lorvidor.android.keyboard.KiwiApplication;
 import com.lorvidor.android.keyboard.addons.theme.KeyboardThemeFactoryTest;
 import com.lorvidor.android.keyboard.quicktext.KeyboardHost;
 import com.lorvidor.android.keyboard.ui.KeyboardMainActivity;
+import com.lorvidor.android.keyboard.utils.CoolFontDataUtil;
 import com.lorvidor.android.keyboard.utils.SharedPrefsUtil;
 import com.renrafen.sticker.lib.R;
 
@@ -146,6 +147,7 @@ public class SettingPagesTest {
         host.type("hi ");
         // A font whose table is empty: letters as typed.
         SharedPrefsUtil.setKeyboardCoolFontName(app, "cool_font_7");
+        assertEquals("", CoolFontDataUtil.replaceInputText(app, "").toString());
         host.type("hi");
         assertEquals("\u24d7\u24d8 hi", host.field.getText().toString());
     }

@@ -17,6 +17,7 @@ import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 
 import com.lorvidor.android.keyboard.ui.setting.MineFragment;
+import com.lorvidor.android.keyboard.utils.AnalysisHelper;
 import com.lorvidor.android.keyboard.ui.sticker.StickerFragment;
 import com.lorvidor.android.keyboard.ui.store.StoreFragment;
 import com.lorvidor.stub.server.StubServer;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -156,6 +158,13 @@ public class KeyboardMainActivityTest {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, "other/.Ime");
         activity.findViewById(R.id.show_keyboard).performClick();
         assertEquals(View.GONE, row.getVisibility());
+    }
+
+    /** Region not yet known on a device in the UK (country GB): ads are not personalised. */
+    @Test
+    @Config(qualifiers = "en-rGB")
+    public void unknownRegionOnAUkDeviceIsNotPersonalised() {
+        assertFalse(AnalysisHelper.shouldPersonalized(app));
     }
 
     @Test
