@@ -75,20 +75,20 @@ public class AdView extends FrameLayout {
     }
 
     public void setFacebookAd(NativeAd nativeAd) {
+        // The ad shown before, if any, lets go of this frame's views.
+        if (mNativeAd != null) {
+            mNativeAd.unregisterView();
+        }
         this.mNativeAd = nativeAd;
         loadFacebookAdView(this, getContext());
     }
 
     /**
-     * Adds the inflated layout without removing existing children, unlike the AdMob renderers.
+     * Like the AdMob renderers, replaces whatever this frame currently shows.
      */
     private void loadFacebookAdView(ViewGroup viewGroup, final Context context) {
 
-        // mNativeAd already holds the ad just passed to setFacebookAd, so this unregisters that
-        // ad, not a previously shown one.
-        if (mNativeAd != null) {
-            mNativeAd.unregisterView();
-        }
+        viewGroup.removeAllViews();
 
         LayoutInflater inflater = LayoutInflater.from(context);
         // Inflated against viewGroup only to get its layout params; the view is attached
