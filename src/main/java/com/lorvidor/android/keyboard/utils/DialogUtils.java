@@ -130,6 +130,7 @@ public class DialogUtils {
             if (!TextUtils.isEmpty(adId))
             {
                 final AdView adView = new AdView(activity, adId, AdSize.BANNER_HEIGHT_50);
+                dialog.setOnDismissListener(d -> adView.destroy());
                 adView.setAdListener(new AdListener() {
                     @Override
                     public void onError(Ad ad, AdError adError) {

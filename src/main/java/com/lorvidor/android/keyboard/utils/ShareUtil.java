@@ -140,7 +140,10 @@ public class ShareUtil {
             int flags = getFlagForProvider(contentUri, context, editorInfo);
             ClipDescription clipDescription = new ClipDescription("a gif", new String[]{"image/gif"});
             InputContentInfoCompat inputContentInfo = new InputContentInfoCompat(contentUri, clipDescription, null);
-            InputConnectionCompat.commitContent(latinIME.getCurrentInputConnection(), editorInfo, inputContentInfo, flags, null);
+            if (!InputConnectionCompat.commitContent(latinIME.getCurrentInputConnection(), editorInfo, inputContentInfo, flags, null)
+                    && listener != null) {
+                listener.onFail(path);
+            }
         } catch (Exception e) {
             if (listener != null) {
                 listener.onFail(path);
@@ -191,6 +194,7 @@ public class ShareUtil {
         Uri uri = FileProvider.getUriForFile(context, DictionaryPackConstants.getFileProviderAuthority(context), new File(imgPath));
         intent.putExtra(Intent.EXTRA_STREAM, uri);
         intent.putExtra(Intent.EXTRA_SUBJECT, msgTitle);
+        intent.putExtra(Intent.EXTRA_TEXT, msgText);
         Intent chooserIntent = Intent.createChooser(intent, activityTitle);
         chooserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(chooserIntent);
@@ -269,6 +273,7 @@ public class ShareUtil {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        glide.clear(futureTarget);
         return cacheFile;
     }
 

@@ -25,7 +25,7 @@ import com.lorvidor.android.keyboard.view.rippleview.RippleView;
  */
 public class CustomToast extends Toast {
     private Context context;
-    private static Toast toast;
+    private Toast toast;
     /** Show the notification for a short period of time.
      * @see #setDuration
      */
@@ -69,8 +69,6 @@ public class CustomToast extends Toast {
         setToastCheckboxUncheckedImage();
 
         isCanceled = false;
-        // The toast field is static, so a newer instance replaces it. Cancelling from an older
-        // instance then cancels the newer instance's toast.
         toast = new Toast(context);
     }
 

@@ -296,6 +296,8 @@ public class MelonsGifSearchView extends LinearLayout {
         retry.setVisibility(GONE);
 
         RequestManager requestManager =  Glide.with(getContext());
+        // Each request replaces the listener of the one before.
+        recycler.clearOnScrollListeners();
         recycler.addOnScrollListener(new PauseOnFling(requestManager));
         StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2,
                 StaggeredGridLayoutManager.VERTICAL);
