@@ -28,6 +28,7 @@ import com.lorvidor.android.keyboard.KiwiApplication;
 import com.lorvidor.android.keyboard.addons.theme.KeyboardThemeFactoryTest;
 import com.lorvidor.android.keyboard.quicktext.KeyboardHost;
 import com.lorvidor.android.keyboard.ui.KeyboardMainActivity;
+import com.lorvidor.android.keyboard.utils.CoolFontDataUtil;
 import com.lorvidor.android.keyboard.utils.SharedPrefsUtil;
 import com.renrafen.sticker.lib.R;
 
@@ -146,6 +147,7 @@ public class SettingPagesTest {
         host.type("hi ");
         // A font whose table is empty: letters as typed.
         SharedPrefsUtil.setKeyboardCoolFontName(app, "cool_font_7");
+        assertEquals("", CoolFontDataUtil.replaceInputText(app, "").toString());
         host.type("hi");
         assertEquals("\u24d7\u24d8 hi", host.field.getText().toString());
     }
@@ -174,6 +176,13 @@ public class SettingPagesTest {
         tap(host, at(list, 0).findViewById(R.id.item_delete));
         assertEquals(3, SharedPrefsUtil.getPrefClipboard(app).size());
         assertEquals(3, list.getAdapter().getItemCount());
+    }
+
+    /** A history kept as plain JSON text, not Base64, is read as it is. */
+    @Test
+    public void clipboardHistoryKeptAsPlainJson() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(SharedPrefsUtil.PREF_CLIPBOARD, "[\"kept\"]").commit();
+        assertEquals(3, open(R.string.melons_setting_item_clipboard).getAdapter().getItemCount());
     }
 
     /** Back returns to the grid; the tips are added on the first show only. */
