@@ -1,6 +1,7 @@
 package com.lorvidor.android.keyboard.ui.sticker;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -211,15 +212,20 @@ public class LocalStickerFragment extends LazyLoadBaseFragment implements OnStic
         super.onFragmentResume();
 
         // Reads the sticker directory off the UI thread. On every resume a new adapter and a new
-        // ItemTouchHelper replace the old ones, so the list always reflects the files on disk.
+        // ItemTouchHelper replace the old ones, so the list always reflects the files on disk. The
+        // activity is taken here, as getActivity() is null once the user has left the screen.
+        Activity activity = getActivity();
         ThreadManager.getInstance().getShortPool().execute(() -> {
-            List<StickerAddOn> list = loadStickerAddons();
-            getActivity().runOnUiThread(() -> {
+            List<StickerAddOn> list = loadStickerAddons(activity);
+            activity.runOnUiThread(() -> {
                 mLocalStickerAdapter = new LocalStickerAdapter(getActivity(), list, LocalStickerFragment.this);
                 mLocalStickerAdapter.setOnStickerItemClickListener(this);
                 mRecyclerView.setAdapter(mLocalStickerAdapter);
                 ItemTouchHelper.Callback callback =
                         new SimpleItemTouchHelperCallback(mLocalStickerAdapter);
+                if (mItemTouchHelper != null) {
+                    mItemTouchHelper.attachToRecyclerView(null);
+                }
                 mItemTouchHelper = new ItemTouchHelper(callback);
                 mItemTouchHelper.attachToRecyclerView(mRecyclerView);
                 checkEmptyList();
@@ -272,9 +278,9 @@ public class LocalStickerFragment extends LazyLoadBaseFragment implements OnStic
      * empty list. Entries that StickerUtil can't turn into an add-on are skipped. The final order
      * comes from sortStickers, not from the directory listing.
      */
-    private List<StickerAddOn> loadStickerAddons() {
+    private List<StickerAddOn> loadStickerAddons(Context context) {
         List<StickerAddOn> list = new ArrayList<>();
-        String dir = StickerUtil.getStickerDirectory(getActivity());
+        String dir = StickerUtil.getStickerDirectory(context);
         File stickerPath = new File(dir);
         File[] files = stickerPath.listFiles();
         if (files == null) {
@@ -288,7 +294,7 @@ public class LocalStickerFragment extends LazyLoadBaseFragment implements OnStic
             }
         }
 
-        StickerUtil.sortStickers(getActivity(), list);
+        StickerUtil.sortStickers(context, list);
 
         return list;
     }
@@ -427,8 +433,8 @@ public class LocalStickerFragment extends LazyLoadBaseFragment implements OnStic
                 holder.stickerProgress.setVisibility(View.GONE);
             }
 
-            // Click listeners capture the position bound here, which is why deletions rebind the
-            // rows that follow.
+            // The click listener reads the row's position at click time, because drags move rows
+            // without rebinding them.
             setItemClickEvent(holder, position);
         }
 
@@ -440,9 +446,8 @@ public class LocalStickerFragment extends LazyLoadBaseFragment implements OnStic
             list.remove(position);
 
             notifyItemRemoved(position);
-            // Rebinds every row after the removed one so its click listener captures its new
-            // position. Example: deleting index 2 of 5 leaves 4 items and rebinds positions 2 and
-            // 3.
+            // Rebinds every row after the removed one at its new position. Example: deleting index 2
+            // of 5 leaves 4 items and rebinds positions 2 and 3.
             notifyItemRangeChanged(position, list.size() - position);
 
             Bundle bundle = new Bundle();
@@ -470,7 +475,8 @@ public class LocalStickerFragment extends LazyLoadBaseFragment implements OnStic
 
         private void setItemClickEvent(LocalStickerViewHolder holder, final int position) {
             holder.itemView.setOnClickListener((v) -> {
-                onStickerItemClickListener.onItemClick(v, position, list.get(position));
+                int at = holder.getAdapterPosition();
+                onStickerItemClickListener.onItemClick(v, at, list.get(at));
             });
             holder.itemView.setOnLongClickListener((v) -> {
                 onStickerItemClickListener.onItemLongClick();

@@ -22,6 +22,7 @@ import com.lorvidor.android.keyboard.ui.KeyboardMainActivity;
 import com.lorvidor.android.keyboard.ui.sticker.helper.ItemTouchHelperAdapter;
 import com.lorvidor.android.keyboard.utils.SharedPrefsUtil;
 import com.lorvidor.android.keyboard.utils.StickerUtil;
+import com.lorvidor.android.keyboard.utils.ThreadManager;
 import com.renrafen.sticker.lib.R;
 
 import org.json.JSONArray;
@@ -42,6 +43,9 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /** Installed sticker packs (J7 stickers tab, and the sticker tab's LOCAL page). */
@@ -134,14 +138,47 @@ public class LocalStickerFragmentTest {
         TextView edit = local.findViewById(R.id.edit);
         edit.performClick();
         assertEquals("Save", edit.getText().toString());
+        shadowOf(getMainLooper()).idle();
         // The drag handle's ItemTouchHelper reports a one-step move to the adapter.
         ((ItemTouchHelperAdapter) list.getAdapter()).onItemMove(0, 1);
         assertEquals("1,17,4", SharedPrefsUtil.getStickerAddOnSort(RuntimeEnvironment.getApplication()));
+        shadowOf(getMainLooper()).idle();
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        StickerPack opened = shadowOf(activity).getNextStartedActivity().getParcelableExtra(StickerDetailActivity.STICKER_PACK);
+        assertEquals("Sweet Hearts", opened.getName());
         edit.performClick();
         assertEquals("Edit", edit.getText().toString());
 
         AddOnsManagerActivity manager = Robolectric.buildActivity(AddOnsManagerActivity.class).setup().get();
         assertEquals(Arrays.asList("Sweet Hearts", "Hello Friends", "Daily Words"), names(list(manager, 3)));
+    }
+
+    @Test
+    public void leavingBeforeTheBusyListLoadEndsThrowsNothing() throws Exception {
+        install(1);
+        List<Throwable> thrown = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.add(e));
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadManager.getInstance().getShortPool();
+        CountDownLatch busy = new CountDownLatch(1);
+        try {
+            for (int i = 0; i < pool.getCorePoolSize(); i++) pool.execute(() -> {
+                try {
+                    busy.await();
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            });
+            Robolectric.buildActivity(AddOnsManagerActivity.class).setup().pause().stop().destroy();
+            busy.countDown();
+            await(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+            Thread.sleep(100);
+            shadowOf(getMainLooper()).idle();
+        } finally {
+            busy.countDown();
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(new ArrayList<Throwable>(), thrown);
     }
 
     @Test
