@@ -216,7 +216,8 @@ public class StickerUtil {
 
     /**
      * Runs on the download pool. package.json is written first, so stickerExistence() reports the
-     * pack as present before its icons finish caching.
+     * pack as present before its icons finish caching. A listener hears onDownloadFinish on the
+     * pool thread once the work is over; stickerExistence() then tells whether the pack was saved.
      */
     public static void cacheStickerPack(Context context, StickerPack pack, StickerDownloadListener listener) {
         ThreadManager.getInstance().getDownloadPool().execute(() -> {
@@ -236,6 +237,9 @@ public class StickerUtil {
             StickerUtil.cacheImage(context, pack.getTabIcon(), path, "tab_icon.png");
 
             HttpRequestUtils.requestDownloadedSticker(pack.getId());
+            if (listener != null) {
+                listener.onDownloadFinish(pack.getId());
+            }
         });
     }
 
@@ -478,6 +482,8 @@ public class StickerUtil {
 
     public interface StickerDownloadListener {
         void onDeleteFinish(int position);
+
+        void onDownloadFinish(int stickerId);
     }
 
     public static final int DOWNLOADED = 0;

@@ -654,6 +654,23 @@ public class StickerDetailActivity extends KeyboardBaseActivity implements View.
     }
 
     @Override
+    public void onDownloadFinish(int stickerId) {
+        if (stickerId != mStickerPack.getId()) return;
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                // Added, with one more download, only when the pack was saved.
+                if (!StickerUtil.stickerExistence(mContext, stickerId)) {
+                    setDonwloadState();
+                    return;
+                }
+                setDownloadSizeAddOne();
+                setDeleteState();
+            }
+        });
+    }
+
+    @Override
     public void onDetailStickerShare(Sticker sticker, String type) {
         //分享
         if (sticker == null || TextUtils.isEmpty(type)) {
@@ -834,14 +851,7 @@ public class StickerDetailActivity extends KeyboardBaseActivity implements View.
 
     private void downloadSticker() {
         setDownloadingState();
-        StickerUtil.cacheStickerPack(this, mStickerPack, null);
-        mHandler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                setDownloadSizeAddOne();
-                setDeleteState();
-            }
-        }, 2000);
+        StickerUtil.cacheStickerPack(this, mStickerPack, this);
         report("StickerDetailDown");
         reportUserProperties("StickerDownload");
     }

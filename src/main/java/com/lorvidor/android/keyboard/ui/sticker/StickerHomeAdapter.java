@@ -142,19 +142,23 @@ public class StickerHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // why they use their own holders.
             StickerPackData stickerPackData = mStickerPackList.get(position);
             StickerPack stickerPack = stickerPackData.getStickerPack();
-            // A pack with no stickers returns before any view in the row is bound.
+            // A pack with no stickers returns before any view in the row is bound. The row is
+            // hidden then, so a recycled holder neither shows nor acts on its previous pack.
             if (Utils.listIsEmpty(stickerPack.getStickers())) {
+                viewHolder.itemView.setVisibility(View.INVISIBLE);
                 return;
             }
+            viewHolder.itemView.setVisibility(View.VISIBLE);
             //init
             glide.load(stickerPack.getIconUrl()).into(viewHolder.stickerIcon);
             viewHolder.downloadSize.setText(String.valueOf(stickerPack.getDownloads()));
             loadImage(stickerPack, viewHolder.imageViews, viewHolder.loadingViews);
             viewHolder.rootView.setOnClickListener(v -> {
                 if (onItemClickListener != null) {
-                    // The item is looked up again at click time using the position captured when
-                    // the row was bound.
-                    onItemClickListener.onItemClick(v, position, mStickerPackList.get(position), from);
+                    // The item is looked up at click time by the row's current position, as a
+                    // refresh can shift rows without rebinding them.
+                    int at = viewHolder.getAdapterPosition();
+                    onItemClickListener.onItemClick(v, at, mStickerPackList.get(at), from);
                 }
             });
 
@@ -249,22 +253,38 @@ public class StickerHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (lastState == 2 || lastState == 1) {
             //start download
             setDownloadingState(viewHolder);
-            StickerUtil.cacheStickerPack(KiwiApplication.getContext(), stickerPack, null);
-
-            // After 2000 ms the row switches to the added look and shows downloads + 1 (e.g. 120
-            // becomes 121). This is driven by the timer, not by a result from cacheStickerPack.
-            mHandler.postDelayed(new Runnable() {
+            StickerUtil.cacheStickerPack(KiwiApplication.getContext(), stickerPack, new StickerUtil.StickerDownloadListener() {
                 @Override
-                public void run() {
-                    viewHolder.downloadSize.setText(String.valueOf(stickerPack.getDownloads() + 1));
-                    setDownloadedState(viewHolder);
+                public void onDeleteFinish(int position) {
                 }
-            }, 2000);
+
+                @Override
+                public void onDownloadFinish(int stickerId) {
+                    // When the download is over the row switches to the added look and shows
+                    // downloads + 1 (e.g. 120 becomes 121), or back to Get if the pack was not
+                    // saved. A holder recycled for another pack meanwhile is left alone.
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            int at = viewHolder.getAdapterPosition();
+                            if (at == RecyclerView.NO_POSITION || mStickerPackList.get(at).getStickerPack().getId() != stickerId) {
+                                return;
+                            }
+                            if (!StickerUtil.stickerExistence(context, stickerId)) {
+                                setNoDownloadState(viewHolder);
+                                return;
+                            }
+                            viewHolder.downloadSize.setText(String.valueOf(stickerPack.getDownloads() + 1));
+                            setDownloadedState(viewHolder);
+                        }
+                    });
+                }
+            });
 
         }
 
         if (mOnAdapterClickListener != null) {
-            mOnAdapterClickListener.onButtonClick(stickerPack, lastState, position);
+            mOnAdapterClickListener.onButtonClick(stickerPack, lastState, viewHolder.getAdapterPosition());
         }
     }
 

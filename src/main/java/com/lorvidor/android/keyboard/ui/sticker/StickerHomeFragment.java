@@ -833,6 +833,10 @@ public class StickerHomeFragment extends LazyLoadBaseFragment implements OnStick
 
 	}
 
+    @Override
+    public void onDownloadFinish(int stickerId) {
+    }
+
     /**
 	 * 更新条目状态
 	 * @param sticker

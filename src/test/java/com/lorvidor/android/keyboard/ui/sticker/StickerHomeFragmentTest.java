@@ -27,6 +27,7 @@ import com.lorvidor.android.keyboard.KiwiApplication;
 import com.lorvidor.android.keyboard.ui.KeyboardMainActivity;
 import com.lorvidor.android.keyboard.utils.CacheFileUtil;
 import com.lorvidor.android.keyboard.utils.StickerUtil;
+import com.lorvidor.android.keyboard.utils.ThreadManager;
 import com.lorvidor.stub.server.StubServer;
 import com.renrafen.sticker.lib.R;
 
@@ -48,8 +49,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Scanner;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -141,12 +145,34 @@ public class StickerHomeFragmentTest {
         int downloads = serverCount(1, "downloads");
         View row = row(list, 0);
         assertEquals("Get", text(row, R.id.doanload_state));
-        row.findViewById(R.id.sticker_get_bt).performClick();
+        // Two other downloads hold the pool's two threads: Get waits, in the list and in details.
+        CountDownLatch busy = new CountDownLatch(1);
+        for (int i = 0; i < 2; i++) ThreadManager.getInstance().getDownloadPool().execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        StickerDetailActivity detail = Robolectric.buildActivity(StickerDetailActivity.class,
+                new Intent().putExtra(StickerDetailActivity.STICKER_PACK, pack(list, 1))).setup().get();
+        View details = detail.getWindow().getDecorView();
+        int detailDownloads = pack(list, 1).getDownloads();
+        try {
+            row.findViewById(R.id.sticker_get_bt).performClick();
+            detail.findViewById(R.id.sticker_get_bt).performClick();
+            ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
+            assertEquals(View.VISIBLE, row.findViewById(R.id.progress).getVisibility());
+            assertEquals(String.valueOf(detailDownloads), text(details, R.id.top_download_size));
+            assertEquals(View.VISIBLE, detail.findViewById(R.id.progress).getVisibility());
+        } finally {
+            busy.countDown();
+        }
         File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "stickers/1");
-        await(() -> new File(dir, "icon.png").exists() && new File(dir, "package.json").exists());
-        ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
-        assertEquals("Added", text(row, R.id.doanload_state));
+        await(() -> new File(dir, "icon.png").exists() && "Added".equals(text(row, R.id.doanload_state)));
         assertEquals("861", text(row, R.id.download_size));
+        await(() -> "Added".equals(text(details, R.id.sticker_get_bt_text)));
+        assertEquals(String.valueOf(detailDownloads + 1), text(details, R.id.top_download_size));
         await(() -> {
             try {
                 return serverCount(1, "downloads") == downloads + 1;
@@ -244,6 +270,10 @@ public class StickerHomeFragmentTest {
 
     @Test
     public void cardOpensDetailWhoseAuthorOpensDesignerAndStickerOpensShare() throws Exception {
+        // The list kept from an earlier start lacks pack 1, which the server then puts first.
+        JSONObject kept = new JSONObject(new String(Files.readAllBytes(Paths.get("src/main/assets/sticker_home_list")), "UTF-8"));
+        kept.getJSONArray("sticker_packs").remove(0);
+        CacheFileUtil.writeJson(RuntimeEnvironment.getApplication(), kept.toString(), "main_sticker_list_cache_2", System.currentTimeMillis(), false);
         RecyclerView list = page(stickerTab(), 2, 1);
         ShadowApplication app = shadowOf((Application) RuntimeEnvironment.getApplication());
         app.clearNextStartedActivities();
