@@ -1,6 +1,7 @@
 package com.lorvidor.android.keyboard.ui.sticker;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
@@ -461,6 +462,8 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         } else {
             indicator.getChildAt(viewPager.getCurrentItem() % size).setBackgroundResource(R.drawable.ic_indicator_up);
         }
+        // A rebind replaces the listener of the previous bind instead of adding one more.
+        viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
@@ -528,12 +531,17 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     /**
      * The current drawable is reused as the placeholder so the static image stays visible during
      * the GIF load. A recycled bitmap cannot be drawn, so it is swapped for a fresh placeholder.
-     * Returning false from the listener lets Glide still update the target.
+     * Any other bitmap is copied, because the GIF request clears the static one's request and so
+     * hands its bitmap back to Glide's pool for reuse. Returning false from the listener lets Glide
+     * still update the target.
      */
     final void loadGif(ImageView imageView, final ThemeDataItemVo themeVo, int position) {
         Drawable placeHolder = imageView.getDrawable();
         if (placeHolder == null || (placeHolder instanceof BitmapDrawable && ((BitmapDrawable) placeHolder).getBitmap().isRecycled())) {
             placeHolder = PlaceHolderUtils.getInstance().getPlaceHolder(context, position);
+        } else if (placeHolder instanceof BitmapDrawable) {
+            Bitmap bitmap = ((BitmapDrawable) placeHolder).getBitmap();
+            placeHolder = new BitmapDrawable(context.getResources(), bitmap.copy(bitmap.getConfig(), false));
         }
 
         glide.asGif().load(themeVo.getPreview_gif_image_url())

@@ -151,6 +151,8 @@ public class StickerDetailAdapter extends RecyclerView.Adapter<StickerDetailAdap
             if ("hot".equals(tag.toLowerCase())) {
                 holder.hotIcon.setVisibility(View.VISIBLE);
                 tag = "  " + tag;
+            } else {
+                holder.hotIcon.setVisibility(View.GONE);
             }
             holder.tag.setText(tag);
         }

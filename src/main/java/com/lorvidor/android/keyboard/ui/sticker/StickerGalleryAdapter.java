@@ -66,6 +66,8 @@ class StickerGalleryAdapter extends RecyclerView.Adapter<StickerGalleryAdapter.G
         if (position == 0) {
             holder.imageSticker.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             holder.imageStatus.setVisibility(View.GONE);
+            // A sticker load still pending on this recycled holder would paint over the add icon.
+            Glide.with(this.context).clear(holder.imageSticker);
             holder.imageSticker.setImageResource(R.drawable.ic_add_personal_sticker);
             holder.itemView.setOnClickListener(view -> {
                 // context must be an Activity because of the casts below. Both the picker and the

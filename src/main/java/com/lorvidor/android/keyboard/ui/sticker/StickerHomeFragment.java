@@ -720,6 +720,7 @@ public class StickerHomeFragment extends LazyLoadBaseFragment implements OnStick
         }
 
 
+        viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override

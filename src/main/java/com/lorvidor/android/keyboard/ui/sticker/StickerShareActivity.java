@@ -251,6 +251,9 @@ public class StickerShareActivity extends Activity implements View.OnClickListen
             e.printStackTrace();
         } catch (ExecutionException e) {
             e.printStackTrace();
+        } finally {
+            // Frees the request the application-wide manager would otherwise keep.
+            Glide.with(context.getApplicationContext()).clear(future);
         }
         return null;
     }
