@@ -559,7 +559,6 @@ public class StickerDetailActivity extends KeyboardBaseActivity implements View.
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     deleteSticker();
-                    report("StickerDetailDelete");
                 }
             });
         } else if (state == 1 || state == 2) {
@@ -651,6 +650,23 @@ public class StickerDetailActivity extends KeyboardBaseActivity implements View.
     public void onDeleteFinish(int stickerId) {
         if (stickerId != mStickerPack.getId()) return;
         mHandler.post(()-> setDonwloadState());
+    }
+
+    @Override
+    public void onDownloadFinish(int stickerId) {
+        if (stickerId != mStickerPack.getId()) return;
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                // Added, with one more download, only when the pack was saved.
+                if (!StickerUtil.stickerExistence(mContext, stickerId)) {
+                    setDonwloadState();
+                    return;
+                }
+                setDownloadSizeAddOne();
+                setDeleteState();
+            }
+        });
     }
 
     @Override
@@ -834,14 +850,7 @@ public class StickerDetailActivity extends KeyboardBaseActivity implements View.
 
     private void downloadSticker() {
         setDownloadingState();
-        StickerUtil.cacheStickerPack(this, mStickerPack, null);
-        mHandler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                setDownloadSizeAddOne();
-                setDeleteState();
-            }
-        }, 2000);
+        StickerUtil.cacheStickerPack(this, mStickerPack, this);
         report("StickerDetailDown");
         reportUserProperties("StickerDownload");
     }

@@ -720,6 +720,7 @@ public class StickerHomeFragment extends LazyLoadBaseFragment implements OnStick
         }
 
 
+        viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
@@ -832,6 +833,10 @@ public class StickerHomeFragment extends LazyLoadBaseFragment implements OnStick
 	public void onDeleteFinish(int position) {
 
 	}
+
+    @Override
+    public void onDownloadFinish(int stickerId) {
+    }
 
     /**
 	 * 更新条目状态
