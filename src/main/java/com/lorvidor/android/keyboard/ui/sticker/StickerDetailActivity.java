@@ -559,6 +559,7 @@ public class StickerDetailActivity extends KeyboardBaseActivity implements View.
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     deleteSticker();
+                    report("StickerDetailDelete");
                 }
             });
         } else if (state == 1 || state == 2) {
