@@ -494,6 +494,7 @@ public class AddOnsManagerActivity extends KeyboardBaseActivity implements OnAct
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(task);
         // Only the most recently created animator set is tracked and cancelled.
         if (animatorSet != null && animatorSet.isRunning()) {
             animatorSet.cancel();

@@ -62,6 +62,7 @@ public class KeyboardBaseActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @SuppressLint("HandlerLeak")
@@ -99,7 +100,8 @@ public class KeyboardBaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Reposts itself every 200 ms and stops only once the keyboard is found enabled.
+     * Reposts itself every 200 ms and stops once the keyboard is found enabled or the activity is
+     * destroyed.
      */
     private Runnable task = new Runnable() {
         @Override

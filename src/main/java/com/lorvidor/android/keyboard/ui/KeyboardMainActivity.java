@@ -606,6 +606,7 @@ public class KeyboardMainActivity extends KeyboardBaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacks(task);
 		if (animatorSet != null && animatorSet.isRunning()) {
 			animatorSet.cancel();
 			animatorSet = null;

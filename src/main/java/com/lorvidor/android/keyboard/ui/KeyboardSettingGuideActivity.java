@@ -67,7 +67,7 @@ public class KeyboardSettingGuideActivity extends Activity
     /**
      * Drives the polling that notices the user's choices in other screens. Each check runs 200 ms
      * after it is queued, and while the step is not done it queues itself again, so it repeats
-     * every 200 ms until that step succeeds.
+     * every 200 ms until that step succeeds or onDestroy drops what is queued.
      */
     private Handler mGetBackHereHandler =
             new Handler() {
@@ -261,6 +261,7 @@ public class KeyboardSettingGuideActivity extends Activity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mGetBackHereHandler.removeCallbacksAndMessages(null);
         Logger.e(TAG, "onDestroy");
     }
 

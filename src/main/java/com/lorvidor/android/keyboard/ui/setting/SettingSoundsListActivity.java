@@ -247,6 +247,14 @@ public class SettingSoundsListActivity extends KeyboardBaseActivity implements T
         hideKeyboard();
     }
 
+    @Override protected void onDestroy() {
+        super.onDestroy();
+        if (mSoundPool != null) {
+            mSoundPool.release();
+            mSoundPool = null;
+        }
+    }
+
 
     /**
      * The isKeyboardShow guard keeps repeated taps from re-clearing the text. Focus is requested
