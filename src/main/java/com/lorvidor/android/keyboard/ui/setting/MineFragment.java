@@ -1,6 +1,7 @@
 package com.lorvidor.android.keyboard.ui.setting;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -97,7 +98,12 @@ public class MineFragment extends ToolbarBaseFragment implements View.OnClickLis
             }
             Intent intent1 = new Intent();
             intent1.setAction(Settings.ACTION_USER_DICTIONARY_SETTINGS);
-            getActivity().startActivity(intent1);
+            // Not every device has a user dictionary screen.
+            try {
+                getActivity().startActivity(intent1);
+            } catch (ActivityNotFoundException ex) {
+                Logger.e(TAG, "No user dictionary settings screen", ex);
+            }
             analysis("SettingPersonalDictClick");
         } else if (id == R.id.settings) {
             if (!Utils.preClickCheck(getActivity())) {

@@ -111,6 +111,9 @@ public class SettingScreensTest {
         assertNull(click(main, R.id.cache_settings));
         assertTrue(ShadowToast.getTextOfLatestToast().matches("2\\.\\dKB" + main.getString(R.string.cache_clean_prompt)));
         assertEquals("0K", DataCleanManager.getCacheSize(app));
+        // A device with no user dictionary screen: its row opens nothing, and the app stays.
+        shadowOf(app).checkActivities(true);
+        assertNull(click(main, R.id.keyboard_dictionary_settings));
     }
 
     @Test
