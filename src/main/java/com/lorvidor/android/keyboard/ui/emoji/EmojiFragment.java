@@ -55,7 +55,10 @@ public class EmojiFragment extends Fragment {
             List<CharSequence> tabTitles = new ArrayList<>();
             List<Fragment> fragments = new ArrayList<>();
 
-            localEmojiFragment = (LocalEmojiFragment) Fragment.instantiate(getActivity(),
+            // After a view or activity re-creation the pager shows the page the child fragment
+            // manager kept (under the pager adapter's tag), so refreshLocalEmoji must reach that one.
+            Fragment kept = getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":1");
+            localEmojiFragment = kept != null ? (LocalEmojiFragment) kept : (LocalEmojiFragment) Fragment.instantiate(getActivity(),
                     LocalEmojiFragment.class.getName(), null);
 
             fragments.add(Fragment.instantiate(getActivity(),

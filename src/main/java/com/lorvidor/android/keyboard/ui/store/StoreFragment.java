@@ -142,6 +142,9 @@ public class StoreFragment extends ToolbarBaseFragment implements OnSubscribeLis
      * methods rely on.
      */
     protected void initFragments() {
+        // Built afresh each time the view is: the fragment may outlive its view.
+        mTitles.clear();
+        mFragments.clear();
 
         //0.Theme
         mTitles.add(getString(R.string.melons_theme));
@@ -345,6 +348,15 @@ public class StoreFragment extends ToolbarBaseFragment implements OnSubscribeLis
                 return data.get(position);
             }
             return null;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // Where the child fragment manager kept a page across a view or activity re-creation,
+            // the pager shows that page, so the list takes it in place of the new instance.
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            data.set(position, fragment);
+            return fragment;
         }
     }
 

@@ -79,8 +79,10 @@ public class ThemeFragment extends BaseFragment{
 
 
             // This reference is kept so refreshLocalTheme can reach the local page. It stays null
-            // if loadTab fails before this line.
-            localThemeFragment =  (LocalThemeFragment) Fragment.instantiate(getActivity(),
+            // if loadTab fails before this line. After a view or activity re-creation the pager
+            // shows the page the child fragment manager kept (under the pager adapter's tag).
+            Fragment kept = getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":1");
+            localThemeFragment = kept != null ? (LocalThemeFragment) kept : (LocalThemeFragment) Fragment.instantiate(getActivity(),
                     LocalThemeFragment.class.getName(), null);
             fragments.add(localThemeFragment);
 

@@ -102,6 +102,16 @@ public class EmojiStoreFragmentTest {
         assertEquals(1, ((ViewPager) store.getView().findViewById(R.id.id_stickynavlayout_viewpager)).getCurrentItem());
     }
 
+    /** The emoji host's local page restored with the screen is the one a refresh reaches. */
+    @Test
+    public void localPageRefreshedAfterRecreation() throws Exception {
+        EmojiFragment emojis = ThemeStoreFragmentTest.recreated(new EmojiFragment());
+        KiwiApplication.getQuickTextKeyFactory(RuntimeEnvironment.getApplication()).setEmojiTheme(EMOJI_PKG);
+        emojis.refreshLocalEmoji();
+        RecyclerView list = ThemeStoreFragmentTest.child(emojis, LocalEmojiFragment.class).getView().findViewById(R.id.recycler_view);
+        assertEquals(View.VISIBLE, bound(list, 1).findViewById(R.id.item_emoji_checkbox).getVisibility());
+    }
+
     /** J7: the add-ons manager's emoji tab: built-in and installed packs, the enabled one marked, a tap applies. */
     @Test
     public void localEmojiPacks() throws Exception {

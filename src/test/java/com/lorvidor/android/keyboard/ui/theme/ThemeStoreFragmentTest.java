@@ -2,6 +2,7 @@ package com.lorvidor.android.keyboard.ui.theme;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.design.widget.BottomNavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
@@ -178,6 +181,45 @@ public class ThemeStoreFragmentTest {
         } finally {
             StubServer.start();
         }
+    }
+
+    /** Adds page over the main screen (store tab shown), builds the screen again as on rotation, returns the page restored. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Fragment> T recreated(T page) {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<KeyboardMainActivity> controller = Robolectric.buildActivity(KeyboardMainActivity.class,
+                new Intent(app, KeyboardMainActivity.class).putExtra(KeyboardMainActivity.SOURCE, KeyboardMainActivity.SOURCE_THEME)).setup();
+        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, page, "page").commitNow();
+        idle();
+        controller.recreate();
+        idle();
+        return (T) controller.get().getSupportFragmentManager().findFragmentByTag("page");
+    }
+
+    public static <T extends Fragment> T child(Fragment host, Class<T> type) {
+        return type.cast(host.getChildFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get());
+    }
+
+    /** J4, J7: the store's pages and the theme host's local page stay the ones shown when the view or the screen is built again. */
+    @Test
+    public void pagesKeptAcrossRecreation() throws Exception {
+        ThemeFragment themes = recreated(new ThemeFragment());
+        StoreFragment store = (StoreFragment) themes.getFragmentManager().findFragmentById(R.id.fragment_store);
+        assertSame(child(store, ThemeStoreFragment.class), store.mAdapter.getItem(0));
+        KiwiApplication.getKeyboardThemeFactory(RuntimeEnvironment.getApplication()).setAddOnEnabled("ocean_theme", true);
+        themes.refreshLocalTheme();
+        RecyclerView local = child(themes, LocalThemeFragment.class).getView().findViewById(R.id.recycler_view);
+        assertEquals(View.VISIBLE, bound(local, 1).findViewById(R.id.enabled_image).getVisibility());
+
+        // A store page's view built again while the fragment stays: five tabs still.
+        StoreFragment again = StoreFragment.newInstance(0);
+        FragmentManager fm = themes.getFragmentManager();
+        fm.beginTransaction().add(android.R.id.content, again).commitNow();
+        fm.beginTransaction().detach(again).commitNow();
+        fm.beginTransaction().attach(again).commitNow();
+        idle();
+        assertEquals(5, again.mAdapter.getCount());
+        assertSame(child(again, ThemeStoreFragment.class), again.mAdapter.getItem(0));
     }
 
     private static String soundPackage() {
