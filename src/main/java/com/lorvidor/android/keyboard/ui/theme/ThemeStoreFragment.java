@@ -366,8 +366,12 @@ public class ThemeStoreFragment extends BaseFragment implements OnItemClickListe
         @Override
         public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
             final String json = response.body();
-            // A null body caches and renders nothing.
-            if (json == null) return;
+            // A null body (an HTTP error) caches and renders nothing; like a failure it ends the
+            // loading footer, so a later load-more asks again.
+            if (json == null) {
+                setLoadingStatus(false);
+                return;
+            }
             if (type == REQUEST_TYPE_BANNER) {
                 // The raw body is cached before it is parsed, so the cache holds the latest
                 // response even if parsing later fails. Of the themes only the first page is

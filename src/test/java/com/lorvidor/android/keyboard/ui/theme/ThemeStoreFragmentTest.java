@@ -50,6 +50,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
@@ -147,8 +151,20 @@ public class ThemeStoreFragmentTest {
         String cache = CacheFileUtil.readJson(app, "main_theme_list_cache_file_name", false);
         assertTrue(cache.contains("Pattern 40 Keyboard") && !cache.contains("Pattern 41 Keyboard"));
 
-        list.scrollToPosition(50);
-        idle();
+        // The server answers the first load-more with an error: the footer stops, and the next one asks again.
+        View footer = bound(list, 50);
+        StubServer.stop();
+        HttpServer down = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
+        down.createContext("/", ex -> { ex.sendResponseHeaders(503, -1); ex.close(); });
+        down.start();
+        try {
+            list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+            assertEquals(View.VISIBLE, footer.getVisibility());
+            idleUntil(() -> footer.getVisibility() == View.INVISIBLE);
+        } finally {
+            down.stop(0);
+            StubServer.start();
+        }
         list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
         idleUntil(() -> rows.getItemCount() == 60);   // 10 more cards, and no footer after a short page
 
