@@ -97,6 +97,8 @@ public class EmojiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model,
                                                         Target<Drawable> target, boolean isFirstResource) {
+                                themeViewHolder.smileyLoadingView.stop();
+                                themeViewHolder.smileyLoadingView.setVisibility(View.GONE);
                                 return false;
                             }
 

@@ -162,7 +162,7 @@ public abstract class ToolbarBaseFragment extends BaseFragment {
             mToolbar.setTitle(getString(R.string.title_keyboard_store));
         }
         // Must run after setTitle, since the toolbar creates its title TextView only when a title
-        // is set. The match is made against the activity title, not the string set above.
+        // is set. The match is made against the toolbar's own title, the string set above.
         applyFontForToolbarTitle(getActivity());
 
 
@@ -181,9 +181,9 @@ public abstract class ToolbarBaseFragment extends BaseFragment {
             View view = mToolbar.getChildAt(i);
             if (view instanceof TextView) {
                 TextView tv = (TextView) view;
-                // Only the first TextView whose text equals the activity title gets the font.
+                // Only the first TextView whose text equals the toolbar title gets the font.
                 // setTextSize(18) is in sp.
-                if (tv.getText().equals(context.getTitle())) {
+                if (tv.getText().equals(mToolbar.getTitle())) {
                     tv.setTypeface(mTf);
                     tv.setTextSize(18);
                     break;
@@ -248,7 +248,7 @@ public abstract class ToolbarBaseFragment extends BaseFragment {
 
     public void setShowkeyboardViewHighPosition(View view) {
 
-        ViewUtils.setMargins(view, 0, 0, 16, ScreenUtil.dip2px(KiwiApplication.getContext(), 90));
+        ViewUtils.setMargins(view, 0, 0, ScreenUtil.dip2px(KiwiApplication.getContext(), 16), ScreenUtil.dip2px(KiwiApplication.getContext(), 90));
     }
 
     public BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {

@@ -96,6 +96,7 @@ public class LocalThemeAdapter extends BaseExpandableRecyclerViewAdapter<
         if (group.isExpandable()) {
             // onExpandStatusChanged sets the same indicator and divider states. Keep the two in
             // step.
+            holder.mIndicator.setVisibility(View.VISIBLE);
             holder.mIndicator.setImageResource(expand ? R.drawable.ic_expand : R.drawable.ic_fold);
             holder.mDivider.setVisibility(expand && group.getChildCount() != 0 ? View.GONE : View.VISIBLE);
         } else {

@@ -140,11 +140,13 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 String packageName = themeDataItemVo.getPackage_name();
 
                 // Resetting the placeholder on every bind keeps a reused holder from showing the
-                // previous item's image while the new one loads.
+                // previous item's image while the new one loads. The previous item's request is
+                // cleared first, so it cannot land on this card later.
+                glide.clear(viewHolder.imageView);
                 viewHolder.imageView.setImageDrawable(PlaceHolderUtils.getInstance().getPlaceHolder(context, position));
                 viewHolder.imageView.setOnClickListener(v -> onItemClickListener.onItemClick(v, position, themeDataItemVo, false));
-                // The spinner is hidden only by ThemeImageListener.onResourceReady. When no image
-                // is requested, or the load fails, it keeps running.
+                // The spinner is hidden only by ThemeImageListener once the load ends. When no
+                // image is requested, it keeps running.
                 viewHolder.smileyLoadingView.setVisibility(View.VISIBLE);
                 viewHolder.smileyLoadingView.start();
                 if (!TextUtils.isEmpty(packageName) && !TextUtils.isEmpty(themeDataItemVo.getPromotion_image())) {
@@ -335,6 +337,8 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             indicator.getChildAt(viewPager.getCurrentItem() % size).setBackgroundResource(R.drawable.sticker_home_viewpage_selected);
         }
 
+        // A rebind replaces the listener of the previous bind rather than adding to it.
+        viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

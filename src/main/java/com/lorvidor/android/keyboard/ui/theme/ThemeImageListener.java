@@ -14,8 +14,8 @@ import com.bumptech.glide.request.target.Target;
 import com.lorvidor.android.keyboard.view.SmileyLoadingView;
 
 /**
- * Glide listener for a theme card's static image. On success it hides the card's spinner and, for
- * type 1000 with a dynamic tag, upgrades the card to its preview GIF.
+ * Glide listener for a theme card's static image. It hides the card's spinner once the load ends
+ * and, on success for type 1000 with a dynamic tag, upgrades the card to its preview GIF.
  */
 class ThemeImageListener implements RequestListener<Drawable> {
     final String[] tags;
@@ -38,7 +38,9 @@ class ThemeImageListener implements RequestListener<Drawable> {
     @Override
     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
         // Returning false lets Glide apply its normal failure handling to the target. The spinner
-        // is left running.
+        // stops, as there is nothing more to wait for.
+        loadingView.setVisibility(View.GONE);
+        loadingView.stop();
         return false;
     }
 
