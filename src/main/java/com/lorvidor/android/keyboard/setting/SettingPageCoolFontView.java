@@ -164,7 +164,7 @@ public class SettingPageCoolFontView extends SettingPageSecondaryView implements
 
             holder.itemName.setText(coolFontList.get(position));
             holder.itemName.setTextColor(settingPalettesViewParam.contentColor);
-            GradientDrawable background = (GradientDrawable) ContextCompat.getDrawable(context, R.drawable.setting_page_layout_item_unselected_bg);
+            GradientDrawable background = (GradientDrawable) ContextCompat.getDrawable(context, R.drawable.setting_page_layout_item_unselected_bg).mutate();
 
             // With no stored preference, "cool_font_default" counts as selected, so the first cell
             // shows the check.

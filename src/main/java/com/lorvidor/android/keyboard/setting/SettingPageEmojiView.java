@@ -198,8 +198,10 @@ public class SettingPageEmojiView extends SettingPageSecondaryView implements On
                 }
 
                 checkCode = EMOJI_UNSELECTED;
+                // mutate() gives each cell its own state, so the stroke below marks this cell
+                // alone.
                 GradientDrawable background = (GradientDrawable) ContextCompat.
-                        getDrawable(mContext, R.drawable.setting_page_layout_item_unselected_bg);
+                        getDrawable(mContext, R.drawable.setting_page_layout_item_unselected_bg).mutate();
                 // A pack is marked selected only when it equals the enabled add-on package. If no
                 // package is enabled, nothing is selected.
                 if (quickTextKeyFactory != null && quickTextKeyFactory.getEnabledAddOnPkg() != null && quickTextKeyFactory.getEnabledAddOnPkg().equals(list.get(position - 1))) {

@@ -165,7 +165,9 @@ public class SettingPageThemeView extends SettingPageSecondaryView {
 
                 boolean enabled = mEnabledAddOnsIds.contains(addOn.getId());
 
-                GradientDrawable gradientDrawable = (GradientDrawable) ContextCompat.getDrawable(mContext, R.drawable.setting_page_layout_item_unselected_bg);
+                // mutate() gives each item its own state, so the stroke below marks this item
+                // alone.
+                GradientDrawable gradientDrawable = (GradientDrawable) ContextCompat.getDrawable(mContext, R.drawable.setting_page_layout_item_unselected_bg).mutate();
                 if (enabled) {
                     // A 1dp border marks the enabled theme. The padding matches the stroke width
                     // so the preview sits inside the border.

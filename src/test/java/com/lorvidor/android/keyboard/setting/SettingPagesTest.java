@@ -86,12 +86,24 @@ public class SettingPagesTest {
         assertEquals(KeyboardMainActivity.class.getName(), app.getPackageManager().resolveActivity(next, 0).activityInfo.name);
     }
 
+    /** Whether the cell's background draws a border: the middle of its top edge is not clear. */
+    private static boolean bordered(View cell) {
+        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        cell.getBackground().setBounds(0, 0, 40, 40);
+        cell.getBackground().draw(new Canvas(bitmap));
+        return bitmap.getPixel(20, 0) != 0;
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void themeTapEnablesItAndReloadsTheKeyboard() throws Exception {
         KeyboardThemeFactoryTest.installThemeApp();
         RecyclerView list = open(R.string.melons_setting_item_theme);
         assertEquals(1 + 7, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, at(list, 1).findViewById(R.id.enabled_image).getVisibility());
+        // Only the enabled theme is bordered.
+        assertTrue(bordered(at(list, 1).findViewById(R.id.item_rel)));
+        assertFalse(bordered(at(list, 2).findViewById(R.id.item_rel)));
         View keys = host.input.findViewById(R.id.engine_keys);
         tap(host, at(list, 7).findViewById(R.id.demo_keyboard_view_image));
         assertEquals(KeyboardThemeFactoryTest.THEME_PKG, KiwiApplication.getKeyboardThemeFactory(app).getEnabledAddOn().getPackageName());
@@ -119,10 +131,13 @@ public class SettingPagesTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void emojiPackTapSwitchesThePack() throws Exception {
         KeyboardThemeFactoryTest.installEmojiApp();
         RecyclerView list = open(R.string.melons_setting_item_emoji);
         assertEquals(View.VISIBLE, at(list, 1).findViewById(R.id.item_emoji_checkbox).getVisibility());
+        assertTrue(bordered(at(list, 1).findViewById(R.id.item_emoji_preview)));
+        assertFalse(bordered(at(list, 2).findViewById(R.id.item_emoji_preview)));
         tap(host, at(list, 2).findViewById(R.id.item_emoji_preview));
         assertEquals(KeyboardThemeFactoryTest.EMOJI_PKG, KiwiApplication.getQuickTextKeyFactory(app).getEnabledAddOnPkg());
         assertEquals(View.VISIBLE, at(list, 2).findViewById(R.id.item_emoji_checkbox).getVisibility());
