@@ -208,8 +208,8 @@ public class SettingPageView extends SettingPageBaseView {
             // res stays 0 for items with no backing preference, which skips the disabled styling
             // below.
             int res = 0;
-            // Unset suggestions and auto correct count as on and unset sound as off. Vibrate
-            // follows Settings.readVibrationEnabled.
+            // Unset suggestions and auto correct count as on and unset sound and top row as off.
+            // Vibrate follows Settings.readVibrationEnabled.
             boolean defaultValue = false;
             switch (item.getId()) {
                 case -10010: // suggestions
@@ -227,11 +227,15 @@ public class SettingPageView extends SettingPageBaseView {
                     res = R.string.settings_key_quick_fix;
                     defaultValue = true;
                     break;
+                case -10005: // top row addon
+                    res = R.string.settings_key_top_row_addon;
+                    break;
                 default:
                     break;
             }
             // Only the off state lowers alpha and swaps in the disabled icon. An item that is on
-            // keeps the drawable from its SettingItem.
+            // keeps the drawable from its SettingItem, at normal alpha: a recycled holder may
+            // have shown an item that was off.
             if (res != 0 && !sharedPreferences.getBoolean(context.getString(res), defaultValue)) {
                 mIcon.setAlpha(settingPalettesViewParam.disabledAlpha);
                 mName.setAlpha(settingPalettesViewParam.disabledAlpha);
@@ -251,6 +255,9 @@ public class SettingPageView extends SettingPageBaseView {
                     default:
                         break;
                 }
+            } else {
+                mIcon.setAlpha(settingPalettesViewParam.normalAlpha);
+                mName.setAlpha(settingPalettesViewParam.normalAlpha);
             }
 
             // Icon tint and text color share one state list built from the normal and disabled

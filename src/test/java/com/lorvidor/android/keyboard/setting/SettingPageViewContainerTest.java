@@ -125,6 +125,21 @@ public class SettingPageViewContainerTest {
         assertFalse(Settings.readVibrationEnabled(prefs, app.getResources()));
     }
 
+    /** On a smaller keyboard the grid scrolls: a holder that showed an item off shows another. */
+    @Test
+    public void cellsBoundInAHolderThatShowedAnItemOffAreNotDimmed() {
+        SharedPrefsUtil.setKeyboardHeightScale(app, 0.75f);
+        host = startKeyboard("lorvidor_theme_blue");
+        input = host.input;
+        tap(R.string.melons_setting_item_correct);
+        RecyclerView grid = input.findViewById(R.id.setting_page_content);
+        for (int dy : new int[]{400, -400}) {
+            grid.scrollBy(0, dy);
+            host.layout();
+        }
+        assertEquals(1f, item(R.string.melons_setting_item_height).findViewById(R.id.setting_icon).getAlpha(), 0.01f);
+    }
+
     /** Opens the height overlay from the grid: the grid closes (-14), the overlay alone shows (-18). */
     private ResizeView openHeightOverlay() {
         tap(R.string.melons_setting_item_height);
