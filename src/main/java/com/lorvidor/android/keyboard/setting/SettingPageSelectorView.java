@@ -283,8 +283,9 @@ public class SettingPageSelectorView extends SettingPageSecondaryView implements
                 break;
             case KEYCODE_OPTIONS_SELECT_ALL:
                 // Each read is capped at 10240 characters (1024 * 10) on either side of the
-                // cursor, and the selection end is the total read. For example, a cursor at 3 in
-                // an 11-character field gives 0 to 3 + 8 = 11.
+                // cursor, so the editor's own select-all selects the text, however long. An editor
+                // without it gets 0 to the total read: a cursor at 3 in an 11-character field
+                // gives 0 to 3 + 8 = 11.
                 CharSequence textBeforeCursor = mLatinIme.getCurrentInputConnection().getTextBeforeCursor(1024 * 10, 0);
                 CharSequence textAfterCursor = mLatinIme.getCurrentInputConnection().getTextAfterCursor(1024 * 10, 0);
                 int beforeLength = textBeforeCursor == null ? 0 : textBeforeCursor.length();
@@ -294,7 +295,9 @@ public class SettingPageSelectorView extends SettingPageSecondaryView implements
                 if (beforeLength == 0 && afterLength == 0) {
                     break;
                 }
-                mLatinIme.getCurrentInputConnection().setSelection(0, beforeLength + afterLength);
+                if (!mLatinIme.getCurrentInputConnection().performContextMenuAction(android.R.id.selectAll)) {
+                    mLatinIme.getCurrentInputConnection().setSelection(0, beforeLength + afterLength);
+                }
                 break;
             // Codes other than cut, copy, paste and select-all, including the arrow codes, are
             // rejected here.
