@@ -72,6 +72,10 @@ public class SearchStickerView extends PopupWindow{
             int[] thisLocationOnScreen = new int[2];
             mTargetView.getLocationOnScreen(thisLocationOnScreen);
             int size = mSearchStickers.size();
+            // The last show's spacing, counted for its own list, gives way to this one's.
+            if (mStickerList.getItemDecorationCount() > 0) {
+                mStickerList.removeItemDecorationAt(0);
+            }
             mStickerList.addItemDecoration(new SpaceItemDecoration(10,size));
             setAdapter();
             if(size<=2){
@@ -92,20 +96,22 @@ public class SearchStickerView extends PopupWindow{
                 mRoot.setPadding(dip2px,dip2px, ScreenUtil.dip2px(KiwiApplication.getContext(), 7f),dip2px);
             }
             EditorInfo editorInfo = mLatinIME.getCurrentInputEditorInfo();
+            int stickerViewHeigth = mStickerViewHeigth;
             if(editorInfo != null){
                 if ("com.facebook.orca".equals(editorInfo.packageName)) {
-                    // Extra height in dp per host package, subtracted from y when positioning.
-                    mStickerViewHeigth += 60;
+                    // Extra height in dp per host package, added to the base for this show only
+                    // and subtracted from y when positioning.
+                    stickerViewHeigth += 60;
                 } else if ("com.whatsapp".equals(editorInfo.packageName)) {
-                    mStickerViewHeigth += 70;
+                    stickerViewHeigth += 70;
                 } else if ("com.textu.sms.privacy.messenger".equals(editorInfo.packageName)
                         || "com.textu.sms.privacy.messenger.pro".equals(editorInfo.packageName)
                         || "com.melonsapp.privacymessenger".equals(editorInfo.packageName)
                         || "com.melonsapp.privacymessenger.pro".equals(editorInfo.packageName)) {
                     //短信软键盘高度需要单独处理
-                    mStickerViewHeigth += 100;
+                    stickerViewHeigth += 100;
                 } else {
-                    mStickerViewHeigth += 70;
+                    stickerViewHeigth += 70;
 
                 }
             }
@@ -120,7 +126,7 @@ public class SearchStickerView extends PopupWindow{
                 // the target's top on screen, minus the height in dp converted to px, minus
                 // mMarginBottom.
                 SearchStickerView.this.showAtLocation(mTargetView, Gravity.NO_GRAVITY,
-                        ScreenUtil.getScreenWidth(mContext) - mStickerViewWidth - ScreenUtil.dip2px(mContext,size<=2?30:20), thisLocationOnScreen[1] - ScreenUtil.dip2px(mContext, mStickerViewHeigth) - mMarginBottom);
+                        ScreenUtil.getScreenWidth(mContext) - mStickerViewWidth - ScreenUtil.dip2px(mContext,size<=2?30:20), thisLocationOnScreen[1] - ScreenUtil.dip2px(mContext, stickerViewHeigth) - mMarginBottom);
             }
         }
     };
@@ -432,9 +438,9 @@ public class SearchStickerView extends PopupWindow{
                         if(listener!=null){
                             listener.onSearchStickerLongClickListener(searchSticker);
                         }
-                        // Returning false leaves the long press unconsumed, so releasing
-                        // afterwards still fires the click and sends the sticker.
-                        return false;
+                        // The long press is consumed, so releasing afterwards does not also fire
+                        // the click: the popup stays open and nothing is sent.
+                        return true;
                     }
                 });
             }

@@ -3,13 +3,16 @@ package com.lorvidor.android.keyboard.search;
 import static com.lorvidor.android.keyboard.quicktext.KeyboardHost.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 
@@ -84,6 +87,14 @@ public class StickerSearchTest {
         RecyclerView list = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.sticker_list);
         View item = list.getChildAt(1);
         await("sticker image", () -> item.findViewById(R.id.load_view).getVisibility() == View.INVISIBLE);
+        // A long press keeps the popup open; its release sends nothing.
+        long t = SystemClock.uptimeMillis();
+        item.findViewById(R.id.sticker_view).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        item.findViewById(R.id.sticker_view).dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("i love ", host.field.getText().toString());
+        assertTrue(shadowOf(app).getLatestPopupWindow().isShowing());
         item.findViewById(R.id.sticker_view).performClick();
         await("sticker committed", () -> !host.received.isEmpty());
         assertEquals("image/gif", host.received.get(0).getClip().getDescription().getMimeType(0));
