@@ -38,6 +38,9 @@ public class StickerTextPagerView extends LinearLayout {
     private final static String LAST_STICKER_POSITION = "last_sticker_position";
     private SharedPreferences mSharedPreferences;
     private StickerNewPagerAdapter stickerPagerAdapter;
+    /** The listeners the last startQuickText added, removed when it runs again on this view. */
+    private ViewPager.OnPageChangeListener mPageChangeListener;
+    private TabLayout.OnTabSelectedListener mTabSelectedListener;
 
     public StickerTextPagerView(Context context) {
         super(context);
@@ -111,12 +114,13 @@ public class StickerTextPagerView extends LinearLayout {
 
         // The saved page is restored before the listener is added, so restoring it does not write
         // the preference again.
+        stickersPager.removeOnPageChangeListener(mPageChangeListener);
         int lastStickerPosition = mSharedPreferences.getInt(LAST_STICKER_POSITION, 0);
         // A saved index past the last add-on falls back to 0. With 5 add-ons, 7 gives 0 and 4
         // stays 4.
         stickersPager.setCurrentItem(lastStickerPosition > mAttachedStickerAddOns.size() - 1 ? 0 : lastStickerPosition);
 
-        stickersPager.removeOnPageChangeListener(pageChangeListener);
+        mPageChangeListener = pageChangeListener;
         stickersPager.addOnPageChangeListener(pageChangeListener);
 
         // Keeps one page on each side of the current page alive.
@@ -173,7 +177,8 @@ public class StickerTextPagerView extends LinearLayout {
         }
         // These overrides do not call super. Tab clicks still switch pages through the listener
         // that setupWithViewPager added.
-        tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(stickersPager) {
+        tabLayout.removeOnTabSelectedListener(mTabSelectedListener);
+        mTabSelectedListener = new TabLayout.ViewPagerOnTabSelectedListener(stickersPager) {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 // Tabs that have no text are not logged.
@@ -189,6 +194,7 @@ public class StickerTextPagerView extends LinearLayout {
             public void onTabReselected(TabLayout.Tab tab) {
 
             }
-        });
+        };
+        tabLayout.addOnTabSelectedListener(mTabSelectedListener);
     }
 }

@@ -54,9 +54,8 @@ public class EmojiQuickTextKey {
             return emojiList;
         }
 
-        try {
-            Resources res = context.getResources();
-            XmlResourceParser parser = res.getXml(xmlRes);
+        Resources res = context.getResources();
+        try (XmlResourceParser parser = res.getXml(xmlRes)) {
 
             boolean isParsingKeyboard = false;
             boolean hasUnexpectedEndTag = false;

@@ -261,9 +261,10 @@ public class GifRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             }
                         }
 
-                        // No matching activity falls back to inserting the URL as text.
+                        // No matching activity falls back to inserting the URL as text, on the
+                        // adapter's thread like the toast it may show.
                         if (iss.size() == 0) {
-                            sendTextToEdit(uri);
+                            mHandler.post(() -> sendTextToEdit(uri));
                             return;
                         }
 
@@ -276,7 +277,7 @@ public class GifRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         context.startActivity(shareIntent);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        sendTextToEdit(uri);
+                        mHandler.post(() -> sendTextToEdit(uri));
                     }
                 });
             } else {

@@ -83,9 +83,9 @@ public class KaomojiRecyclerAdapter extends RecyclerView.Adapter<KaomojiRecycler
             super(itemView);
             textView = ((TextView) itemView.findViewById(R.id.flow_item));
             // Drawables loaded from the same resource share constant state unless mutate() is
-            // called. The stroke set here therefore also applies to other drawables from this
-            // resource.
-            GradientDrawable gradientDrawable = ((GradientDrawable) context.getResources().getDrawable(R.drawable.setting_page_layout_item_unselected_bg));
+            // called, so the stroke goes on a mutated copy and leaves other drawables from this
+            // resource without it.
+            GradientDrawable gradientDrawable = ((GradientDrawable) context.getResources().getDrawable(R.drawable.setting_page_layout_item_unselected_bg).mutate());
             // The stroke width is the divider_height dimension in pixels. settingPalettesViewParam
             // must be non-null here.
             gradientDrawable.setStroke(context.getResources().getDimensionPixelSize(R.dimen.divider_height), settingPalettesViewParam.contentColor);

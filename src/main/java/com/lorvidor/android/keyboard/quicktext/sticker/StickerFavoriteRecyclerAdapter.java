@@ -253,7 +253,7 @@ public class StickerFavoriteRecyclerAdapter
 
         // The cast needs this resource to be a shape drawable. The stroke takes the theme content
         // color.
-        GradientDrawable drawable = (GradientDrawable)ContextCompat.getDrawable(context, R.drawable.item_clipboard_parent_dark);
+        GradientDrawable drawable = (GradientDrawable)ContextCompat.getDrawable(context, R.drawable.item_clipboard_parent_dark).mutate();
         int strokeWidth = context.getResources().getDimensionPixelSize(R.dimen.divider_height);
         drawable.setStroke(strokeWidth, contentColor);
         stickerPromptViewHolder.textView.setBackground(drawable);
@@ -274,7 +274,7 @@ public class StickerFavoriteRecyclerAdapter
     }else{
         StickerAddViewHolder stickerAddViewHolder = (StickerAddViewHolder)viewHolder;
 
-        GradientDrawable drawable = (GradientDrawable)ContextCompat.getDrawable(context, R.drawable.item_clipboard_parent_dark);
+        GradientDrawable drawable = (GradientDrawable)ContextCompat.getDrawable(context, R.drawable.item_clipboard_parent_dark).mutate();
         int strokeWidth = context.getResources().getDimensionPixelSize(R.dimen.divider_height);
         drawable.setStroke(strokeWidth, contentColor);
         stickerAddViewHolder.addView.setBackground(drawable);

@@ -163,11 +163,11 @@ public class WhatsAppStickerRecyclerAdapter extends RecyclerView.Adapter<WhatsAp
     /**
      * Copies the stream into fileName in 1 KB chunks and returns the file, or null on an
      * IOException. Only cacheDir/stickerCache is created beforehand, so fileName must lie directly
-     * in that directory.
+     * in that directory. Both streams are closed on either outcome.
      */
     private File createFileFromInputStream(InputStream inputStream, String fileName) {
 
-        try{
+        try (InputStream in = inputStream) {
             File f = new File(fileName);
             File f0 = new File(context.getCacheDir() + "/stickerCache");
             if (!f0.exists()) {
@@ -175,18 +175,15 @@ public class WhatsAppStickerRecyclerAdapter extends RecyclerView.Adapter<WhatsAp
                 Logger.e("file", "create path = " + path);
             }
 
-            OutputStream outputStream = new FileOutputStream(f);
-            byte buffer[] = new byte[1024];
-            int length = 0;
+            try (OutputStream outputStream = new FileOutputStream(f)) {
+                byte buffer[] = new byte[1024];
+                int length = 0;
 
-            // read returns -1 at end of stream; the loop also stops if a read returns 0.
-            while((length=inputStream.read(buffer)) > 0) {
-                outputStream.write(buffer,0,length);
+                // read returns -1 at end of stream; the loop also stops if a read returns 0.
+                while((length=in.read(buffer)) > 0) {
+                    outputStream.write(buffer,0,length);
+                }
             }
-
-            //Close the stream
-            outputStream.close();
-            inputStream.close();
 
             return f;
         }catch (IOException e) {
