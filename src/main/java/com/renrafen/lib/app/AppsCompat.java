@@ -20,8 +20,8 @@ public abstract class AppsCompat {
     private final Map<Callback, PackageFilter> mCallbacks = new HashMap<>();
     private PackageManager mPm;
 
-    AppsCompat(Context mContext) {
-        mPm = mContext.getPackageManager();
+    AppsCompat(Context context) {
+        mPm = context.getPackageManager();
     }
 
     /**
