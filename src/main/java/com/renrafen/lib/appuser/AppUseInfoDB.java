@@ -156,8 +156,7 @@ class AppUseInfoDB extends AbsConfigSharedPreference {
     }
 
     int getOpenCount(Context context) {
-        int count = getConfig(context, OPEN_COUNT, 0);
-        return count;
+        return getConfig(context, OPEN_COUNT, 0);
     }
 
     private int getVersionCode(Context context) {
@@ -189,10 +188,10 @@ class AppUseInfoDB extends AbsConfigSharedPreference {
     }
 
     boolean needStatisticalDay(Context context) {
-        boolean bool = getConfig(context, NEED_STATISTICAL_DAY, false);
+        boolean need = getConfig(context, NEED_STATISTICAL_DAY, false);
         // Once stored as true it stays true, so a later update does not stop counting. It is
         // switched on only while no update has happened.
-        if (bool) {//需要才统计
+        if (need) {//需要才统计
             return true;
         }
         if (!hasUpdate(context)) {//不存在更新操作
@@ -214,18 +213,18 @@ class AppUseInfoDB extends AbsConfigSharedPreference {
      * block it is 0 and nothing is written. The first call ever counts as 1.
      */
     void addUseDay(Context context) {
-        long change = getConfig(context, STATISTICAL_DAY_USE_CHANGE_TIME, 0L);
-        long currentDay = System.currentTimeMillis();
+        long changeTime = getConfig(context, STATISTICAL_DAY_USE_CHANGE_TIME, 0L);
+        long currentTime = System.currentTimeMillis();
         int changeDay = 1;
-        if (change > 0L) {
-            changeDay = (int) ((currentDay - mInstallTime) / ONE_DAY_MILLIS -
-                    (change - mInstallTime) / ONE_DAY_MILLIS);
+        if (changeTime > 0L) {
+            changeDay = (int) ((currentTime - mInstallTime) / ONE_DAY_MILLIS -
+                    (changeTime - mInstallTime) / ONE_DAY_MILLIS);
         }
 
         if (changeDay > 0) {
             long useDay = getUseDay(context);
             setConfig(context, STATISTICAL_DAY_USE, useDay + 1);
-            setConfig(context, STATISTICAL_DAY_USE_CHANGE_TIME, currentDay);
+            setConfig(context, STATISTICAL_DAY_USE_CHANGE_TIME, currentTime);
 
             mUseCallBack.onUseDayCountChange(context, useDay, useDay + 1);
         }
@@ -235,7 +234,7 @@ class AppUseInfoDB extends AbsConfigSharedPreference {
             // A streak starting from zero records its start time.
             if (oldNow == 0L) {
                 setConfig(context,
-                        STATISTICAL_DAY_CONTINUOUS_NOW_START_TIME, currentDay);
+                        STATISTICAL_DAY_CONTINUOUS_NOW_START_TIME, currentTime);
             }
             oldNow++;
             setConfig(context, STATISTICAL_DAY_CONTINUOUS_NOW, oldNow);
@@ -258,7 +257,7 @@ class AppUseInfoDB extends AbsConfigSharedPreference {
         } else if (changeDay > 1) {
             // After a gap the streak restarts at 1 from now, and the history maximum is kept.
             long oldNowCount = getConfig(context, STATISTICAL_DAY_CONTINUOUS_NOW, 0L);
-            setConfig(context, STATISTICAL_DAY_CONTINUOUS_NOW_START_TIME, currentDay);
+            setConfig(context, STATISTICAL_DAY_CONTINUOUS_NOW_START_TIME, currentTime);
             setConfig(context, STATISTICAL_DAY_CONTINUOUS_NOW, 1L);
 
             mUseCallBack.onNowMaxContinuousUseDayCountChange(context, oldNowCount, 1);
@@ -286,10 +285,9 @@ class AppUseInfoDB extends AbsConfigSharedPreference {
     }
 
     long getInstallDay(Context context) {
-        long currentDay = System.currentTimeMillis();
+        long currentTime = System.currentTimeMillis();
         // Counting starts at 1: 50 hours after install gives 50 / 24 + 1 = 3.
-        long installDay = (currentDay - mInstallTime) / ONE_DAY_MILLIS + 1;
-        return installDay;
+        return (currentTime - mInstallTime) / ONE_DAY_MILLIS + 1;
     }
 
     long getLastInstallDay(Context context) {
