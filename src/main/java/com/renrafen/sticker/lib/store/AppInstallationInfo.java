@@ -13,7 +13,7 @@ import java.util.Map;
 public class AppInstallationInfo {
     private static final String TAG = AppInstallationInfo.class.getSimpleName();
     private Map<String, PackageInfo> map;
-    private List<String> packageNameArr = new ArrayList<>();
+    private List<String> packageNames = new ArrayList<>();
 
     private AppInstallationInfo() {
     }
@@ -30,26 +30,26 @@ public class AppInstallationInfo {
         this.map = map;
     }
 
-    public List<String> getPackageName() {
-        return packageNameArr;
+    public List<String> getPackageNames() {
+        return packageNames;
     }
 
     public void setMapToPackageName(Map<String, PackageInfo> map) {
         // The keys replace the list, so filling it again leaves no stale or doubled names; null
         // (nothing found) empties it.
-        packageNameArr.clear();
+        packageNames.clear();
         if (map != null) {
-            packageNameArr.addAll(map.keySet());
+            packageNames.addAll(map.keySet());
         }
     }
 
     public void addPkgName(String pkg) {
-        packageNameArr.add(pkg);
+        packageNames.add(pkg);
     }
 
     public void removePkgName(String pkg) {
         // Removes only the first matching entry.
-        packageNameArr.remove(pkg);
+        packageNames.remove(pkg);
     }
 
     /**

@@ -23,7 +23,7 @@ public class StickerStoreDataConverter {
         dataList.clear();
         activity = activityWeakRef.get();
         int size = themes.size();
-        List<String> AppInstallationInfo = com.renrafen.sticker.lib.store.AppInstallationInfo.getInstance().getPackageName();
+        List<String> installedPackages = AppInstallationInfo.getInstance().getPackageNames();
 
         if (themes.size() == 0) {
            return null;
@@ -31,7 +31,7 @@ public class StickerStoreDataConverter {
 
         for (int i = 0; i < size; i++) {
             if (!themes.get(i).getPackage_name().equals(act.getPackageName())) {
-                if (AppInstallationInfo.contains(themes.get(i).getPackage_name())) {
+                if (installedPackages.contains(themes.get(i).getPackage_name())) {
                     // Sets the flag on the caller's bean in place.
                     themes.get(i).setIsInstall(true);
                 }
