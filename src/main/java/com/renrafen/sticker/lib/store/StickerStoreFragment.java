@@ -28,7 +28,6 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
 import com.scwang.smartrefresh.layout.footer.BallPulseFooter;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 /**
@@ -77,10 +76,10 @@ public class StickerStoreFragment extends ToolbarBaseFragment implements IView<S
     }
 
     private void initView(View view) {
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.myList);
+        mRecyclerView = view.findViewById(R.id.myList);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
-        progressBar = (ProgressBar) view.findViewById(R.id.entry_activity_progress);
-        mRefreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refreshLayout);
+        progressBar = view.findViewById(R.id.entry_activity_progress);
+        mRefreshLayout = view.findViewById(R.id.refreshLayout);
         mRefreshLayout.setPrimaryColors(getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent));
         // A zero header height leaves pull-to-refresh unused; only footer load-more is active.
         mRefreshLayout.setHeaderHeight(0);
@@ -218,11 +217,10 @@ public class StickerStoreFragment extends ToolbarBaseFragment implements IView<S
      * Inner class, so it writes the enclosing fragment's flag and uses its presenter directly.
      */
     public class PackageReceiver extends BroadcastReceiver {
-        StickerStoreFragment activity;
+        StickerStoreFragment fragment;
 
-        public PackageReceiver(StickerStoreFragment activity) {
-            WeakReference<StickerStoreFragment> mWeakReference = new WeakReference<StickerStoreFragment>(activity);
-            this.activity = mWeakReference.get();
+        public PackageReceiver(StickerStoreFragment fragment) {
+            this.fragment = fragment;
         }
 
         @Override
