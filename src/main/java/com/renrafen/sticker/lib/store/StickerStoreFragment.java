@@ -47,7 +47,7 @@ public class StickerStoreFragment extends ToolbarBaseFragment implements IView<S
     /**
      * Paging state: how many items are already shown and which page index to request next.
      */
-    private final PageingBean BEAN = new PageingBean();
+    private final PageingBean mPaging = new PageingBean();
     /**
      * Set by the package receiver and by Retry so that the next loadData replaces the list instead
      * of appending. It is cleared once the replacement has been applied.
@@ -85,7 +85,7 @@ public class StickerStoreFragment extends ToolbarBaseFragment implements IView<S
         mRefreshLayout.setHeaderHeight(0);
         mRefreshLayout.setRefreshFooter(new BallPulseFooter(getActivity()).setSpinnerStyle(SpinnerStyle.Scale));
         mRefreshLayout.setOnLoadMoreListener(refreshLayout -> {
-            mPresenter.loadMoreData(BEAN.getPageIndex());
+            mPresenter.loadMoreData(mPaging.getPageIndex());
             // The footer animation is closed after 1600 ms, whether or not the page has arrived
             // yet.
             mRefreshLayout.finishLoadMore(1600);
@@ -153,8 +153,8 @@ public class StickerStoreFragment extends ToolbarBaseFragment implements IView<S
                 // Read from the hosting activity's intent; false when the extra is absent.
                 mAdapter.setShowKeyboardGuide(getActivity().getIntent().getBooleanExtra("shouldEnableKeyboard", false));
                 mRecyclerView.setAdapter(mAdapter);
-                BEAN.setCurrentCount(mAdapter.getItemCount());
-                BEAN.addIndex();
+                mPaging.setCurrentCount(mAdapter.getItemCount());
+                mPaging.addIndex();
                 // A Retry of a failed first page set the flag: this page is the replacement.
                 pakIsChanged = false;
             } else {
@@ -164,14 +164,14 @@ public class StickerStoreFragment extends ToolbarBaseFragment implements IView<S
                 if (pakIsChanged) {
                     mAdapter.clearData();
                     mAdapter.reAddData(0, beans);
-                    BEAN.setCurrentCount(beans.size()).setPageIndex(1).addIndex();
+                    mPaging.setCurrentCount(beans.size()).setPageIndex(1).addIndex();
                     pakIsChanged = false;
                     mRefreshLayout.setNoMoreData(false);
                 } else {
                     // The current count is used as the insert position for the appended page.
-                    mAdapter.addData(BEAN.getCurrentCount(), beans);
-                    BEAN.setCurrentCount(mAdapter.getItemCount());
-                    BEAN.addIndex();
+                    mAdapter.addData(mPaging.getCurrentCount(), beans);
+                    mPaging.setCurrentCount(mAdapter.getItemCount());
+                    mPaging.addIndex();
                 }
             }
             progressBar.setVisibility(View.GONE);
