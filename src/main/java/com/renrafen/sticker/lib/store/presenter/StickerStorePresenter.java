@@ -43,19 +43,17 @@ public class StickerStorePresenter extends BasePresenter<StickerStoreFragment> {
                 .subscribeOn(Schedulers.io())//在子线程中执行
                 .map(new Function<String, ArrayList>() {
                     @Override
-                    public ArrayList apply(String s) throws Exception {
+                    public ArrayList apply(String response) throws Exception {
 
                         // Cleared inside map, on the io thread, so each first-page result is
                         // converted from an empty state.
                         CONVERTER.clearData();
 
-                        StickerStore stickerStore = JSON.parseObject(s, StickerStore.class);
+                        StickerStore stickerStore = JSON.parseObject(response, StickerStore.class);
 
                         // 通过解析后获得列表子项
-                        ArrayList<StickerStore.ThemesBean> themesList = CONVERTER.convert(stickerStore.getThemes(),
+                        return CONVERTER.convert(stickerStore.getThemes(),
                                 getView().getActivity());
-
-                        return themesList;
                     }
                 })
                 .subscribeOn(Schedulers.io())
@@ -107,9 +105,9 @@ public class StickerStorePresenter extends BasePresenter<StickerStoreFragment> {
                 .subscribeOn(Schedulers.io())
                 .map(new Function<String, ArrayList>() {
                     @Override
-                    public ArrayList apply(String s) throws Exception {
+                    public ArrayList apply(String response) throws Exception {
 
-                        StickerStore stickerStore = JSON.parseObject(s, StickerStore.class);
+                        StickerStore stickerStore = JSON.parseObject(response, StickerStore.class);
 
                         ArrayList<StickerStore.ThemesBean> themesList = CONVERTER.convert(stickerStore.getThemes(),
                                 getView().getActivity());
