@@ -81,13 +81,11 @@ public class StickerStoreRecyclerAdapter extends RecyclerView.Adapter<StickerSto
         if (viewType == ITEM_TYPE_FIRST) {
             mHeaderView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.sticker_store_item_first, parent, false);
-            ViewHolder holder = new ViewHolder(mHeaderView);
-            return holder;
+            return new ViewHolder(mHeaderView);
         }
         view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.sticker_store_item, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -248,11 +246,11 @@ public class StickerStoreRecyclerAdapter extends RecyclerView.Adapter<StickerSto
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tvTitle = (TextView) itemView.findViewById(R.id.mStickerStoreItemTitle);
-            btnApply = (Button) itemView.findViewById(R.id.mStickerStoreItemApply);
-            btnInstall = (Button) itemView.findViewById(R.id.mStickerStoreItemInstall);
-            ivContent = (ImageView) itemView.findViewById(R.id.mStickerStoreItemImg);
-            ivMasking = (ImageView) itemView.findViewById(R.id.mStickerStoreItemImgMasking);
+            tvTitle = itemView.findViewById(R.id.mStickerStoreItemTitle);
+            btnApply = itemView.findViewById(R.id.mStickerStoreItemApply);
+            btnInstall = itemView.findViewById(R.id.mStickerStoreItemInstall);
+            ivContent = itemView.findViewById(R.id.mStickerStoreItemImg);
+            ivMasking = itemView.findViewById(R.id.mStickerStoreItemImgMasking);
         }
     }
 
