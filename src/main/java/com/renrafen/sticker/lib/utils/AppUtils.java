@@ -20,7 +20,6 @@ import com.renrafen.sticker.lib.R;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -66,12 +65,10 @@ public class AppUtils {
 
     //app是否存在
     public static boolean appIsExist(Context context, String pkName) {
-        WeakReference<Context> contextRef = new WeakReference<Context>(context);
-
         final Intent intent = new Intent();
         // The app counts as present only if it declares this entry activity.
         intent.setClassName(pkName, "com.renrafen.sticker.lib.EntryActivity");
-        return contextRef.get().getPackageManager().resolveActivity(intent, 0) != null;
+        return context.getPackageManager().resolveActivity(intent, 0) != null;
 
     }
 
@@ -183,17 +180,15 @@ public class AppUtils {
      * 設置沉浸式狀態欄
      */
     public static void setInmmersiveStatusBar(Activity activity) {
-        WeakReference<Activity> mWeakReference = new WeakReference<Activity>(activity);
-        Activity activity1 = mWeakReference.get();
         // This is a color resource id, resolved to a color through getColor below.
         int bgColor = R.color.colorAccent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {//5.0及以上
-            View decorView = activity1.getWindow().getDecorView();
+            View decorView = activity.getWindow().getDecorView();
             // Lets the layout extend behind the status bar, which is then tinted. This is applied
             // only from Lollipop, where setStatusBarColor exists.
             int option = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
             decorView.setSystemUiVisibility(option);
-            activity1.getWindow().setStatusBarColor(activity1.getResources().getColor((bgColor)));
+            activity.getWindow().setStatusBarColor(activity.getResources().getColor(bgColor));
         }
     }
 
