@@ -122,7 +122,7 @@ public class DesignerActivity extends KeyboardBaseActivity implements OnStickerI
                 if (isFinishing()) return;
                 String content = response.body();
                 if (!TextUtils.isEmpty(content)) {
-                    List<StickerPackData> data = StickerUtil.getStickerPackData(JsonParserUtils.parseStickerPackList(content), 3);
+                    List<StickerPackData> data = StickerUtil.getStickerPackData(JsonParserUtils.parseStickerPackList(content), StickerPackData.TYPE_NEW_STICKER);
                     if (page == 1) {
                         mCurrentPage = 1;
                         mAdapter.setStickerList(data);

@@ -255,7 +255,7 @@ public class LocalStickerFragment extends LazyLoadBaseFragment implements OnStic
 
     @Override
     public void onItemClick(View v, int position, StickerAddOn stickerAddOn) {
-        StickerDetailActivity.startStickerDetailActivity(getActivity(), createStickerPackForDetail(stickerAddOn), 3);
+        StickerDetailActivity.startStickerDetailActivity(getActivity(), createStickerPackForDetail(stickerAddOn), StickerDetailActivity.FROM_LOCAL);
         AnalysisHelper.onEvent(getActivity(), "MineStickerItemClick", stickerAddOn.getName());
         listener.hideKeyboard();
     }
@@ -592,7 +592,7 @@ public class LocalStickerFragment extends LazyLoadBaseFragment implements OnStic
             }
         } else {
             Intent intent = new Intent(getActivity(), KeyboardMainActivity.class);
-            intent.putExtra("source", 4);
+            intent.putExtra(KeyboardMainActivity.SOURCE, KeyboardMainActivity.SOURCE_STICKER);
             getActivity().startActivity(intent);
         }
 

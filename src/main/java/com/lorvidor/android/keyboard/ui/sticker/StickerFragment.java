@@ -143,7 +143,7 @@ public class StickerFragment extends StoreFragment {
         // The local fragment is reused across reparses, so resumeState always reaches the instance
         // shown in tab 0.
         if (null == mLocalStickerFragment) {
-            mLocalStickerFragment = LocalStickerFragment.newInstance(1);
+            mLocalStickerFragment = LocalStickerFragment.newInstance(LocalStickerFragment.VIEWPAGE);
         }
         mFragments.add(mLocalStickerFragment);
 

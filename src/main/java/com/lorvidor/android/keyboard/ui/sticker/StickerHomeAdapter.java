@@ -89,15 +89,15 @@ public class StickerHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // view types: 1 ad, 2 designer entry, 3 sticker pack
         switch (viewType) {
-            case 1:
+            case StickerPackData.TYPE_AD:
                 View view = inflater.inflate(R.layout.item_sticker_home_ad, parent, false);
                 return new StickerAdViewHolder(view);
 
-            case 2:
+            case StickerPackData.TYPE_DESIGNER:
                 View designerView = inflater.inflate(R.layout.item_sticker_home_designer, parent, false);
                 return new StickerDesignerViewHolder(designerView);
 
-            case 3:
+            case StickerPackData.TYPE_NEW_STICKER:
                 View newStickerView = inflater.inflate(R.layout.item_new_sticker_home, parent, false);
                 return new NewStickerViewHolder(newStickerView);
 
@@ -339,7 +339,7 @@ public class StickerHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         StickerUtil.setStickerLiked(stickerPack.getId());
         HttpRequestUtils.requestLikeSticker(stickerPack.getId());
         // from == 1 is reported as "main"; every other value is reported as "designer".
-        StickerReportUtils.reportStickerAction("StickerListLike", stickerPack, from == 1 ? "main" : "designer");
+        StickerReportUtils.reportStickerAction("StickerListLike", stickerPack, from == StickerDetailActivity.FROM_HOME ? "main" : "designer");
     }
 
     /**
@@ -500,7 +500,7 @@ public class StickerHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
 
         for (StickerPackData stickerPackData : mStickerPackList) {
-            if (stickerPackData.getType() == 1) {
+            if (stickerPackData.getType() == StickerPackData.TYPE_AD) {
                 return;
             }
         }
@@ -516,7 +516,7 @@ public class StickerHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         StickerPackData stickerPackData = null;
         // Only the first ad row is removed. setAdStickerPackData never adds a second one.
         for (StickerPackData stickerPackData1 : mStickerPackList) {
-            if (stickerPackData1.getType() == 1) {
+            if (stickerPackData1.getType() == StickerPackData.TYPE_AD) {
                 stickerPackData = stickerPackData1;
                 break;
             }
@@ -533,7 +533,7 @@ public class StickerHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public StickerPackData getAdStickerPackData() {
         StickerPackData stickerPackData = new StickerPackData();
         stickerPackData.setStickerPack(null);
-        stickerPackData.setType(1);
+        stickerPackData.setType(StickerPackData.TYPE_AD);
         return stickerPackData;
     }
 
@@ -544,7 +544,7 @@ public class StickerHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         StickerPackData stickerPackData = new StickerPackData();
         stickerPackData.setStickerPack(null);
-        stickerPackData.setType(2);
+        stickerPackData.setType(StickerPackData.TYPE_DESIGNER);
         return stickerPackData;
     }
 

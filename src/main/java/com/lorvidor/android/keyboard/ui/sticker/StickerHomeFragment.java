@@ -327,9 +327,9 @@ public class StickerHomeFragment extends LazyLoadBaseFragment implements OnStick
         PauseOnFling onScroll = new PauseOnFling(requestManager);
         recyclerView.addOnScrollListener(onScroll);
         recyclerView.setLayoutManager(layoutManager);
-        stickerAdapter = new StickerHomeAdapter(getActivity(), requestManager, this, AD_POSITION);
+        stickerAdapter = new StickerHomeAdapter(getActivity(), requestManager, this, StickerDetailActivity.FROM_HOME);
         stickerAdapter.setGetButtonClickListener(this);
-        List<StickerPackData> stickerList = StickerUtil.getStickerPackData(mStickerPackList, 3);
+        List<StickerPackData> stickerList = StickerUtil.getStickerPackData(mStickerPackList, StickerPackData.TYPE_NEW_STICKER);
         stickerAdapter.setStickerList(stickerList);
         recyclerView.setAdapter(stickerAdapter);
         recyclerView.setNestedScrollingEnabled(false);
@@ -451,7 +451,7 @@ public class StickerHomeFragment extends LazyLoadBaseFragment implements OnStick
     }
 
     public List<StickerPackData> getStickerPackdDatas(List<StickerPack> list) {
-        List<StickerPackData> data = StickerUtil.getStickerPackData(list, 3);
+        List<StickerPackData> data = StickerUtil.getStickerPackData(list, StickerPackData.TYPE_NEW_STICKER);
         if (data.size() > 0) {
             if (mNativeAd != null) {
                 stickerAdapter.setFacebookAd(mNativeAd);
@@ -528,7 +528,7 @@ public class StickerHomeFragment extends LazyLoadBaseFragment implements OnStick
         		        mCurrentPage += 1;
                     }
 
-                    List<StickerPackData> data = StickerUtil.getStickerPackData(list, 3);
+                    List<StickerPackData> data = StickerUtil.getStickerPackData(list, StickerPackData.TYPE_NEW_STICKER);
                     stickerAdapter.setStickerListLast(data);
                     finishLoadMoreWithNoMoreData(content);                                        
                 }
@@ -636,7 +636,7 @@ public class StickerHomeFragment extends LazyLoadBaseFragment implements OnStick
             return;
         }
 
-        if (data.getType() == 0 || data.getType() == 3) {
+        if (data.getType() == StickerPackData.TYPE_STICKER || data.getType() == StickerPackData.TYPE_NEW_STICKER) {
             StickerDetailActivity.startStickerDetailActivity(getActivity(), data.getStickerPack(), source);
             mLastClickStickerPack = data.getStickerPack();
             mLastClickStickerPackPosition = position;
@@ -795,9 +795,9 @@ public class StickerHomeFragment extends LazyLoadBaseFragment implements OnStick
             imageView.setImageDrawable(PlaceHolderUtils.getInstance().getPlaceHolder(context, position));
             imageView.setOnClickListener((v) -> {
                 StickerPackData data = new StickerPackData();
-                data.setType(0);
+                data.setType(StickerPackData.TYPE_STICKER);
                 data.setStickerPack(pack);
-                onItemClick(v, -1, data, 4);
+                onItemClick(v, -1, data, StickerDetailActivity.FROM_BANNER);
                 report("StickerBanner", pack.getId(), pack.getName());
             });
 
