@@ -207,7 +207,7 @@ public class StickerDetailActivity extends KeyboardBaseActivity implements View.
         String iconUrl = mStickerPack.getIconUrl();
         if (!TextUtils.isEmpty(iconUrl)) {
             if (mFrom == FROM_HOME || mFrom == FROM_DESIGNER) {
-                iconUrl += "?imageView2/0/w/200/h/200";
+                iconUrl += StickerUtil.compress;
             }
             mGlide.load(iconUrl).into(pic);
             mGlide.load(iconUrl).into(mTopStickerIcon);
@@ -481,7 +481,7 @@ public class StickerDetailActivity extends KeyboardBaseActivity implements View.
         if (author != null) {
             autherName.setText(author.getName());
             autherDescription.setText(author.getDescription());
-            mGlide.asBitmap().load(author.getAvatar() + "?imageView2/0/w/200/h/200").into(new SimpleTarget<Bitmap>() {
+            mGlide.asBitmap().load(author.getAvatar() + StickerUtil.compress).into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                     autherHeader.setImageBitmap(resource);

@@ -17,6 +17,7 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.lorvidor.android.keyboard.KiwiApplication;
+import com.lorvidor.android.keyboard.utils.StickerUtil;
 import com.lorvidor.android.keyboard.view.SmileyLoadingView;
 
 import java.util.List;
@@ -58,7 +59,7 @@ public class StickerDetailAdapter extends RecyclerView.Adapter<StickerDetailAdap
         final String originalUrl = sticker.getFullUrl();
         // The list loads a 200x200 variant through query parameters. originalUrl stays unsuffixed
         // because the click handler hands that one out.
-        String url = originalUrl + "?imageView2/0/w/200/h/200";
+        String url = originalUrl + StickerUtil.compress;
         glide.load(url).apply(KiwiApplication.getStickerRequestOptions(context)).listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {

@@ -368,7 +368,7 @@ public class StickerHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             loadingViews.get(i).setVisibility(View.VISIBLE);
             loadingViews.get(i).start(-1);
             // The query suffix asks for a 200 by 200 image.
-            String imageUrl = stickerPack.getStickers().get(i).getFullUrl() + "?imageView2/0/w/200/h/200";
+            String imageUrl = stickerPack.getStickers().get(i).getFullUrl() + StickerUtil.compress;
             // A copy of i is needed for capture by the anonymous listener.
             int finalI = i;
             glide.load(imageUrl)
