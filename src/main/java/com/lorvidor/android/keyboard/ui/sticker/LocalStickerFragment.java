@@ -112,21 +112,21 @@ public class LocalStickerFragment extends LazyLoadBaseFragment implements OnStic
             mFrom = getArguments().getInt(FROM);
         }
         glide = Glide.with(getActivity());
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        mRecyclerView = view.findViewById(R.id.recycler_view);
         mAddStickerView = view.findViewById(R.id.add_stickers);
-        ImageView addSticker = (ImageView) view.findViewById(R.id.add_sticker);
+        ImageView addSticker = view.findViewById(R.id.add_sticker);
         addSticker.setOnClickListener((v) -> {
             addSticker();
             AnalysisHelper.onEvent(KiwiApplication.getContext(), "LocalStickerAddButtonClick");
         });
-        LinearLayout personalAdd = (LinearLayout) view.findViewById(R.id.ll_add_personal_stickers);
+        LinearLayout personalAdd = view.findViewById(R.id.ll_add_personal_stickers);
         personalAdd.setOnClickListener((v) -> {
             startActivity(new Intent(getActivity(), GalleryStickerActivity.class));
             AnalysisHelper.onEvent(getActivity(), "MinePersonalStickerAddClick");
         });
         personalAdd.setVisibility(View.VISIBLE);
         mStickerEditGroup = view.findViewById(R.id.sticker_edit_group);
-        mEdit = (TextView) view.findViewById(R.id.edit);
+        mEdit = view.findViewById(R.id.edit);
         // The edit text toggles edit mode only in the VIEWPAGE layout.
         if (mFrom == VIEWPAGE) {
             mEdit.setOnClickListener((v) -> {
@@ -358,12 +358,12 @@ public class LocalStickerFragment extends LazyLoadBaseFragment implements OnStic
 
         LocalStickerViewHolder(View itemView) {
             super(itemView);
-            stickerName = (TextView) itemView.findViewById(R.id.sticker_name);
-            deleteSticker = (ImageView) itemView.findViewById(R.id.sticker_delete);
-            sortSticker = (ImageView) itemView.findViewById(R.id.sticker_sort);
-            stickerIcon = (ImageView) itemView.findViewById(R.id.sticker_icon);
-            arrowIcon = (ImageView) itemView.findViewById(R.id.sticker_arrow);
-            stickerProgress = (ProgressBar) itemView.findViewById(R.id.sticker_progress);
+            stickerName = itemView.findViewById(R.id.sticker_name);
+            deleteSticker = itemView.findViewById(R.id.sticker_delete);
+            sortSticker = itemView.findViewById(R.id.sticker_sort);
+            stickerIcon = itemView.findViewById(R.id.sticker_icon);
+            arrowIcon = itemView.findViewById(R.id.sticker_arrow);
+            stickerProgress = itemView.findViewById(R.id.sticker_progress);
         }
 
         @Override

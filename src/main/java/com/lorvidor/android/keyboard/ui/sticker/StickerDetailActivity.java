@@ -188,8 +188,8 @@ public class StickerDetailActivity extends KeyboardBaseActivity implements View.
     }
 
     private void initHeaderData() {
-        ImageView pic = (ImageView) findViewById(R.id.pic);
-        TextView name = (TextView) findViewById(R.id.name);
+        ImageView pic = findViewById(R.id.pic);
+        TextView name = findViewById(R.id.name);
         name.setText(mStickerPack.getName());
         mTopStickerName.setText(mStickerPack.getName());
         String likes = mStickerPack.getLikes() + "";
@@ -198,7 +198,7 @@ public class StickerDetailActivity extends KeyboardBaseActivity implements View.
         mBottomDownloadText.setText(downloads);
 
         mStickerGetBt = findViewById(R.id.sticker_get_bt);
-        mStickerGetBtText = (TextView) findViewById(R.id.sticker_get_bt_text);
+        mStickerGetBtText = findViewById(R.id.sticker_get_bt_text);
         mStickerGetBt.setOnClickListener(this);
 
         String bottomLikes = String.valueOf(mStickerPack.getDownloads());
@@ -213,7 +213,7 @@ public class StickerDetailActivity extends KeyboardBaseActivity implements View.
             mGlide.load(iconUrl).into(mTopStickerIcon);
         }
         if (Utils.listIsEmpty(mStickerPack.getTags())) return;
-        RecyclerView tagsRecyclerView = (RecyclerView) findViewById(R.id.tags);
+        RecyclerView tagsRecyclerView = findViewById(R.id.tags);
         tagsRecyclerView.setNestedScrollingEnabled(false);
         FlexboxLayoutManager flexboxLayoutManager = new FlexboxLayoutManager(getApplicationContext());
         flexboxLayoutManager.setFlexDirection(FlexDirection.ROW);
@@ -227,7 +227,7 @@ public class StickerDetailActivity extends KeyboardBaseActivity implements View.
 
     private void initView() {
         mTopScrollHeadView = findViewById(R.id.top_head_view);
-        mScrollView = (SuspensionScrollView) findViewById(R.id.scrollView);
+        mScrollView = findViewById(R.id.scrollView);
         mScrollView.addScrollStateListener(new SuspensionScrollView.ScrollStateListener() {
             @Override
             public void showView() {
@@ -243,31 +243,31 @@ public class StickerDetailActivity extends KeyboardBaseActivity implements View.
         });
 
 
-        mLikeTopAnimationView = (LottieAnimationView) findViewById(R.id.like_top_animation_view);
+        mLikeTopAnimationView = findViewById(R.id.like_top_animation_view);
 
         mBottomCopyRoot = findViewById(R.id.copy_root);
-        mCopyBottomLikeSize = (TextView) findViewById(R.id.copy_bottom_like_size);
-        mBottomLottieAnimationView = (LottieAnimationView) findViewById(R.id.like_bottom_animation_view);
-        mTopLikeIcon = (ImageView) findViewById(R.id.top_like_icon);
-        mTopLikeSize = (TextView) findViewById(R.id.top_like_size);
-        mTopDownloadIcon = (ImageView) findViewById(R.id.top_download_icon);
-        mTopDownloadSize = (TextView) findViewById(R.id.top_download_size);
+        mCopyBottomLikeSize = findViewById(R.id.copy_bottom_like_size);
+        mBottomLottieAnimationView = findViewById(R.id.like_bottom_animation_view);
+        mTopLikeIcon = findViewById(R.id.top_like_icon);
+        mTopLikeSize = findViewById(R.id.top_like_size);
+        mTopDownloadIcon = findViewById(R.id.top_download_icon);
+        mTopDownloadSize = findViewById(R.id.top_download_size);
 
         mTopDownloadIcon.setOnClickListener(this);
         mTopDownloadSize.setOnClickListener(this);
 
-        mBottomDownloadText = (TextView) findViewById(R.id.download_size);
-        mBottomLikeText = (TextView) findViewById(R.id.like_size);
+        mBottomDownloadText = findViewById(R.id.download_size);
+        mBottomLikeText = findViewById(R.id.like_size);
 
         mBottomDownloadText.setText(String.valueOf(mStickerPack.getDownloads()));
         mBottomLikeText.setText(String.valueOf(mStickerPack.getLikes()));
         mCopyBottomLikeSize.setText(String.valueOf(mStickerPack.getLikes()));
 
-        mTopStickerIcon = (ImageView) findViewById(R.id.top_pic);
-        mTopStickerName = (TextView) findViewById(R.id.top_name);
+        mTopStickerIcon = findViewById(R.id.top_pic);
+        mTopStickerName = findViewById(R.id.top_name);
         mTopStickerGetBt = findViewById(R.id.top_sticker_get_bt);
-        mTopStickerGetBtText = (TextView) findViewById(R.id.top_sticker_get_bt_text);
-        mTopProgress = (ProgressBar) findViewById(R.id.top_progress);
+        mTopStickerGetBtText = findViewById(R.id.top_sticker_get_bt_text);
+        mTopProgress = findViewById(R.id.top_progress);
 
         mTopStickerGetBt.setOnClickListener(this);
     }
@@ -392,7 +392,7 @@ public class StickerDetailActivity extends KeyboardBaseActivity implements View.
     }
 
     private void initToobar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.common_toolbar);
+        Toolbar toolbar = findViewById(R.id.common_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(R.string.sticker);
@@ -407,11 +407,11 @@ public class StickerDetailActivity extends KeyboardBaseActivity implements View.
 
     private void initButton() {
 
-        mProgress = (ProgressBar) findViewById(R.id.progress);
+        mProgress = findViewById(R.id.progress);
         findViewById(R.id.bottom_download_bt).setOnClickListener(this);
         findViewById(R.id.bottom_share_bt).setOnClickListener(this);
         mBottomLikeButton = findViewById(R.id.bottom_like_bt);
-        mBottomLikeIcon = (ImageView) findViewById(R.id.bottom_like_icon);
+        mBottomLikeIcon = findViewById(R.id.bottom_like_icon);
     }
 
     private void setButtonState() {
@@ -457,7 +457,7 @@ public class StickerDetailActivity extends KeyboardBaseActivity implements View.
     }
 
     private void initRecyclerview() {
-        mRecyclerview = (RecyclerView) findViewById(R.id.sticker_detail_recyclerview);
+        mRecyclerview = findViewById(R.id.sticker_detail_recyclerview);
         mRecyclerview.setNestedScrollingEnabled(false);
         gridLayoutManager = new GridLayoutManager(this, 3);
         mRecyclerview.setLayoutManager(gridLayoutManager);
@@ -468,10 +468,10 @@ public class StickerDetailActivity extends KeyboardBaseActivity implements View.
     }
 
     private void initAuther() {
-        autherHeader = (CircleImageView) findViewById(R.id.profile_image);
-        autherName = (TextView) findViewById(R.id.auther_name);
-        autherDescription = (TextView) findViewById(R.id.auther_description);
-        designerView = (RelativeLayout) findViewById(R.id.auther_view);
+        autherHeader = findViewById(R.id.profile_image);
+        autherName = findViewById(R.id.auther_name);
+        autherDescription = findViewById(R.id.auther_description);
+        designerView = findViewById(R.id.auther_view);
         if (!mStickerPack.isShowAuthor()) {
             designerView.setVisibility(View.GONE);
             return;

@@ -627,8 +627,8 @@ public class StickerHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public StickerDesignerViewHolder(View itemView) {
             super(itemView);
-            root = (View) itemView.findViewById(R.id.root);
-            imageView = (ImageView) itemView.findViewById(R.id.bg);
+            root = itemView.findViewById(R.id.root);
+            imageView = itemView.findViewById(R.id.bg);
         }
     }
 

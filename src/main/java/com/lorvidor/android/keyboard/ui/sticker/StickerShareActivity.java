@@ -92,10 +92,10 @@ public class StickerShareActivity extends Activity implements View.OnClickListen
     }
 
     private void initView(){
-        loadingView = (SmileyLoadingView) findViewById(R.id.load_view);
+        loadingView = findViewById(R.id.load_view);
         loadingView.start();
-        shareCard = (LinearLayout) findViewById(R.id.share_card);
-        stickerImageview = (ImageView) findViewById(R.id.sticker_imageview);
+        shareCard = findViewById(R.id.share_card);
+        stickerImageview = findViewById(R.id.sticker_imageview);
         // With no url, the root and card get no click listeners and the loading view keeps
         // running.
         if(TextUtils.isEmpty(url)){
@@ -143,10 +143,10 @@ public class StickerShareActivity extends Activity implements View.OnClickListen
     }
 
     private void initShareButton() {
-        ImageView messengerIcon = (ImageView) findViewById(R.id.share_icon1);
-        ImageView whatsappIcon = (ImageView) findViewById(R.id.share_icon2);
-        ImageView snapchatIcon = (ImageView) findViewById(R.id.share_icon3);
-        ImageView moreIcon = (ImageView) findViewById(R.id.share_icon4);
+        ImageView messengerIcon = findViewById(R.id.share_icon1);
+        ImageView whatsappIcon = findViewById(R.id.share_icon2);
+        ImageView snapchatIcon = findViewById(R.id.share_icon3);
+        ImageView moreIcon = findViewById(R.id.share_icon4);
 
         View iconGroup1 = findViewById(R.id.icon_group1);
         View iconGroup2 = findViewById(R.id.icon_group2);
