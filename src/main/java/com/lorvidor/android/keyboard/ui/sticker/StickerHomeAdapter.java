@@ -107,10 +107,10 @@ public class StickerHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder itemRows, int position) {
-        if (itemRows instanceof StickerAdViewHolder) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        if (holder instanceof StickerAdViewHolder) {
 
-            StickerAdViewHolder itemViewHolder = (StickerAdViewHolder) itemRows;
+            StickerAdViewHolder itemViewHolder = (StickerAdViewHolder) holder;
             // Only one ad is shown. Facebook takes priority, then the app-install ad, then the
             // content ad. If none is set, the holder is left as it is.
             if (mNativeAd != null) {
@@ -124,8 +124,8 @@ public class StickerHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (mAppContentAd != null) {
                 itemViewHolder.adView.setAppContentAd(mAppContentAd);
             }
-        } else if (itemRows instanceof StickerDesignerViewHolder) {
-            StickerDesignerViewHolder designerViewHolder = (StickerDesignerViewHolder) itemRows;
+        } else if (holder instanceof StickerDesignerViewHolder) {
+            StickerDesignerViewHolder designerViewHolder = (StickerDesignerViewHolder) holder;
             // The designer entry binds a fixed banner image. Tapping it opens a designer email
             // share and logs StickerListDesignerClick.
             glide.load("http://img.stickerhost.example/common/submit_sticker.jpg").into(designerViewHolder.imageView);
@@ -136,8 +136,8 @@ public class StickerHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     AnalysisHelper.onEvent(context, "StickerListDesignerClick");
                 }
             });
-        } else if (itemRows instanceof NewStickerViewHolder) {
-            NewStickerViewHolder viewHolder = (NewStickerViewHolder) itemRows;
+        } else if (holder instanceof NewStickerViewHolder) {
+            NewStickerViewHolder viewHolder = (NewStickerViewHolder) holder;
             // Type 3 entries must carry a StickerPack. Ad and designer entries hold null, which is
             // why they use their own holders.
             StickerPackData stickerPackData = mStickerPackList.get(position);
@@ -411,12 +411,12 @@ public class StickerHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         return mStickerPackList.get(position).getType();
     }
 
-    void setStickerList(List<StickerPackData> themeDataItemVos) {
+    void setStickerList(List<StickerPackData> packDataList) {
         synchronized (mStickerPackList) {
             // On the first load there is nothing to diff against, so the list is filled directly
             // and fully refreshed.
             if (mStickerPackList.size() == 0) {
-                mStickerPackList.addAll(themeDataItemVos);
+                mStickerPackList.addAll(packDataList);
                 notifyDataSetChanged();
                 return;
             }
@@ -432,39 +432,39 @@ public class StickerHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 @Override
                 public int getNewListSize() {
-                    return themeDataItemVos.size();
+                    return packDataList.size();
                 }
 
                 @Override
                 public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
-                    StickerPackData t = mStickerPackList.get(oldItemPosition);
-                    StickerPackData i = themeDataItemVos.get(newItemPosition);
-                    return t.toString().equals(i.toString());
+                    StickerPackData oldData = mStickerPackList.get(oldItemPosition);
+                    StickerPackData newData = packDataList.get(newItemPosition);
+                    return oldData.toString().equals(newData.toString());
                 }
 
                 @Override
                 public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
-                    StickerPackData t = mStickerPackList.get(oldItemPosition);
-                    StickerPackData i = themeDataItemVos.get(newItemPosition);
-                    return t.toString().equals(i.toString());
+                    StickerPackData oldData = mStickerPackList.get(oldItemPosition);
+                    StickerPackData newData = packDataList.get(newItemPosition);
+                    return oldData.toString().equals(newData.toString());
                 }
             }, false).dispatchUpdatesTo(this);
             // The backing list is replaced only after dispatchUpdatesTo, so the diff is computed
             // against the previous contents.
             mStickerPackList.clear();
-            mStickerPackList.addAll(themeDataItemVos);
+            mStickerPackList.addAll(packDataList);
         }
     }
 
-    void setStickerListLast(List<StickerPackData> listVos) {
+    void setStickerListLast(List<StickerPackData> packDataList) {
         int itemCount;
         synchronized (mStickerPackList) {
             itemCount = mStickerPackList.size();
-            mStickerPackList.addAll(listVos);
+            mStickerPackList.addAll(packDataList);
         }
         // The new rows are reported as inserted starting at the old size, e.g. 20 existing plus 10
         // new gives insertions at 20 to 29.
-        notifyItemRangeInserted(itemCount, listVos.size());
+        notifyItemRangeInserted(itemCount, packDataList.size());
     }
 
     void setAppInstallAd(NativeAppInstallAd appInstallAd) {
@@ -515,9 +515,9 @@ public class StickerHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         StickerPackData stickerPackData = null;
         // Only the first ad row is removed. setAdStickerPackData never adds a second one.
-        for (StickerPackData stickerPackData1 : mStickerPackList) {
-            if (stickerPackData1.getType() == StickerPackData.TYPE_AD) {
-                stickerPackData = stickerPackData1;
+        for (StickerPackData packData : mStickerPackList) {
+            if (packData.getType() == StickerPackData.TYPE_AD) {
+                stickerPackData = packData;
                 break;
             }
         }
