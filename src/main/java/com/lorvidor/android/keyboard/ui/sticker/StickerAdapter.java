@@ -268,8 +268,8 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             lp.height = itemHeight;
             vh.viewPager.setLayoutParams(lp);
             vh.viewPager.setStopScrollWhenTouch(true);
-            AdsPagerAdapter mAd = new AdsPagerAdapter(context, mThemeDataItemVos.get(position).getBannerList());
-            vh.viewPager.setAdapter(mAd);
+            AdsPagerAdapter adsAdapter = new AdsPagerAdapter(context, mThemeDataItemVos.get(position).getBannerList());
+            vh.viewPager.setAdapter(adsAdapter);
             // The pager reports Integer.MAX_VALUE pages, so starting at 300 allows swiping
             // backwards. The banner shown is 300 % size; with 7 banners that is index 6.
             vh.viewPager.setCurrentItem(300);
@@ -466,14 +466,14 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                // Only the dot at i % dot count is highlighted.
+            public void onPageSelected(int position) {
+                // Only the dot at position % dot count is highlighted.
                 for (int j = 0; j < indicator.getChildCount(); j++) {
-                    if (i % indicator.getChildCount() != j) {
+                    if (position % indicator.getChildCount() != j) {
                         indicator.getChildAt(j).setBackgroundResource(R.drawable.ic_indicator_down);
                     } else {
                         indicator.getChildAt(j).setBackgroundResource(R.drawable.ic_indicator_up);
@@ -482,7 +482,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }

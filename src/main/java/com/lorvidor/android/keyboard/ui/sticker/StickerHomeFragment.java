@@ -597,9 +597,9 @@ public class StickerHomeFragment extends LazyLoadBaseFragment implements OnStick
                 	stickerAdapter.setAppInstallAd(appInstallAd);
                 	stickerAdapter.setAdStickerPackData(AD_POSITION);                	
                 })
-                .forContentAd((makeContentAd) -> {
-                	mNativeContentAd = makeContentAd;
-                	stickerAdapter.setAppContentAd(makeContentAd);
+                .forContentAd((contentAd) -> {
+                	mNativeContentAd = contentAd;
+                	stickerAdapter.setAppContentAd(contentAd);
                 	stickerAdapter.setAdStickerPackData(AD_POSITION);
                 })
                 .withNativeAdOptions(new NativeAdOptions.Builder()
@@ -724,7 +724,7 @@ public class StickerHomeFragment extends LazyLoadBaseFragment implements OnStick
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -739,7 +739,7 @@ public class StickerHomeFragment extends LazyLoadBaseFragment implements OnStick
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
