@@ -139,17 +139,17 @@ public class GalleryStickerActivity extends KeyboardBaseActivity implements Stic
         PhotoSticker sticker = new PhotoSticker();
         list.add(sticker);
 
-        for(String tmpStr : tmp){
-            String path = tmpStr.replace("file:///", "");
+        for(String storedPath : tmp){
+            String path = storedPath.replace("file:///", "");
             File file = new File(path);
             if(!file.exists()){
-                stickerGalleryRecords.remove(tmpStr);
+                stickerGalleryRecords.remove(storedPath);
                 continue;
             }
 
-            PhotoSticker stickerTmp = new PhotoSticker();
-            stickerTmp.setFilePath(tmpStr);
-            list.add(stickerTmp);
+            PhotoSticker storedSticker = new PhotoSticker();
+            storedSticker.setFilePath(storedPath);
+            list.add(storedSticker);
         }
 
         stickerGalleryAdapter.notifyAdapter(this.list,false);

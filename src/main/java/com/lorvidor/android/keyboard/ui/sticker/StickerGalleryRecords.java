@@ -89,9 +89,9 @@ public class StickerGalleryRecords {
         edit.apply();
     }
 
-    public void remove(List<String> removeGif) {
+    public void remove(List<String> keys) {
         // removeAll drops every occurrence of each given key. Keys not in the list are ignored.
-        mLoadedKeys.removeAll(removeGif);
+        mLoadedKeys.removeAll(keys);
         final String compressed = encodeForOldDevices(mLoadedKeys);
         SharedPreferences.Editor edit = mSharedPreferences.edit();
         edit.putString(HISTORY_QUICK_TEXT_KEY_ENCODED_HISTORY_KEY, compressed);
