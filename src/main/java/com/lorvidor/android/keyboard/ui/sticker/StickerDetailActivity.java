@@ -201,8 +201,8 @@ public class StickerDetailActivity extends KeyboardBaseActivity implements View.
         mStickerGetBtText = findViewById(R.id.sticker_get_bt_text);
         mStickerGetBt.setOnClickListener(this);
 
-        String bottomLikes = String.valueOf(mStickerPack.getDownloads());
-        mTopDownloadSize.setText(bottomLikes);
+        String topDownloads = String.valueOf(mStickerPack.getDownloads());
+        mTopDownloadSize.setText(topDownloads);
 
         String iconUrl = mStickerPack.getIconUrl();
         if (!TextUtils.isEmpty(iconUrl)) {
@@ -671,15 +671,15 @@ public class StickerDetailActivity extends KeyboardBaseActivity implements View.
     }
 
     @Override
-    public void onDetailStickerShare(Sticker sticker, String type) {
+    public void onDetailStickerShare(Sticker sticker, String url) {
         //分享
-        if (sticker == null || TextUtils.isEmpty(type)) {
+        if (sticker == null || TextUtils.isEmpty(url)) {
             return;
         }
         Bundle bundle = new Bundle();
         bundle.putString("DetailShareStickerPackName", mStickerPack.getId() + "_" + mStickerPack.getName());
         bundle.putString("DetailShareStickerName", sticker.getId() + "_" + sticker.getName());
-        MelonsDialogUtil.showStickerShareDialog(this, type, bundle);
+        MelonsDialogUtil.showStickerShareDialog(this, url, bundle);
     }
 
     public void showStickerRewardedAdDialog(Activity activity, StickerPack stickerPack) {

@@ -232,16 +232,16 @@ public class StickerShareActivity extends Activity implements View.OnClickListen
      * Blocks on the Glide future, so it must not run on the main thread. Returns null on
      * interruption, a failed download, or when the copy was not written.
      */
-    private String cacheImage(Context context, String packUrl, String filePath, String shareName) {
+    private String cacheImage(Context context, String imageUrl, String folder, String shareName) {
         FutureTarget<File> future = Glide.with(context.getApplicationContext())
                 .asFile()
-                .load(packUrl)
+                .load(imageUrl)
                 .submit();
         File file = null;
         try {
             file = future.get();
-            FileUtils.saveFileToSdcard(file, filePath, shareName);
-            File localFile = new File(filePath + "/" + shareName);
+            FileUtils.saveFileToSdcard(file, folder, shareName);
+            File localFile = new File(folder + "/" + shareName);
             if (!localFile.exists()) {
                 return null;
             } else {
