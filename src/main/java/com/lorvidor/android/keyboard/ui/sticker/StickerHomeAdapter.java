@@ -89,15 +89,15 @@ public class StickerHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // view types: 1 ad, 2 designer entry, 3 sticker pack
         switch (viewType) {
-            case 1:
+            case StickerPackData.TYPE_AD:
                 View view = inflater.inflate(R.layout.item_sticker_home_ad, parent, false);
                 return new StickerAdViewHolder(view);
 
-            case 2:
+            case StickerPackData.TYPE_DESIGNER:
                 View designerView = inflater.inflate(R.layout.item_sticker_home_designer, parent, false);
                 return new StickerDesignerViewHolder(designerView);
 
-            case 3:
+            case StickerPackData.TYPE_NEW_STICKER:
                 View newStickerView = inflater.inflate(R.layout.item_new_sticker_home, parent, false);
                 return new NewStickerViewHolder(newStickerView);
 
@@ -107,10 +107,10 @@ public class StickerHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder itemRows, int position) {
-        if (itemRows instanceof StickerAdViewHolder) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        if (holder instanceof StickerAdViewHolder) {
 
-            StickerAdViewHolder itemViewHolder = (StickerAdViewHolder) itemRows;
+            StickerAdViewHolder itemViewHolder = (StickerAdViewHolder) holder;
             // Only one ad is shown. Facebook takes priority, then the app-install ad, then the
             // content ad. If none is set, the holder is left as it is.
             if (mNativeAd != null) {
@@ -124,8 +124,8 @@ public class StickerHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (mAppContentAd != null) {
                 itemViewHolder.adView.setAppContentAd(mAppContentAd);
             }
-        } else if (itemRows instanceof StickerDesignerViewHolder) {
-            StickerDesignerViewHolder designerViewHolder = (StickerDesignerViewHolder) itemRows;
+        } else if (holder instanceof StickerDesignerViewHolder) {
+            StickerDesignerViewHolder designerViewHolder = (StickerDesignerViewHolder) holder;
             // The designer entry binds a fixed banner image. Tapping it opens a designer email
             // share and logs StickerListDesignerClick.
             glide.load("http://img.stickerhost.example/common/submit_sticker.jpg").into(designerViewHolder.imageView);
@@ -136,8 +136,8 @@ public class StickerHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     AnalysisHelper.onEvent(context, "StickerListDesignerClick");
                 }
             });
-        } else if (itemRows instanceof NewStickerViewHolder) {
-            NewStickerViewHolder viewHolder = (NewStickerViewHolder) itemRows;
+        } else if (holder instanceof NewStickerViewHolder) {
+            NewStickerViewHolder viewHolder = (NewStickerViewHolder) holder;
             // Type 3 entries must carry a StickerPack. Ad and designer entries hold null, which is
             // why they use their own holders.
             StickerPackData stickerPackData = mStickerPackList.get(position);
@@ -339,7 +339,7 @@ public class StickerHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         StickerUtil.setStickerLiked(stickerPack.getId());
         HttpRequestUtils.requestLikeSticker(stickerPack.getId());
         // from == 1 is reported as "main"; every other value is reported as "designer".
-        StickerReportUtils.reportStickerAction("StickerListLike", stickerPack, from == 1 ? "main" : "designer");
+        StickerReportUtils.reportStickerAction("StickerListLike", stickerPack, from == StickerDetailActivity.FROM_HOME ? "main" : "designer");
     }
 
     /**
@@ -368,7 +368,7 @@ public class StickerHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             loadingViews.get(i).setVisibility(View.VISIBLE);
             loadingViews.get(i).start(-1);
             // The query suffix asks for a 200 by 200 image.
-            String imageUrl = stickerPack.getStickers().get(i).getFullUrl() + "?imageView2/0/w/200/h/200";
+            String imageUrl = stickerPack.getStickers().get(i).getFullUrl() + StickerUtil.compress;
             // A copy of i is needed for capture by the anonymous listener.
             int finalI = i;
             glide.load(imageUrl)
@@ -411,12 +411,12 @@ public class StickerHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         return mStickerPackList.get(position).getType();
     }
 
-    void setStickerList(List<StickerPackData> themeDataItemVos) {
+    void setStickerList(List<StickerPackData> packDataList) {
         synchronized (mStickerPackList) {
             // On the first load there is nothing to diff against, so the list is filled directly
             // and fully refreshed.
             if (mStickerPackList.size() == 0) {
-                mStickerPackList.addAll(themeDataItemVos);
+                mStickerPackList.addAll(packDataList);
                 notifyDataSetChanged();
                 return;
             }
@@ -432,39 +432,39 @@ public class StickerHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 @Override
                 public int getNewListSize() {
-                    return themeDataItemVos.size();
+                    return packDataList.size();
                 }
 
                 @Override
                 public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
-                    StickerPackData t = mStickerPackList.get(oldItemPosition);
-                    StickerPackData i = themeDataItemVos.get(newItemPosition);
-                    return t.toString().equals(i.toString());
+                    StickerPackData oldData = mStickerPackList.get(oldItemPosition);
+                    StickerPackData newData = packDataList.get(newItemPosition);
+                    return oldData.toString().equals(newData.toString());
                 }
 
                 @Override
                 public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
-                    StickerPackData t = mStickerPackList.get(oldItemPosition);
-                    StickerPackData i = themeDataItemVos.get(newItemPosition);
-                    return t.toString().equals(i.toString());
+                    StickerPackData oldData = mStickerPackList.get(oldItemPosition);
+                    StickerPackData newData = packDataList.get(newItemPosition);
+                    return oldData.toString().equals(newData.toString());
                 }
             }, false).dispatchUpdatesTo(this);
             // The backing list is replaced only after dispatchUpdatesTo, so the diff is computed
             // against the previous contents.
             mStickerPackList.clear();
-            mStickerPackList.addAll(themeDataItemVos);
+            mStickerPackList.addAll(packDataList);
         }
     }
 
-    void setStickerListLast(List<StickerPackData> listVos) {
+    void setStickerListLast(List<StickerPackData> packDataList) {
         int itemCount;
         synchronized (mStickerPackList) {
             itemCount = mStickerPackList.size();
-            mStickerPackList.addAll(listVos);
+            mStickerPackList.addAll(packDataList);
         }
         // The new rows are reported as inserted starting at the old size, e.g. 20 existing plus 10
         // new gives insertions at 20 to 29.
-        notifyItemRangeInserted(itemCount, listVos.size());
+        notifyItemRangeInserted(itemCount, packDataList.size());
     }
 
     void setAppInstallAd(NativeAppInstallAd appInstallAd) {
@@ -500,7 +500,7 @@ public class StickerHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
 
         for (StickerPackData stickerPackData : mStickerPackList) {
-            if (stickerPackData.getType() == 1) {
+            if (stickerPackData.getType() == StickerPackData.TYPE_AD) {
                 return;
             }
         }
@@ -515,9 +515,9 @@ public class StickerHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         StickerPackData stickerPackData = null;
         // Only the first ad row is removed. setAdStickerPackData never adds a second one.
-        for (StickerPackData stickerPackData1 : mStickerPackList) {
-            if (stickerPackData1.getType() == 1) {
-                stickerPackData = stickerPackData1;
+        for (StickerPackData packData : mStickerPackList) {
+            if (packData.getType() == StickerPackData.TYPE_AD) {
+                stickerPackData = packData;
                 break;
             }
         }
@@ -533,7 +533,7 @@ public class StickerHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public StickerPackData getAdStickerPackData() {
         StickerPackData stickerPackData = new StickerPackData();
         stickerPackData.setStickerPack(null);
-        stickerPackData.setType(1);
+        stickerPackData.setType(StickerPackData.TYPE_AD);
         return stickerPackData;
     }
 
@@ -544,7 +544,7 @@ public class StickerHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         StickerPackData stickerPackData = new StickerPackData();
         stickerPackData.setStickerPack(null);
-        stickerPackData.setType(2);
+        stickerPackData.setType(StickerPackData.TYPE_DESIGNER);
         return stickerPackData;
     }
 
@@ -627,8 +627,8 @@ public class StickerHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public StickerDesignerViewHolder(View itemView) {
             super(itemView);
-            root = (View) itemView.findViewById(R.id.root);
-            imageView = (ImageView) itemView.findViewById(R.id.bg);
+            root = itemView.findViewById(R.id.root);
+            imageView = itemView.findViewById(R.id.bg);
         }
     }
 
