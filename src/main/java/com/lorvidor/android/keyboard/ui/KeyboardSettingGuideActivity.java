@@ -47,10 +47,10 @@ public class KeyboardSettingGuideActivity extends Activity
     private static final String TAG = KeyboardSettingGuideActivity.class.getSimpleName();
     private static final int KEY_MESSAGE_RETURN_TO_APP = 446;
     /**
-     * Despite the name, this message only triggers onCheckChooseState, which checks whether the
+     * This message triggers onCheckChooseState, which checks whether the
      * keyboard is now the default input method.
      */
-    private static final int KEY_MESSAGE_UNREGISTER_LISTENER = 447;
+    private static final int KEY_MESSAGE_CHECK_CHOOSE_STATE = 447;
     /**
      * Static, so a runnable posted here is not tied to this instance. clearRippleAndJumpAnimation
      * must remove it, which happens in onPause.
@@ -77,7 +77,7 @@ public class KeyboardSettingGuideActivity extends Activity
                         case KEY_MESSAGE_RETURN_TO_APP:
                             KeyboardSettingGuideActivity.this.onCheckEnableState();
                             break;
-                        case KEY_MESSAGE_UNREGISTER_LISTENER:
+                        case KEY_MESSAGE_CHECK_CHOOSE_STATE:
                             KeyboardSettingGuideActivity.this.onCheckChooseState();
                             break;
                         default:
@@ -387,22 +387,21 @@ public class KeyboardSettingGuideActivity extends Activity
      * launched. It shows the step 2 or the step 1 text respectively.
      */
     private void showCustomToastOfGesture(boolean isChose) {
-        final boolean finalIsChose = isChose;
         int delayMillis = 400;
-        if (!finalIsChose) {
+        if (!isChose) {
             delayMillis = 1000;
         }
         mGetBackHereHandler.postDelayed(
                 () -> {
-                    if (finalIsChose) {
+                    if (isChose) {
                         showToast(
-                                finalIsChose,
+                                isChose,
                                 String.format(
                                         getResources().getString(R.string.step2_text),
                                         getResources().getString(R.string.keyboard_app_name).toUpperCase()));
                     } else {
                         showToast(
-                                finalIsChose,
+                                isChose,
                                 String.format(
                                         getResources().getString(R.string.step1_text),
                                         getResources().getString(R.string.keyboard_app_name).toUpperCase()));
@@ -504,7 +503,7 @@ public class KeyboardSettingGuideActivity extends Activity
 
     private void checkChooseState() {
         mGetBackHereHandler.sendMessageDelayed(
-                mGetBackHereHandler.obtainMessage(KEY_MESSAGE_UNREGISTER_LISTENER), 200);
+                mGetBackHereHandler.obtainMessage(KEY_MESSAGE_CHECK_CHOOSE_STATE), 200);
     }
 
     /**
