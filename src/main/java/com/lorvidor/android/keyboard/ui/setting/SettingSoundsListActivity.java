@@ -397,11 +397,9 @@ public class SettingSoundsListActivity extends KeyboardBaseActivity implements T
 
     @Override public boolean onMenuItemClick(MenuItem menuItem) {
         Intent settingsIntent = new Intent(this, SettingTweaksActivity.class);
-        int settingsFragment;
         // SettingTweaksActivity has no case for 6, so it shows its default SettingsFragment. 6
         // also selects its "ShowKeyboardEffect" event.
-        settingsFragment = 6;
-        settingsIntent.putExtra("SETTING_PAGE", settingsFragment);
+        settingsIntent.putExtra("SETTING_PAGE", SettingsFragment.SETTING_EFFECT);
         startActivity(settingsIntent);
         return true;
     }

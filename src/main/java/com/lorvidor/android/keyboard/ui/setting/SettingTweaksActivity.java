@@ -74,9 +74,9 @@ public class SettingTweaksActivity extends KeyboardBaseActivity implements Prefe
             }
 
             // Only pages 5 and 6 log an event.
-            if (flag == 5) {
+            if (flag == SettingsFragment.SETTING_DISPLAY) {
                 AnalysisHelper.onEvent(mActivity, "ShowKeyboardDisplay");
-            } else if (flag == 6) {
+            } else if (flag == SettingsFragment.SETTING_EFFECT) {
                 AnalysisHelper.onEvent(mActivity, "ShowKeyboardEffect");
             }
         });
@@ -95,31 +95,31 @@ public class SettingTweaksActivity extends KeyboardBaseActivity implements Prefe
         // own titles.
         switch (flag) {
 
-            case 7:
+            case SettingsFragment.SETTING_SCREEN_PREFERENCES:
                 if (getSupportActionBar() != null) {
                     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                     getSupportActionBar().setTitle(R.string.melons_keyboard);
                 }
                 return new PreferencesSettingsFragment();
 
-            case 8:
+            case SettingsFragment.SETTING_SCREEN_APPEARANCE:
                 return new AppearanceSettingsFragment();
 
-            case 9:
+            case SettingsFragment.SETTING_SCREEN_GESTURE:
                 return new GestureSettingsFragment();
 
-            case 10:
+            case SettingsFragment.SETTING_SCREEN_CORRECTION:
                 findViewById(R.id.show_keyboard).setVisibility(View.GONE);
                 return new CorrectionSettingsFragment();
 
-            case 11:
+            case SettingsFragment.SETTING_ADVANCED:
                 if (getSupportActionBar() != null) {
                     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                     getSupportActionBar().setTitle(R.string.settings_screen_advanced);
                 }
                 return new AdvancedSettingsFragment();
 
-            case 12:
+            case SettingsFragment.SETTING_CUSTOM_INPUT_STYLE:
                 return new CustomInputStyleSettingsFragment();
 
             default:
@@ -156,17 +156,17 @@ public class SettingTweaksActivity extends KeyboardBaseActivity implements Prefe
         // Only the custom input styles preference is handled, by opening a new instance on page
         // 12. False is returned for every preference.
         if ("custom_input_styles".equals(pref.getKey())) {
-            startSettingTweaksActivity(this, 12);
+            startSettingTweaksActivity(this, SettingsFragment.SETTING_CUSTOM_INPUT_STYLE);
         }
         return false;
     }
 
     /**
-     * parent is the page number put into "SETTING_PAGE".
+     * page is the page number put into "SETTING_PAGE".
      */
-    private void startSettingTweaksActivity(Activity mActivity, int parent) {
+    private void startSettingTweaksActivity(Activity mActivity, int page) {
         Intent settingsIntent = new Intent(mActivity, SettingTweaksActivity.class);
-        settingsIntent.putExtra("SETTING_PAGE", parent);
+        settingsIntent.putExtra("SETTING_PAGE", page);
         startActivity(settingsIntent);
     }
 }
