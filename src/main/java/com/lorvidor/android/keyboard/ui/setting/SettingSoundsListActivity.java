@@ -45,8 +45,8 @@ import java.util.List;
  * more when the enabled theme package ships its own sound.
  */
 public class SettingSoundsListActivity extends KeyboardBaseActivity implements Toolbar.OnMenuItemClickListener, OnKeyboardSoundItemClickListener {
-    private static final int EMOJI_SELECTED = 1;
-    private static final int EMOJI_UNSELECTED = 0;
+    private static final int SOUND_SELECTED = 1;
+    private static final int SOUND_UNSELECTED = 0;
     private static final int ITEM_MARGIN = 4;
 
     private EditText mEditText;
@@ -296,7 +296,7 @@ public class SettingSoundsListActivity extends KeyboardBaseActivity implements T
     @Override
     public void onSoundItemClick(String soundName, int isChecked, int position, String soundPackageName) {
         // Clicking the item that is already selected does nothing.
-        if (isChecked == EMOJI_UNSELECTED) {
+        if (isChecked == SOUND_UNSELECTED) {
             selectSound(soundName, soundPackageName);
             // The name is read after selectSound has stored it, so a built-in pick logs the new
             // name.
@@ -467,22 +467,22 @@ public class SettingSoundsListActivity extends KeyboardBaseActivity implements T
                 if (currentSoundName.equals(soundNames.get(position))) {
                     holder.itemCheckbox.setImageResource(R.drawable.choose_emoji_selected);
                     holder.itemLayout.setBackground(ContextCompat.getDrawable(context, R.drawable.setting_page_layout_item_selected_purple_bg));
-                    setItemClickEvent(holder, position, EMOJI_SELECTED);
+                    setItemClickEvent(holder, position, SOUND_SELECTED);
                 } else {
                     holder.itemCheckbox.setImageResource(R.drawable.choose_emoji_unselected);
                     holder.itemLayout.setBackground(ContextCompat.getDrawable(context, R.drawable.setting_page_layout_item_unselected_purple_bg));
-                    setItemClickEvent(holder, position, EMOJI_UNSELECTED);
+                    setItemClickEvent(holder, position, SOUND_UNSELECTED);
                 }
             } else { //others
                 // Relies on the theme entry always following the five built-ins.
                 if (position == 5) { //theme package sound
                     holder.itemCheckbox.setImageResource(R.drawable.choose_emoji_selected);
                     holder.itemLayout.setBackground(ContextCompat.getDrawable(context, R.drawable.setting_page_layout_item_selected_purple_bg));
-                    setItemClickEvent(holder, position, EMOJI_SELECTED);
+                    setItemClickEvent(holder, position, SOUND_SELECTED);
                 } else {
                     holder.itemCheckbox.setImageResource(R.drawable.choose_emoji_unselected);
                     holder.itemLayout.setBackground(ContextCompat.getDrawable(context, R.drawable.setting_page_layout_item_unselected_purple_bg));
-                    setItemClickEvent(holder, position, EMOJI_UNSELECTED);
+                    setItemClickEvent(holder, position, SOUND_UNSELECTED);
                 }
             }
 
