@@ -208,19 +208,19 @@ public class LanguageManageActivity extends KeyboardBaseActivity implements View
     @Override
     public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
         if (groupPosition == 0) {
-            LanguageData layout = mInstallLanguageDatas.get(childPosition);
+            LanguageData languageData = mInstallLanguageDatas.get(childPosition);
             // Group 0 toggles the enabled flag, both in memory and in preferences.
             if (mEnabledAddOnsIds.contains(mInstallLanguageDatas.get(childPosition).mLocale)) {
                 // the last enabled language cannot be disabled
                 if (mEnabledAddOnsIds.size() != 1) {
-                    mEnabledAddOnsIds.remove(layout.mLocale);
-                    AnalysisHelper.onEvent(this, "RemoveLanguage", layout.mLocale.trim());
-                    setAddOnEnabled(layout.mLocale, false);
+                    mEnabledAddOnsIds.remove(languageData.mLocale);
+                    AnalysisHelper.onEvent(this, "RemoveLanguage", languageData.mLocale.trim());
+                    setAddOnEnabled(languageData.mLocale, false);
                 }
             } else {
-                mEnabledAddOnsIds.add(layout.mLocale);
-                AnalysisHelper.onEvent(this, "AddLanguage", layout.mLocale.trim());
-                setAddOnEnabled(layout.mLocale, true);
+                mEnabledAddOnsIds.add(languageData.mLocale);
+                AnalysisHelper.onEvent(this, "AddLanguage", languageData.mLocale.trim());
+                setAddOnEnabled(languageData.mLocale, true);
             }
 
         } else {
@@ -255,15 +255,15 @@ public class LanguageManageActivity extends KeyboardBaseActivity implements View
         if (languageData.mDialogSelectposition != -1) {
             layoutItemData.selectPosition = languageData.mDialogSelectposition;
         } else {
-            String s1 = stringMap.get(languageData.mLocale);
-            if (TextUtils.isEmpty(s1)) {
+            String storedLayout = stringMap.get(languageData.mLocale);
+            if (TextUtils.isEmpty(storedLayout)) {
                 layoutItemData.selectPosition = 0;
             } else {
                 // Stored layouts are lower-case and dialog names are compared in upper case. The
                 // loop does not break, so the last matching index is kept.
-                String us = s1.toUpperCase();
+                String upperLayout = storedLayout.toUpperCase();
                 for (int i = 0; i < layoutItemData.layoutNames.size(); i++) {
-                    if (us.equals(layoutItemData.layoutNames.get(i))) {
+                    if (upperLayout.equals(layoutItemData.layoutNames.get(i))) {
                         layoutItemData.selectPosition = i;
                     }
                 }
@@ -343,10 +343,10 @@ public class LanguageManageActivity extends KeyboardBaseActivity implements View
         // init must precede getInstance, since this can be the first use of the manager in the
         // process.
         RichInputMethodManager.init(getApplicationContext());
-        InputMethodInfo inputMethodSubtypes = RichInputMethodManager.getInstance().getInputMethodInfoOfThisIme();
-        int subtypeCount = inputMethodSubtypes.getSubtypeCount();
+        InputMethodInfo inputMethodInfo = RichInputMethodManager.getInstance().getInputMethodInfoOfThisIme();
+        int subtypeCount = inputMethodInfo.getSubtypeCount();
         for (int i = 0; i < subtypeCount; i++) {
-            InputMethodSubtype subtype = inputMethodSubtypes.getSubtypeAt(i);
+            InputMethodSubtype subtype = inputMethodInfo.getSubtypeAt(i);
             LanguageData data = new LanguageData(getApplicationContext(), subtype);
             if (!mLanguages.contains(data)) {
                 mLanguages.add(data);
