@@ -96,11 +96,11 @@ public class MineFragment extends ToolbarBaseFragment implements View.OnClickLis
             if (!Utils.preClickCheck(getActivity())) {
                 return;
             }
-            Intent intent1 = new Intent();
-            intent1.setAction(Settings.ACTION_USER_DICTIONARY_SETTINGS);
+            Intent intent = new Intent();
+            intent.setAction(Settings.ACTION_USER_DICTIONARY_SETTINGS);
             // Not every device has a user dictionary screen.
             try {
-                getActivity().startActivity(intent1);
+                getActivity().startActivity(intent);
             } catch (ActivityNotFoundException ex) {
                 Logger.e(TAG, "No user dictionary settings screen", ex);
             }
