@@ -175,8 +175,8 @@ public class EmojiStoreFragment extends BaseFragment implements OnItemClickListe
 
     @Override
     public void onItemClick(View view, int position, ThemeDataItemVo themeDataItemVo, boolean isImage) {
-        String[] tag_list = themeDataItemVo.getPreview_image_urls();
-        if (isImage || tag_list == null || tag_list.length == 0) {
+        String[] previewImageUrls = themeDataItemVo.getPreview_image_urls();
+        if (isImage || previewImageUrls == null || previewImageUrls.length == 0) {
             if (Utils.isApkInstalled(getActivity(), themeDataItemVo.getPackage_name())) {
                 // A failed check cancels only the apply path. The download path has no check.
                 if (!Utils.preClickCheck(getActivity()))
@@ -199,7 +199,7 @@ public class EmojiStoreFragment extends BaseFragment implements OnItemClickListe
                     AnalysisHelper.onEvent(getActivity(), "EmojiDetailDownload");
                 }
             };
-            DialogUtils.showDialog(getActivity(), tag_list, themeDataItemVo.getPackage_name(), clickListener);
+            DialogUtils.showDialog(getActivity(), previewImageUrls, themeDataItemVo.getPackage_name(), clickListener);
             listener.hideKeyboard();
             AnalysisHelper.onEvent(getActivity(), "EmojiStoreOnItemClick", themeDataItemVo.getPackage_name() + " (Detail)");
         }
@@ -246,12 +246,12 @@ public class EmojiStoreFragment extends BaseFragment implements OnItemClickListe
      * an int. A missing key throws before the adapter is touched, so the whole batch is dropped
      * and dataSum is unchanged. A null or empty string returns without any change.
      */
-    private void handleJsonData(String urls, int loadSum) {
-        if (TextUtils.isEmpty(urls))
+    private void handleJsonData(String json, int loadSum) {
+        if (TextUtils.isEmpty(json))
             return;
 
         try {
-            JSONObject jsonObject = new JSONObject(urls);
+            JSONObject jsonObject = new JSONObject(json);
             JSONArray jsonArray = jsonObject.getJSONArray("themes");
             ArrayList<ThemeCategory> themesList = new ArrayList<>();
             ThemeCategory themeCategory;
