@@ -352,15 +352,15 @@ public class ThemeStoreFragment extends BaseFragment implements OnItemClickListe
     private class RequestCallBack implements Callback<String> {
         private int type;
         /**
-         * This field shadows the fragment's dataSum and holds the start offset this request was
+         * Unlike the fragment's dataSum, this holds the start offset this request was
          * made with. handleJsonData therefore decides between rebuilding and appending by that
          * offset, not by the fragment's current count.
          */
-        private int dataSum;
+        private int start;
 
-        RequestCallBack(int type, int dataSum) {
+        RequestCallBack(int type, int start) {
             this.type = type;
-            this.dataSum = dataSum;
+            this.start = start;
         }
 
         @Override
@@ -377,14 +377,14 @@ public class ThemeStoreFragment extends BaseFragment implements OnItemClickListe
                 // response even if parsing later fails. Of the themes only the first page is
                 // cached, as the next start shows the cache as the first page.
                 CacheFileUtil.writeJson(getActivity(), json, "main_banner_list_cache_file_name", System.currentTimeMillis(), false);
-            } else if (dataSum == 0) {
+            } else if (start == 0) {
                 CacheFileUtil.writeJson(getActivity(), json, "main_theme_list_cache_file_name", System.currentTimeMillis(), false);
             }
 
             // Rendering and footer updates run on the handler's looper, which is the thread that
             // constructed the fragment.
             handler.post(() -> {
-                handleJsonData(json, dataSum, type);
+                handleJsonData(json, start, type);
                 recyclerView.loadMoreComplete();
             });
         }
