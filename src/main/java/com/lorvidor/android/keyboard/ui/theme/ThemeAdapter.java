@@ -87,13 +87,13 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Any view type outside 1..5 falls through and returns null.
         switch (viewType) {
-            case 1:
+            case ThemeStoreFragment.TYPE_BANNER:
                 return new SlidesHolder(inflater.inflate(R.layout.theme_slides_layout, parent, false));
-            case 2:
+            case ThemeStoreFragment.TYPE_CATEGORY:
                 return new CategoryHolder(inflater.inflate(R.layout.theme_category_layout, parent, false));
-            case 3:
+            case ThemeStoreFragment.TYPE_NEWEST:
                 return new NewestHolder(inflater.inflate(R.layout.theme_newest_layout, parent, false));
-            case 4:
+            case ThemeStoreFragment.TYPE_THEME:
                 View view = inflater.inflate(R.layout.item_theme_store, parent, false);
                 // The outer grid gives every card the same size, so it is set once here. Nested
                 // cards vary by position and are sized in onBindViewHolder instead.
@@ -104,7 +104,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     view.setLayoutParams(layoutParams);
                 }
                 return new ThemeViewHolder(view);
-            case 5:
+            case ThemeStoreFragment.TYPE_AD:
                 return new AdsHolder(inflater.inflate(R.layout.theme_ad_category_layout, parent, false));
         }
         return null;
@@ -209,7 +209,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     // doubled right padding, so the outer gutters equal the gap between cards.
                     // When a banner leads the list, subscribers put even positions in the left
                     // column and everyone else puts odd positions there.
-                    if (mThemeDataItemVos.get(0).getType() == 1) {
+                    if (mThemeDataItemVos.get(0).getType() == ThemeStoreFragment.TYPE_BANNER) {
                         if (isVip) {
                             if (position % 2 == 0) {
                                 viewHolder.container.setPadding(padding * 2, padding, padding, padding);
@@ -290,7 +290,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         ThemeCategory category = null;
         for (ThemeCategory theme : mThemeDataItemVos) {
             // Only the first ad row (type 5) is removed.
-            if (theme.getType() == 5) {
+            if (theme.getType() == ThemeStoreFragment.TYPE_AD) {
                 category = theme;
                 break;
             }
@@ -369,7 +369,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         synchronized (mThemeDataItemVos) {
             // The banner always sits at index 0. A new banner replaces an existing type-1 row
             // instead of stacking on top of it.
-            if (mThemeDataItemVos.size() > 0 && mThemeDataItemVos.get(0).getType() == 1) {
+            if (mThemeDataItemVos.size() > 0 && mThemeDataItemVos.get(0).getType() == ThemeStoreFragment.TYPE_BANNER) {
                 mThemeDataItemVos.remove(0);
             }
             mThemeDataItemVos.add(0, adsCategory);
@@ -386,7 +386,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             if (mThemeDataItemVos.size() > 0) {
                 ThemeCategory category = mThemeDataItemVos.get(0);
                 mThemeDataItemVos.clear();
-                if (category.getType() == 1) {
+                if (category.getType() == ThemeStoreFragment.TYPE_BANNER) {
                     mThemeDataItemVos.add(category);
                 }
             }
