@@ -82,9 +82,9 @@ public class LocalThemeFragment extends BaseFragment implements BaseExpandableRe
             public int getSpanSize(int position) {
                 // child items take one column, group headers take the whole row
                 switch (mAdapter.getItemViewType(position)) {
-                    case 134217728:
+                    case BaseExpandableRecyclerViewAdapter.TYPE_CHILD:
                         return 1;
-                    case 268435456:
+                    case BaseExpandableRecyclerViewAdapter.TYPE_GROUP:
                         return 2;
                     default:
                         return 0;
