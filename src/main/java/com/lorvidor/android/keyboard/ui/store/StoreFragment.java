@@ -271,7 +271,7 @@ public class StoreFragment extends ToolbarBaseFragment implements OnSubscribeLis
             @Override
             public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
-                indicator.setMode(2);
+                indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
                 indicator.setLineHeight(UIUtil.dip2px(context, 3));
                 indicator.setLineWidth(UIUtil.dip2px(context, 30));
                 indicator.setRoundRadius(UIUtil.dip2px(context, 3));
@@ -302,8 +302,8 @@ public class StoreFragment extends ToolbarBaseFragment implements OnSubscribeLis
         // Tabs share the screen width equally only when each share is wider than the widest title;
         // otherwise the bar scrolls. For example, a 1080 px screen with 5 tabs gives 216 px each,
         // so a widest title of 180 px turns adjust mode on. The division is integer division.
-        boolean flag = ScreenUtil.getScreenWidth(getActivity()) / commonNavigatorAdapter.getCount() > maxWidth ? true : false;
-        mCommonNavigator.setAdjustMode(flag);
+        boolean adjustMode = ScreenUtil.getScreenWidth(getActivity()) / commonNavigatorAdapter.getCount() > maxWidth ? true : false;
+        mCommonNavigator.setAdjustMode(adjustMode);
 
         mIndicator.setNavigator(mCommonNavigator);
         ViewPagerHelper.bind(mIndicator, mViewPager);
