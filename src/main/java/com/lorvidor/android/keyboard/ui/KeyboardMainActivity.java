@@ -91,7 +91,7 @@ public class KeyboardMainActivity extends KeyboardBaseActivity implements
 	private InputMethodManager mInputMethodManager;
 	private RelativeLayout inputTextRel;
 	private FragmentManager mFragmentManager;
-	private LinearLayout mMRootView;
+	private LinearLayout mRootView;
 	private int keyHeight = 0;
 	boolean isShow;
 	boolean isShowing;
@@ -260,8 +260,8 @@ public class KeyboardMainActivity extends KeyboardBaseActivity implements
 
 		bottomNavigationView = findViewById(R.id.bottom_navigation);
 		bottomNavigationView.setOnNavigationItemSelectedListener(this);
-		mMRootView = findViewById(R.id.root_view);
-		mMRootView.addOnLayoutChangeListener(this);
+		mRootView = findViewById(R.id.root_view);
+		mRootView.addOnLayoutChangeListener(this);
 		inputTextRel = findViewById(R.id.input_text_rel);
 		clearTyping = findViewById(R.id.hide_keyboard_img);
 		inputText = findViewById(R.id.input_text);
@@ -579,11 +579,11 @@ public class KeyboardMainActivity extends KeyboardBaseActivity implements
 		// This slides the button right by half its width plus 10 dp and fades it to 0.4. For
 		// example, a 120 px button at density 3 moves 60 + 30 = 90 px. The width is halved with
 		// integer division.
-		ObjectAnimator animator1 = ObjectAnimator.ofFloat(mShowKeyboard, "translationX",
+		ObjectAnimator moveAnimator = ObjectAnimator.ofFloat(mShowKeyboard, "translationX",
 				mShowKeyboard.getWidth() / 2 + ScreenUtil.dip2px(this, 10.0F));
-		ObjectAnimator animator2 = ObjectAnimator.ofFloat(mShowKeyboard, "alpha", 0.4f);
+		ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(mShowKeyboard, "alpha", 0.4f);
 		animatorSet.setDuration(500);
-		animatorSet.play(animator1).with(animator2);
+		animatorSet.play(moveAnimator).with(alphaAnimator);
 		animatorSet.start();
 
 
@@ -595,10 +595,10 @@ public class KeyboardMainActivity extends KeyboardBaseActivity implements
 
 	private void showFloatButton() {
 		animatorSet = new AnimatorSet();
-		ObjectAnimator animator1 = ObjectAnimator.ofFloat(mShowKeyboard, "translationX", 0.0F);
-		ObjectAnimator animator2 = ObjectAnimator.ofFloat(mShowKeyboard, "alpha", 1.0F);
+		ObjectAnimator moveAnimator = ObjectAnimator.ofFloat(mShowKeyboard, "translationX", 0.0F);
+		ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(mShowKeyboard, "alpha", 1.0F);
 		animatorSet.setDuration(500);
-		animatorSet.play(animator1).with(animator2);
+		animatorSet.play(moveAnimator).with(alphaAnimator);
 		animatorSet.start();
 
 	}
