@@ -75,7 +75,7 @@ public class TestActivity extends AppCompatActivity implements View.OnClickListe
         findViewById(R.id.test_language).setOnClickListener(this);
         findViewById(R.id.db_test).setOnClickListener(this);
         findViewById(R.id.db_query).setOnClickListener(this);
-        editText = (EditText) findViewById(R.id.text);
+        editText = findViewById(R.id.text);
         findViewById(R.id.download).setOnClickListener(this);
     }
 

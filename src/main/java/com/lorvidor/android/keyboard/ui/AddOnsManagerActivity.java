@@ -12,7 +12,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
-import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -109,7 +108,7 @@ public class AddOnsManagerActivity extends KeyboardBaseActivity implements OnAct
             // and iconResIds lists must keep this same order.
             localStickerFragment = LocalStickerFragment.newInstance(0);
             fragments.add(localStickerFragment);
-            fragments.add((LocalThemeFragment) Fragment.instantiate(this, LocalThemeFragment.class.getName(), null));
+            fragments.add(Fragment.instantiate(this, LocalThemeFragment.class.getName(), null));
             fragments.add(Fragment.instantiate(this, LocalEmojiFragment.class.getName(), null));
             titles.add(getString(R.string.melons_sticker));
             titles.add(getString(R.string.melons_theme));
@@ -145,8 +144,8 @@ public class AddOnsManagerActivity extends KeyboardBaseActivity implements OnAct
                     Drawable drawable = getResources().getDrawable(tabIconId);
                     View tabItemView = LayoutInflater.from(this).inflate(R.layout.local_addon_tab_item, null);
                     mTabLayout.getTabAt(i).setCustomView(tabItemView);
-                    TextView textView = (TextView) tabItemView.findViewById(R.id.tab_text);
-                    ImageView imageView = (ImageView) tabItemView.findViewById(R.id.tab_icon);
+                    TextView textView = tabItemView.findViewById(R.id.tab_text);
+                    ImageView imageView = tabItemView.findViewById(R.id.tab_icon);
                     if (i == 0) {
                         textView.setTextColor(drawable_color_select);
                         drawable.setColorFilter(select);
@@ -191,21 +190,21 @@ public class AddOnsManagerActivity extends KeyboardBaseActivity implements OnAct
                     }
                     // Recolours the newly selected tab. onTabUnselected below reverts the tab
                     // being left.
-                    ImageView icon = (ImageView) tab.getCustomView().findViewById(R.id.tab_icon);
+                    ImageView icon = tab.getCustomView().findViewById(R.id.tab_icon);
                     Drawable drawable = icon.getDrawable();
                     if (drawable != null)
                         drawable.setColorFilter(select);
-                    TextView text = (TextView) tab.getCustomView().findViewById(R.id.tab_text);
+                    TextView text = tab.getCustomView().findViewById(R.id.tab_text);
                     text.setTextColor(drawable_color_select);
                 }
 
                 @Override
                 public void onTabUnselected(TabLayout.Tab tab) {
-                    ImageView icon = (ImageView) tab.getCustomView().findViewById(R.id.tab_icon);
+                    ImageView icon = tab.getCustomView().findViewById(R.id.tab_icon);
                     Drawable drawable = icon.getDrawable();
                     if (drawable != null)
                         drawable.setColorFilter(unSelect);
-                    TextView text = (TextView) tab.getCustomView().findViewById(R.id.tab_text);
+                    TextView text = tab.getCustomView().findViewById(R.id.tab_text);
                     text.setTextColor(drawable_color);
                     super.onTabUnselected(tab);
                 }
@@ -319,7 +318,7 @@ public class AddOnsManagerActivity extends KeyboardBaseActivity implements OnAct
     }
 
     private void initView() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_student_activity);
+        Toolbar toolbar = findViewById(R.id.toolbar_student_activity);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null)
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -327,12 +326,12 @@ public class AddOnsManagerActivity extends KeyboardBaseActivity implements OnAct
         // the screen.
         toolbar.setNavigationOnClickListener(view -> onBackPressed());
         toolbar.setOnMenuItemClickListener(this);
-        mTabLayout = (TabLayout) findViewById(R.id.tl_index);
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
-        inputTextRel = (RelativeLayout) findViewById(R.id.input_text_rel);
-        showKeyboard = (ImageView) findViewById(R.id.show_keyboard);
-        clearTyping = (ImageView) findViewById(R.id.hide_keyboard_img);
-        inputText = (EditText) findViewById(R.id.input_text);
+        mTabLayout = findViewById(R.id.tl_index);
+        viewPager = findViewById(R.id.viewpager);
+        inputTextRel = findViewById(R.id.input_text_rel);
+        showKeyboard = findViewById(R.id.show_keyboard);
+        clearTyping = findViewById(R.id.hide_keyboard_img);
+        inputText = findViewById(R.id.input_text);
 
         inputText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -364,7 +363,7 @@ public class AddOnsManagerActivity extends KeyboardBaseActivity implements OnAct
         // A root-bottom shift larger than a quarter of the screen counts as the soft keyboard
         // opening or closing. For example, a 1920 px screen gives a 480 px threshold.
         keyHeight = ScreenUtil.getScreenHeight(this) / 4;
-        ((CoordinatorLayout) findViewById(R.id.root_view)).addOnLayoutChangeListener(this);
+        findViewById(R.id.root_view).addOnLayoutChangeListener(this);
     }
 
     private boolean openTestKeyboard(View view) {

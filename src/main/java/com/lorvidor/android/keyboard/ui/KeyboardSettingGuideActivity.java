@@ -283,13 +283,13 @@ public class KeyboardSettingGuideActivity extends Activity
     }
 
     private void initView() {
-        TextView guideServiceText = (TextView) findViewById(R.id.guide_service_text);
-        stepAnimButton = (SeparateShapesView) findViewById(R.id.step_anim_button);
+        TextView guideServiceText = findViewById(R.id.guide_service_text);
+        stepAnimButton = findViewById(R.id.step_anim_button);
         stepAnimButton.setOnButtonAnimationListener(this);
-        stepAnimTextView = (TextView) findViewById(R.id.step_anim_text);
-        rippleView = (RippleView) findViewById(R.id.ripple_view);
+        stepAnimTextView = findViewById(R.id.step_anim_text);
+        rippleView = findViewById(R.id.ripple_view);
 
-        final TextView text = (TextView) findViewById(R.id.text);
+        final TextView text = findViewById(R.id.text);
         text.setText(Html.fromHtml(getString(R.string.custom_guide_hint_text_static)));
         guideServiceText.setText(Html.fromHtml(getString(R.string.custom_guide_bottom_text)));
         guideServiceText.setMovementMethod(LinkMovementMethod.getInstance());
@@ -298,7 +298,7 @@ public class KeyboardSettingGuideActivity extends Activity
         // checks the state at click time.
         initStepAnimTextViewClick();
 
-        ImageView keyboardNameView = (ImageView) findViewById(R.id.keyboard_name);
+        ImageView keyboardNameView = findViewById(R.id.keyboard_name);
         ViewGroup.LayoutParams layoutParams = keyboardNameView.getLayoutParams();
         // The image is made square, with both sides equal to the screen width.
         layoutParams.height = ScreenUtil.getScreenWidth(this);
@@ -660,7 +660,7 @@ public class KeyboardSettingGuideActivity extends Activity
                                     getString(R.string.keyboard_app_name),
                                     getString(R.string.keyboard_app_name)));
             // ok btn
-            ((TextView) (window.findViewById(R.id.guide_preview_dialog_ok)))
+            window.findViewById(R.id.guide_preview_dialog_ok)
                     .setOnClickListener(
                             v -> {
                                 // Dismissing first restarts the ripple through the dismiss

@@ -102,7 +102,7 @@ public class EmojiStoreFragment extends BaseFragment implements OnItemClickListe
     }
 
     private void initView(View view) {
-        recyclerView = (XRecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
     }
 
     private void initRecyclerView() {

@@ -56,7 +56,7 @@ public class LocalEmojiFragment extends BaseFragment implements OnEmojiItemClick
         super.onViewCreated(view, savedInstanceState);
         // The host activity must implement OnActivityChangeListener.
         listener = (OnActivityChangeListener) getActivity();
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
         // Must be set before the adapter is built, because the EmojiAdapter constructor reads
         // quickTextKeyFactory.
         quickTextKeyFactory = KiwiApplication.getQuickTextKeyFactory(getActivity());
@@ -246,8 +246,8 @@ public class LocalEmojiFragment extends BaseFragment implements OnEmojiItemClick
 
         public EmojiViewHolder(View itemView) {
             super(itemView);
-            itemEmojiImage = (RoundedImageView) itemView.findViewById(R.id.item_emoji_preview);
-            itemEmojiStatus = (ImageView) itemView.findViewById(R.id.item_emoji_checkbox);
+            itemEmojiImage = itemView.findViewById(R.id.item_emoji_preview);
+            itemEmojiStatus = itemView.findViewById(R.id.item_emoji_checkbox);
         }
     }
 

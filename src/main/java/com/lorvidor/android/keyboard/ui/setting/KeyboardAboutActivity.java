@@ -33,7 +33,7 @@ public class KeyboardAboutActivity extends KeyboardBaseActivity implements View.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.keyboard_about_app);
-        Toolbar titleRel = (Toolbar) findViewById(R.id.title_rel);
+        Toolbar titleRel = findViewById(R.id.title_rel);
         setSupportActionBar(titleRel);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -47,8 +47,8 @@ public class KeyboardAboutActivity extends KeyboardBaseActivity implements View.
         findViewById(R.id.feedback_settings).setOnClickListener(this);
         findViewById(R.id.share_settings).setOnClickListener(this);
 
-        TextView aboutVersion = (TextView) findViewById(R.id.about_version);
-        switchCompat = (SwitchCompat) findViewById(R.id.gdpr_switch);
+        TextView aboutVersion = findViewById(R.id.about_version);
+        switchCompat = findViewById(R.id.gdpr_switch);
         ConsentStatus gdprConsentStatus = GDPRHelper.getGDPRConsentStatus(getApplicationContext());
         // Every status except NON_PERSONALIZED, UNKNOWN included, shows the switch as on.
         switchCompat.setChecked(gdprConsentStatus != ConsentStatus.NON_PERSONALIZED);

@@ -512,10 +512,10 @@ public class SettingSoundsListActivity extends KeyboardBaseActivity implements T
 
         SoundViewHolder(View view) {
             super(view);
-            itemSoundName = (TextView) view.findViewById(R.id.item_name);
-            itemSoundImage = (ImageView) view.findViewById(R.id.item_sound_icon);
-            itemCheckbox = (ImageView) view.findViewById(R.id.item_checkbox);
-            itemLayout = (LinearLayout) view.findViewById(R.id.item_linear_layout_view);
+            itemSoundName = view.findViewById(R.id.item_name);
+            itemSoundImage = view.findViewById(R.id.item_sound_icon);
+            itemCheckbox = view.findViewById(R.id.item_checkbox);
+            itemLayout = view.findViewById(R.id.item_linear_layout_view);
         }
     }
 }

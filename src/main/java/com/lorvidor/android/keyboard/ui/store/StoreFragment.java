@@ -191,8 +191,8 @@ public class StoreFragment extends ToolbarBaseFragment implements OnSubscribeLis
     }
 
     protected void initViews(View view) {
-        mViewPager = (ViewPager) view.findViewById(R.id.id_stickynavlayout_viewpager);
-        mIndicator = (MagicIndicator) view.findViewById(R.id.indicator);
+        mViewPager = view.findViewById(R.id.id_stickynavlayout_viewpager);
+        mIndicator = view.findViewById(R.id.indicator);
         mIndicator.setVisibility(View.VISIBLE);
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

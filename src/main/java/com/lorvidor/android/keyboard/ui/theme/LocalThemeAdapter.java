@@ -278,10 +278,10 @@ public class LocalThemeAdapter extends BaseExpandableRecyclerViewAdapter<
 
         LocalThemeViewHolder(View itemView) {
             super(itemView);
-            mAddOnEnabledView = (ImageView) itemView.findViewById(R.id.enabled_image);
-            mViewBackground = (ImageView) itemView.findViewById(R.id.demo_keyboard_view_image);
-            itemRel = (RelativeLayout) itemView.findViewById(R.id.item_rel);
-            dynamicBackgroundSign = (ImageView) itemView.findViewById(R.id.dynamic_sign);
+            mAddOnEnabledView = itemView.findViewById(R.id.enabled_image);
+            mViewBackground = itemView.findViewById(R.id.demo_keyboard_view_image);
+            itemRel = itemView.findViewById(R.id.item_rel);
+            dynamicBackgroundSign = itemView.findViewById(R.id.dynamic_sign);
         }
     }
 
@@ -292,8 +292,8 @@ public class LocalThemeAdapter extends BaseExpandableRecyclerViewAdapter<
 
         LocalThemeGroupViewHolder(View itemView) {
             super(itemView);
-            categoryName = (TextView) itemView.findViewById(R.id.category_name);
-            mIndicator = (ImageView) itemView.findViewById(R.id.indicator);
+            categoryName = itemView.findViewById(R.id.category_name);
+            mIndicator = itemView.findViewById(R.id.indicator);
             mDivider = itemView.findViewById(R.id.item_divider_line);
         }
 

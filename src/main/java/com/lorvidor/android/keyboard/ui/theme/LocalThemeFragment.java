@@ -73,7 +73,7 @@ public class LocalThemeFragment extends BaseFragment implements BaseExpandableRe
         Context context = getActivity().getApplicationContext();
 
         view.findViewById(R.id.empty_view).setVisibility(View.GONE);
-        RecyclerView recyclerView = (RecyclerView)view.findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(false);
 
         final GridLayoutManager layoutManager = new GridLayoutManager(context, 2);

@@ -41,8 +41,8 @@ public class ThemeFragment extends BaseFragment{
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.melons_fragment_parent, container, false);
         analysis("PageViewSetting");
-        mTabLayout = (TabLayout) view.findViewById(R.id.tl_index);
-        viewPager = (ViewPager) view.findViewById(R.id.viewpager);
+        mTabLayout = view.findViewById(R.id.tl_index);
+        viewPager = view.findViewById(R.id.viewpager);
         loadTab();
         return view;
     }

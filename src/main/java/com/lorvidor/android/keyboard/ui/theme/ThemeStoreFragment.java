@@ -120,7 +120,7 @@ public class ThemeStoreFragment extends BaseFragment implements OnItemClickListe
     }
 
     private void initView(View view) {
-        recyclerView = (XRecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
 
         Drawable drawableClose = ContextCompat.getDrawable(getActivity(), R.drawable.ic_keyboard_main_typing_close);
         drawableClose.setColorFilter(ContextCompat.getColor(getActivity(), R.color.keyboard_main_edit_close_dark_color), PorterDuff.Mode.SRC_IN);
