@@ -47,10 +47,10 @@ public class KeyboardSettingGuideActivity extends Activity
     private static final String TAG = KeyboardSettingGuideActivity.class.getSimpleName();
     private static final int KEY_MESSAGE_RETURN_TO_APP = 446;
     /**
-     * Despite the name, this message only triggers onCheckChooseState, which checks whether the
+     * This message triggers onCheckChooseState, which checks whether the
      * keyboard is now the default input method.
      */
-    private static final int KEY_MESSAGE_UNREGISTER_LISTENER = 447;
+    private static final int KEY_MESSAGE_CHECK_CHOOSE_STATE = 447;
     /**
      * Static, so a runnable posted here is not tied to this instance. clearRippleAndJumpAnimation
      * must remove it, which happens in onPause.
@@ -77,7 +77,7 @@ public class KeyboardSettingGuideActivity extends Activity
                         case KEY_MESSAGE_RETURN_TO_APP:
                             KeyboardSettingGuideActivity.this.onCheckEnableState();
                             break;
-                        case KEY_MESSAGE_UNREGISTER_LISTENER:
+                        case KEY_MESSAGE_CHECK_CHOOSE_STATE:
                             KeyboardSettingGuideActivity.this.onCheckChooseState();
                             break;
                         default:
@@ -283,13 +283,13 @@ public class KeyboardSettingGuideActivity extends Activity
     }
 
     private void initView() {
-        TextView guideServiceText = (TextView) findViewById(R.id.guide_service_text);
-        stepAnimButton = (SeparateShapesView) findViewById(R.id.step_anim_button);
+        TextView guideServiceText = findViewById(R.id.guide_service_text);
+        stepAnimButton = findViewById(R.id.step_anim_button);
         stepAnimButton.setOnButtonAnimationListener(this);
-        stepAnimTextView = (TextView) findViewById(R.id.step_anim_text);
-        rippleView = (RippleView) findViewById(R.id.ripple_view);
+        stepAnimTextView = findViewById(R.id.step_anim_text);
+        rippleView = findViewById(R.id.ripple_view);
 
-        final TextView text = (TextView) findViewById(R.id.text);
+        final TextView text = findViewById(R.id.text);
         text.setText(Html.fromHtml(getString(R.string.custom_guide_hint_text_static)));
         guideServiceText.setText(Html.fromHtml(getString(R.string.custom_guide_bottom_text)));
         guideServiceText.setMovementMethod(LinkMovementMethod.getInstance());
@@ -298,7 +298,7 @@ public class KeyboardSettingGuideActivity extends Activity
         // checks the state at click time.
         initStepAnimTextViewClick();
 
-        ImageView keyboardNameView = (ImageView) findViewById(R.id.keyboard_name);
+        ImageView keyboardNameView = findViewById(R.id.keyboard_name);
         ViewGroup.LayoutParams layoutParams = keyboardNameView.getLayoutParams();
         // The image is made square, with both sides equal to the screen width.
         layoutParams.height = ScreenUtil.getScreenWidth(this);
@@ -387,22 +387,21 @@ public class KeyboardSettingGuideActivity extends Activity
      * launched. It shows the step 2 or the step 1 text respectively.
      */
     private void showCustomToastOfGesture(boolean isChose) {
-        final boolean finalIsChose = isChose;
         int delayMillis = 400;
-        if (!finalIsChose) {
+        if (!isChose) {
             delayMillis = 1000;
         }
         mGetBackHereHandler.postDelayed(
                 () -> {
-                    if (finalIsChose) {
+                    if (isChose) {
                         showToast(
-                                finalIsChose,
+                                isChose,
                                 String.format(
                                         getResources().getString(R.string.step2_text),
                                         getResources().getString(R.string.keyboard_app_name).toUpperCase()));
                     } else {
                         showToast(
-                                finalIsChose,
+                                isChose,
                                 String.format(
                                         getResources().getString(R.string.step1_text),
                                         getResources().getString(R.string.keyboard_app_name).toUpperCase()));
@@ -504,7 +503,7 @@ public class KeyboardSettingGuideActivity extends Activity
 
     private void checkChooseState() {
         mGetBackHereHandler.sendMessageDelayed(
-                mGetBackHereHandler.obtainMessage(KEY_MESSAGE_UNREGISTER_LISTENER), 200);
+                mGetBackHereHandler.obtainMessage(KEY_MESSAGE_CHECK_CHOOSE_STATE), 200);
     }
 
     /**
@@ -661,7 +660,7 @@ public class KeyboardSettingGuideActivity extends Activity
                                     getString(R.string.keyboard_app_name),
                                     getString(R.string.keyboard_app_name)));
             // ok btn
-            ((TextView) (window.findViewById(R.id.guide_preview_dialog_ok)))
+            window.findViewById(R.id.guide_preview_dialog_ok)
                     .setOnClickListener(
                             v -> {
                                 // Dismissing first restarts the ripple through the dismiss

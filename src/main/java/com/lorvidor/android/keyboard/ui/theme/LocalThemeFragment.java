@@ -73,7 +73,7 @@ public class LocalThemeFragment extends BaseFragment implements BaseExpandableRe
         Context context = getActivity().getApplicationContext();
 
         view.findViewById(R.id.empty_view).setVisibility(View.GONE);
-        RecyclerView recyclerView = (RecyclerView)view.findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(false);
 
         final GridLayoutManager layoutManager = new GridLayoutManager(context, 2);
@@ -82,9 +82,9 @@ public class LocalThemeFragment extends BaseFragment implements BaseExpandableRe
             public int getSpanSize(int position) {
                 // child items take one column, group headers take the whole row
                 switch (mAdapter.getItemViewType(position)) {
-                    case 134217728:
+                    case BaseExpandableRecyclerViewAdapter.TYPE_CHILD:
                         return 1;
-                    case 268435456:
+                    case BaseExpandableRecyclerViewAdapter.TYPE_GROUP:
                         return 2;
                     default:
                         return 0;

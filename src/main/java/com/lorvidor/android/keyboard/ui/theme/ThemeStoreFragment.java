@@ -120,7 +120,7 @@ public class ThemeStoreFragment extends BaseFragment implements OnItemClickListe
     }
 
     private void initView(View view) {
-        recyclerView = (XRecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
 
         Drawable drawableClose = ContextCompat.getDrawable(getActivity(), R.drawable.ic_keyboard_main_typing_close);
         drawableClose.setColorFilter(ContextCompat.getColor(getActivity(), R.color.keyboard_main_edit_close_dark_color), PorterDuff.Mode.SRC_IN);
@@ -352,15 +352,15 @@ public class ThemeStoreFragment extends BaseFragment implements OnItemClickListe
     private class RequestCallBack implements Callback<String> {
         private int type;
         /**
-         * This field shadows the fragment's dataSum and holds the start offset this request was
+         * Unlike the fragment's dataSum, this holds the start offset this request was
          * made with. handleJsonData therefore decides between rebuilding and appending by that
          * offset, not by the fragment's current count.
          */
-        private int dataSum;
+        private int start;
 
-        RequestCallBack(int type, int dataSum) {
+        RequestCallBack(int type, int start) {
             this.type = type;
-            this.dataSum = dataSum;
+            this.start = start;
         }
 
         @Override
@@ -377,14 +377,14 @@ public class ThemeStoreFragment extends BaseFragment implements OnItemClickListe
                 // response even if parsing later fails. Of the themes only the first page is
                 // cached, as the next start shows the cache as the first page.
                 CacheFileUtil.writeJson(getActivity(), json, "main_banner_list_cache_file_name", System.currentTimeMillis(), false);
-            } else if (dataSum == 0) {
+            } else if (start == 0) {
                 CacheFileUtil.writeJson(getActivity(), json, "main_theme_list_cache_file_name", System.currentTimeMillis(), false);
             }
 
             // Rendering and footer updates run on the handler's looper, which is the thread that
             // constructed the fragment.
             handler.post(() -> {
-                handleJsonData(json, dataSum, type);
+                handleJsonData(json, start, type);
                 recyclerView.loadMoreComplete();
             });
         }
