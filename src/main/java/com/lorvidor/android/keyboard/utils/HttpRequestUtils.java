@@ -95,7 +95,7 @@ public class HttpRequestUtils {
         call.enqueue(callback);
     }
 
-    public static void requestStickersByTagAndType(int tagId, int type, int page, int count, Callback<String> callback) {
+    public static void requestStickersByTagAndType(int tagId, int type, int pageSize, int pageNum, Callback<String> callback) {
         Retrofit retrofit = new Retrofit.Builder()
                 .client(new OkHttpClient().newBuilder()
                         .addInterceptor(new HeaderInterceptor())
@@ -105,11 +105,11 @@ public class HttpRequestUtils {
                 .build();
 
         StickerService service = retrofit.create(StickerService.class);
-        Call<String> call = service.listStickersByTag(tagId, type, page, count);
+        Call<String> call = service.listStickersByTag(tagId, type, pageSize, pageNum);
         call.enqueue(callback);
     }
 
-    public static void requestStickersByAuthor(int authorId, int page, int count, Callback<String> callback) {
+    public static void requestStickersByAuthor(int authorId, int pageSize, int pageNum, Callback<String> callback) {
         Retrofit retrofit = new Retrofit.Builder()
                 .client(new OkHttpClient().newBuilder()
                         .addInterceptor(new HeaderInterceptor())
@@ -119,7 +119,7 @@ public class HttpRequestUtils {
                 .build();
 
         StickerService service = retrofit.create(StickerService.class);
-        Call<String> call = service.listStickersByAuthor(authorId, page, count);
+        Call<String> call = service.listStickersByAuthor(authorId, pageSize, pageNum);
         call.enqueue(callback);
     }
 
