@@ -388,8 +388,8 @@ public class StickerUtil {
         });
     }
 
-    public static void updateStickerPack(Context context, StickerPack oldPack, StickerPack newPack) {
-        if (oldPack == null || newPack == null) {
+    public static void updateStickerPack(Context context, StickerPack updatedPack, StickerPack installedPack) {
+        if (updatedPack == null || installedPack == null) {
             return;
         }
 
@@ -398,31 +398,31 @@ public class StickerUtil {
         // last.
         ThreadManager.getInstance().getDownloadPool().execute(() -> {
 
-            String cachePath = StickerUtil.getStickerDirectory(context) + "/" + oldPack.getId();
+            String cachePath = StickerUtil.getStickerDirectory(context) + "/" + updatedPack.getId();
             ArrayList saveDbStickers = new ArrayList<>();
             //sticker变化
-            for (Sticker oldSticker : oldPack.getStickers()) {
-                for (Sticker newSticker : newPack.getStickers()) {
-                    if (oldSticker.getId() == newSticker.getId()) {
-                        if (oldSticker.getFullUrl().equals(newSticker.getFullUrl()))
+            for (Sticker updatedSticker : updatedPack.getStickers()) {
+                for (Sticker installedSticker : installedPack.getStickers()) {
+                    if (updatedSticker.getId() == installedSticker.getId()) {
+                        if (updatedSticker.getFullUrl().equals(installedSticker.getFullUrl()))
                             continue;
 
-                        StickerSearchManager.getInstance().saveSticker(context, saveDbStickers, oldPack.getId() + "", oldSticker, null);
+                        StickerSearchManager.getInstance().saveSticker(context, saveDbStickers, updatedPack.getId() + "", updatedSticker, null);
                     }
                 }
             }
 
             StickerSearchManager.getInstance().insertAll(context, saveDbStickers);
 
-            if (!oldPack.getIconUrl().equals(newPack.getIconUrl())) {
-                StickerUtil.cacheImage(context, oldPack.getIconUrl(), cachePath, "icon.png");
+            if (!updatedPack.getIconUrl().equals(installedPack.getIconUrl())) {
+                StickerUtil.cacheImage(context, updatedPack.getIconUrl(), cachePath, "icon.png");
             }
 
-            if (!oldPack.getTabIcon().equals(newPack.getTabIcon())) {
-                StickerUtil.cacheImage(context, oldPack.getTabIcon(), cachePath, "tab_icon.png");
+            if (!updatedPack.getTabIcon().equals(installedPack.getTabIcon())) {
+                StickerUtil.cacheImage(context, updatedPack.getTabIcon(), cachePath, "tab_icon.png");
             }
 
-            FileUtils.saveStringToFile(oldPack.getPackJson(), context, cachePath + "/package.json");
+            FileUtils.saveStringToFile(updatedPack.getPackJson(), context, cachePath + "/package.json");
         });
     }
 
