@@ -170,8 +170,8 @@ public class DownloadService extends Service {
      * suffix. For example, the name "en" gives ".../dict/en.dict" and "<cache dir>/en". The result
      * is only logged and reported as an event.
      */
-    private void startDownload(final String local, int startId) {
-        final String fileName = LanguageUtil.urlSet(getApplicationContext(), local);
+    private void startDownload(final String language, int startId) {
+        final String fileName = LanguageUtil.getDictionaryName(getApplicationContext(), language);
         // Download to disk
         String path = DictionaryUtil.getDiskCacheDir(getApplicationContext()) + "/" + fileName;
         final String dictFileName = fileName + DICT_SUFFIX;

@@ -131,7 +131,7 @@ public class LanguageUtil {
             return false;
         }
         Context app = context.getApplicationContext();
-        String dict = urlSet(app, language);
+        String dict = getDictionaryName(app, language);
         // Filled only while empty, so the six values are read once per process.
         if (EFFECTIVE_DICTIONARY.size() == 0) {
             EFFECTIVE_DICTIONARY.add(app.getResources().getString(R.string.effective_dictionary_de));
@@ -154,7 +154,7 @@ public class LanguageUtil {
         if (TextUtils.isEmpty(language) || null == context) {
             return false;
         }
-        String dict = urlSet(context, language);
+        String dict = getDictionaryName(context, language);
         // A present file counts as downloaded; its size and content are not checked.
         String storepath = DictionaryUtil.getDiskCacheDir(context.getApplicationContext()) + "/" + DictionaryUtil.getDictFileName(dict);
         File file = new File(storepath);
@@ -176,32 +176,32 @@ public class LanguageUtil {
      * one code contains another. The en and pt hits return the en_us and pt_br strings, not the
      * matched ones. Empty input gives null, and no match returns the input unchanged.
      */
-    public static String urlSet(Context context, String url) {
-        if (TextUtils.isEmpty(url)) {
+    public static String getDictionaryName(Context context, String language) {
+        if (TextUtils.isEmpty(language)) {
             return null;
         }
-        if (url.contains(context.getResources().getString(R.string.effective_dictionary_de))) {
+        if (language.contains(context.getResources().getString(R.string.effective_dictionary_de))) {
             return context.getResources().getString(R.string.effective_dictionary_de);
         }
-        if (url.contains(context.getResources().getString(R.string.effective_dictionary_en))) {
+        if (language.contains(context.getResources().getString(R.string.effective_dictionary_en))) {
             return context.getResources().getString(R.string.effective_dictionary_en_us);
         }
-        if (url.contains(context.getResources().getString(R.string.effective_dictionary_es))) {
+        if (language.contains(context.getResources().getString(R.string.effective_dictionary_es))) {
             return context.getResources().getString(R.string.effective_dictionary_es);
         }
-        if (url.contains(context.getResources().getString(R.string.effective_dictionary_fr))) {
+        if (language.contains(context.getResources().getString(R.string.effective_dictionary_fr))) {
             return context.getResources().getString(R.string.effective_dictionary_fr);
         }
-        if (url.contains(context.getResources().getString(R.string.effective_dictionary_it))) {
+        if (language.contains(context.getResources().getString(R.string.effective_dictionary_it))) {
             return context.getResources().getString(R.string.effective_dictionary_it);
         }
-        if (url.contains(context.getResources().getString(R.string.effective_dictionary_pt))) {
+        if (language.contains(context.getResources().getString(R.string.effective_dictionary_pt))) {
             return context.getResources().getString(R.string.effective_dictionary_pt_br);
         }
-        if (url.contains(context.getResources().getString(R.string.effective_dictionary_ru))) {
+        if (language.contains(context.getResources().getString(R.string.effective_dictionary_ru))) {
             return context.getResources().getString(R.string.effective_dictionary_ru);
         }
-        return url;
+        return language;
     }
 
 }
