@@ -75,7 +75,7 @@ public class DownloadService extends Service {
         } else {
             String type = intent.getStringExtra(TYPE);
             if (TextUtils.equals(TYPE_BASE_STICKER_UPDATE, type)) {
-                checkdBaseExpressionStickerUpdate();
+                checkBaseExpressionStickerUpdate();
                 // The download runs on its own through the manager, which holds nothing of this
                 // service, so the service's part ends here.
                 stopSelf(startId);
@@ -160,7 +160,7 @@ public class DownloadService extends Service {
         });
     }
 
-    private void checkdBaseExpressionStickerUpdate() {
+    private void checkBaseExpressionStickerUpdate() {
         StickerSearchManager manager = StickerSearchManager.getInstance();
         manager.downloadBaseExpressionSticker();
     }
