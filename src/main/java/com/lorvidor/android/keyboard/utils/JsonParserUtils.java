@@ -122,11 +122,11 @@ public class JsonParserUtils {
         // A null or empty array gives Collections.emptyList(), which is immutable, so callers must
         // not add to the result.
         if (tags != null && tags.length() > 0) {
-            List<StickerTag> stickerPacks = new ArrayList<>(tags.length());
+            List<StickerTag> stickerTags = new ArrayList<>(tags.length());
             for (int i = 0; i < tags.length(); i++) {
-                stickerPacks.add(parseStickerTag(tags.getJSONObject(i)));
+                stickerTags.add(parseStickerTag(tags.getJSONObject(i)));
             }
-            return stickerPacks;
+            return stickerTags;
         }
         return Collections.emptyList();
     }
@@ -142,11 +142,11 @@ public class JsonParserUtils {
         // Every element must be a JSON object. A null or non-object element throws JSONException,
         // which aborts the caller's whole pack.
         if (stickers != null && stickers.length() > 0) {
-            List<Sticker> stickerPacks = new ArrayList<>(stickers.length());
+            List<Sticker> stickerList = new ArrayList<>(stickers.length());
             for (int i = 0; i < stickers.length(); i++) {
-                stickerPacks.add(parseSticker(stickers.getJSONObject(i)));
+                stickerList.add(parseSticker(stickers.getJSONObject(i)));
             }
-            return stickerPacks;
+            return stickerList;
         }
         return Collections.emptyList();
     }
