@@ -93,11 +93,11 @@ public class ThemeTypedArrayUtils {
     /**
      * getIdentifier returns 0 when no attr with that name exists in this package.
      */
-    public static boolean isAttrExist(Context context, String attrId) {
-        int fontColorId = context.getResources().getIdentifier(attrId , "attr" ,
+    public static boolean isAttrExist(Context context, String attrName) {
+        int attrId = context.getResources().getIdentifier(attrName , "attr" ,
                 context.getPackageName());
 
-        return fontColorId != 0 ? true : false;
+        return attrId != 0 ? true : false;
     }
 
     /**
