@@ -207,9 +207,9 @@ public class MelonsGifSearchView extends LinearLayout {
      * The value goes straight into LayoutParams.height, which is in pixels. The body stays
      * INVISIBLE, holding its space, until a search makes it visible.
      */
-    public void setBodyHeight(int dp) {
+    public void setBodyHeight(int height) {
         ViewGroup.LayoutParams params = mResultBody.getLayoutParams();
-        params.height = dp;
+        params.height = height;
         mResultBody.setLayoutParams(params);
         mResultBody.setVisibility(View.INVISIBLE);
     }
