@@ -124,13 +124,13 @@ public class CoolFontDataUtil {
      *
      * @param name
      */
-    private static char[] getCoolName(String name, boolean isTrue) {
+    private static char[] getCoolName(String name, boolean upperCase) {
 
         char[] chars = null;
 
         switch (name) {
             case "cool_font_default": // 默认(A-Z / a-z)
-                if (isTrue) { // trun为大写
+                if (upperCase) { // trun为大写
                     String s = coolFontLargeArrays;
                     chars = s.toCharArray();
                 } else { // false为小写
