@@ -84,8 +84,8 @@ public class StickerUtil {
         }
 
         File file = new File(STICKER_ZIP_PATH);
-        File[] fiels = file.listFiles();
-        for (File f : fiels) {
+        File[] files = file.listFiles();
+        for (File f : files) {
             if (f == null || !f.exists()) {
                 continue;
             }
@@ -339,11 +339,11 @@ public class StickerUtil {
 
     public static void saveStickerSort(Context context, List<StickerAddOn> stickers) {
         StringBuilder sb = new StringBuilder();
-        for (StickerAddOn stxr : stickers) {
-            sb.append(stxr.getId());
+        for (StickerAddOn addOn : stickers) {
+            sb.append(addOn.getId());
 
             // No comma is added after the last element, so three packs give "5,2,9".
-            if (!stxr.equals(stickers.get(stickers.size() - 1))) {
+            if (!addOn.equals(stickers.get(stickers.size() - 1))) {
                 sb.append(",");
             }
         }
@@ -476,7 +476,7 @@ public class StickerUtil {
     }
 
     public static void deleteSticker(int packId) {
-        com.lorvidor.android.keyboard.utils.FileUtils.deleteDir(getStickerDirectory(KiwiApplication.getContext())+"/"+packId);
+        FileUtils.deleteDir(getStickerDirectory(KiwiApplication.getContext())+"/"+packId);
         StickerSearchManager.getInstance().deleteStickerDb(packId);
     }
 
