@@ -214,10 +214,10 @@ public class OptionSelectorView extends View {
         this.coreMenuText = coreMenuText;
     }
 
-    public void setAttrs(int backgroudColor, int backgroundStrokeColor, int normalFilterColor,
+    public void setAttrs(int backgroundColor, int backgroundStrokeColor, int normalFilterColor,
                          int selectedFilterColor, int coreMenuColor,
                          int coreMenuSelectColor, int coreMenuTextColor, int coreMenuSelectTextColor) {
-        this.backgroundColor = backgroudColor;
+        this.backgroundColor = backgroundColor;
         this.coreMenuColor = coreMenuColor;
         this.coreMenuSelectColor = coreMenuSelectColor;
         this.coreMenuTextColor = coreMenuTextColor;
