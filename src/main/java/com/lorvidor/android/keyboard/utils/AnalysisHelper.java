@@ -36,23 +36,23 @@ public class AnalysisHelper {
         if (GDPRHelper.getGDPRConsentStatus(context) == ConsentStatus.NON_PERSONALIZED) {
             return;
         }
-        FirebaseAnalytics sFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
+        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
         Bundle bundle = new Bundle();
         if (key != null) {
             // The key becomes the Firebase parameter name, so it must follow Firebase's
             // parameter-name rules; the current date is sent as its value.
             bundle.putString("" + key, Utils.getDate());
         }
-        sFirebaseAnalytics.logEvent(event, bundle);
+        firebaseAnalytics.logEvent(event, bundle);
 
         AppEventsLogger logger = AppEventsLogger.newLogger(context);
         if (key == null) {
             logger.logEvent(event);
         } else {
-            Bundle bundle1 = new Bundle();
+            Bundle facebookParams = new Bundle();
             // Facebook gets the same key as the value of a fixed "name" parameter instead.
-            bundle1.putString("name", key);
-            logger.logEvent(event, bundle1);
+            facebookParams.putString("name", key);
+            logger.logEvent(event, facebookParams);
         }
     }
 
@@ -67,8 +67,8 @@ public class AnalysisHelper {
         }
 
         // Firebase
-        FirebaseAnalytics sFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        sFirebaseAnalytics.setUserProperty(key, value);
+        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
+        firebaseAnalytics.setUserProperty(key, value);
     }
 
     public static void onException(Exception e) {
