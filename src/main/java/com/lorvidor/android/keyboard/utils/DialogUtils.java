@@ -307,10 +307,10 @@ public class DialogUtils {
         final View fontSizeView = LayoutInflater.from(context).inflate(R.layout.setting_page_adjust_key_size, null);
         fontSizeDialog.setContentView(fontSizeView);
 
-        final ImageView fontSizeDefaultBtn = (ImageView) fontSizeView.findViewById(R.id.size_default);
-        final ImageView fontSizeEnsureBtn = (ImageView) fontSizeView.findViewById(R.id.size_ensure);
-        final SeekBar fontSizeSeekBr = (SeekBar) fontSizeView.findViewById(R.id.size_size_seek_bar);
-        LinearLayout adjustSizeLinearLayout = (LinearLayout) fontSizeView.findViewById(R.id.adjust_size_ll);
+        final ImageView fontSizeDefaultBtn = fontSizeView.findViewById(R.id.size_default);
+        final ImageView fontSizeEnsureBtn = fontSizeView.findViewById(R.id.size_ensure);
+        final SeekBar fontSizeSeekBr = fontSizeView.findViewById(R.id.size_size_seek_bar);
+        LinearLayout adjustSizeLinearLayout = fontSizeView.findViewById(R.id.adjust_size_ll);
         fontSizeDefaultBtn.setOnClickListener(v -> {
             // Progress 20 maps to scale (20 + 80) / 100 = 1.0. This programmatic change also fires
             // onProgressChanged, which stores and reports 1.0 before the explicit store below.

@@ -99,21 +99,21 @@ public class AdView extends FrameLayout {
         adView.findViewById(R.id.real_parent).setBackgroundColor(Color.parseColor("#D7D7D7"));
         viewGroup.addView(adView);
 
-        ImageView adIcon = (ImageView) adView.findViewById(R.id.ad_icon);
-        TextView adTitle = (TextView) adView.findViewById(R.id.ad_title);
-        MediaView adMedia = (MediaView) adView.findViewById(R.id.ad_media);
+        ImageView adIcon = adView.findViewById(R.id.ad_icon);
+        TextView adTitle = adView.findViewById(R.id.ad_title);
+        MediaView adMedia = adView.findViewById(R.id.ad_media);
         // adBody is the call-to-action view (btn_cta), so it receives the call-to-action text.
-        TextView adBody = (TextView) adView.findViewById(R.id.btn_cta);
+        TextView adBody = adView.findViewById(R.id.btn_cta);
 
         adTitle.setText(mNativeAd.getAdvertiserName());
         adBody.setText(mNativeAd.getAdCallToAction());
 
-        TextView adSocialContext = (TextView) adView.findViewById(R.id.ad_sign);
+        TextView adSocialContext = adView.findViewById(R.id.ad_sign);
         adSocialContext.setText(mNativeAd.getSponsoredTranslation());
 
         // Looked up on this view rather than adView. It only resolves because adView was added to
         // this frame above, so that addView must come first.
-        LinearLayout adChoicesContainer = (LinearLayout) findViewById(R.id.ad_choices_container);
+        LinearLayout adChoicesContainer = findViewById(R.id.ad_choices_container);
         AdChoicesView adChoicesView = new AdChoicesView(context, mNativeAd, true);
         adChoicesContainer.addView(adChoicesView);
 
@@ -147,8 +147,8 @@ public class AdView extends FrameLayout {
         adView.findViewById(R.id.preview_container).setPadding(0, 0, 0, 0);
         adView.findViewById(R.id.ad_root_view).setBackground(new ColorDrawable(Color.WHITE));
 
-        com.google.android.gms.ads.formats.MediaView mediaView = (com.google.android.gms.ads.formats.MediaView) adView.findViewById(R.id.ad_media);
-        ImageView adMedia = (ImageView) adView.findViewById(R.id.ad_preview);
+        com.google.android.gms.ads.formats.MediaView mediaView = adView.findViewById(R.id.ad_media);
+        ImageView adMedia = adView.findViewById(R.id.ad_preview);
         VideoController videoController = mAppContentAd.getVideoController();
         // Only one of the video MediaView or the ImageView is shown and registered with the ad
         // view.
@@ -165,11 +165,11 @@ public class AdView extends FrameLayout {
             adMedia.setImageDrawable(preIcons == null || preIcons.size() <= 0 ? PlaceHolderUtils.getInstance().getPlaceHolder(mContext, 1) : preIcons.get(0).getDrawable());
         }
 
-        TextView adTitle = (TextView) adView.findViewById(R.id.ad_title);
+        TextView adTitle = adView.findViewById(R.id.ad_title);
         adTitle.setText(mAppContentAd.getHeadline());
         adView.setHeadlineView(adTitle);
 
-        ImageView adIcon = (ImageView) adView.findViewById(R.id.ad_icon);
+        ImageView adIcon = adView.findViewById(R.id.ad_icon);
         com.google.android.gms.ads.formats.NativeAd.Image icon = mAppContentAd.getLogo();
         if (icon != null) {
             adIcon.setVisibility(View.VISIBLE);
@@ -181,7 +181,7 @@ public class AdView extends FrameLayout {
         }
         adView.setLogoView(adIcon);
 
-        TextView adInstallButton = (TextView) adView.findViewById(R.id.btn_cta);
+        TextView adInstallButton = adView.findViewById(R.id.btn_cta);
         adInstallButton.setText(mAppContentAd.getCallToAction());
         adView.setCallToActionView(adInstallButton);
         // Bound after every asset view has been assigned, so the ad view sees the complete set.
@@ -208,8 +208,8 @@ public class AdView extends FrameLayout {
         adView.findViewById(R.id.preview_container).setPadding(0, 0, 0, 0);
         adView.findViewById(R.id.ad_root_view).setBackground(new ColorDrawable(Color.WHITE));
 
-        com.google.android.gms.ads.formats.MediaView mediaView = (com.google.android.gms.ads.formats.MediaView) adView.findViewById(R.id.ad_media);
-        ImageView adMedia = (ImageView) adView.findViewById(R.id.ad_preview);
+        com.google.android.gms.ads.formats.MediaView mediaView = adView.findViewById(R.id.ad_media);
+        ImageView adMedia = adView.findViewById(R.id.ad_preview);
         VideoController videoController = mAppInstallAd.getVideoController();
         if (videoController.hasVideoContent()) {
             adMedia.setVisibility(View.GONE);
@@ -228,12 +228,12 @@ public class AdView extends FrameLayout {
             adMedia.setImageDrawable(preIcons == null || preIcons.size() <= 0 ? PlaceHolderUtils.getInstance().getPlaceHolder(mContext, 1) : preIcons.get(0).getDrawable());
         }
 
-        TextView adTitle = (TextView) adView.findViewById(R.id.ad_title);
+        TextView adTitle = adView.findViewById(R.id.ad_title);
         adTitle.setText(mAppInstallAd.getHeadline());
 
         adView.setHeadlineView(adTitle);
 
-        ImageView adIcon = (ImageView) adView.findViewById(R.id.ad_icon);
+        ImageView adIcon = adView.findViewById(R.id.ad_icon);
 
         com.google.android.gms.ads.formats.NativeAd.Image icon = mAppInstallAd.getIcon();
         if (icon != null) {
@@ -244,7 +244,7 @@ public class AdView extends FrameLayout {
         }
         adView.setIconView(adIcon);
 
-        TextView adInstallButton = (TextView) adView.findViewById(R.id.btn_cta);
+        TextView adInstallButton = adView.findViewById(R.id.btn_cta);
         adInstallButton.setText(mAppInstallAd.getCallToAction());
         adView.setCallToActionView(adInstallButton);
         adView.setNativeAd(mAppInstallAd);

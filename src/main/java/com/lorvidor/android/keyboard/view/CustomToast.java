@@ -58,12 +58,12 @@ public class CustomToast extends Toast {
         super(context);
         this.context = context;
         toastView = LayoutInflater.from(context).inflate(R.layout.custom_setting_guide_toast, null);
-        toastSwitch = (SwitchCompat) toastView.findViewById(R.id.toast_switch);
-        toastHand = (ImageView) toastView.findViewById(R.id.toast_hand);
-        toastTextView = (TextView) toastView.findViewById(R.id.toast_text);
-        toastRippleView = (RippleView) toastView.findViewById(R.id.toast_ripple);
-        toastCheckbox = (ImageView) toastView.findViewById(R.id.toast_checkbox);
-        toastHandLeft = (ImageView) toastView.findViewById(R.id.toast_hand_left);
+        toastSwitch = toastView.findViewById(R.id.toast_switch);
+        toastHand = toastView.findViewById(R.id.toast_hand);
+        toastTextView = toastView.findViewById(R.id.toast_text);
+        toastRippleView = toastView.findViewById(R.id.toast_ripple);
+        toastCheckbox = toastView.findViewById(R.id.toast_checkbox);
+        toastHandLeft = toastView.findViewById(R.id.toast_hand_left);
 
         toastHand.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.guide_cursor_move_icon_hand));
         setToastCheckboxUncheckedImage();

@@ -66,17 +66,17 @@ public class MelonsGifSearchView extends LinearLayout {
         super(context, attrs, defStyleAttr);
         init(context);
         inflate(context, R.layout.gif_search_view, this);
-        mSearchText = (EditText) findViewById(R.id.gif_search);
-        AppCompatImageView backButton = (AppCompatImageView) findViewById(R.id.iv_search_back);
-        mClearButton = (AppCompatImageView) findViewById(R.id.iv_search_clear);
+        mSearchText = findViewById(R.id.gif_search);
+        AppCompatImageView backButton = findViewById(R.id.iv_search_back);
+        mClearButton = findViewById(R.id.iv_search_clear);
         mResultBody = findViewById(R.id.search_body);
         View maskBody = findViewById(R.id.view_mask);
-        recyclerView = (RecyclerView) findViewById(R.id.flow_recycler_view);
-        progressBar = (ProgressBar) findViewById(R.id.loading_progress);
-        mBtRetry = (Button) findViewById(R.id.retry);
-        retryLayout = (LinearLayout) findViewById(R.id.ll_failed);
-        mSearchView = (LinearLayout) findViewById(R.id.ll_search);
-        TextView mTvHint = (TextView) findViewById(R.id.tv_hint);
+        recyclerView = findViewById(R.id.flow_recycler_view);
+        progressBar = findViewById(R.id.loading_progress);
+        mBtRetry = findViewById(R.id.retry);
+        retryLayout = findViewById(R.id.ll_failed);
+        mSearchView = findViewById(R.id.ll_search);
+        TextView mTvHint = findViewById(R.id.tv_hint);
 
 
         mTvHint.setTextColor(mSettingPalettesViewParam.contentColor);
@@ -259,7 +259,7 @@ public class MelonsGifSearchView extends LinearLayout {
             bundle.putString("name", searchText);
             // The session is the current editor's package name, or null when there is no editor.
             if (mLatinIME.getCurrentInputEditorInfo()!=null){
-                packName = (String) mLatinIME.getCurrentInputEditorInfo().packageName;
+                packName = mLatinIME.getCurrentInputEditorInfo().packageName;
             }
             bundle.putString("session", packName);
             AnalysisHelper.onEvent(getContext(), "GifSearchKey", bundle);
