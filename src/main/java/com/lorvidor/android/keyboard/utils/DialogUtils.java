@@ -184,7 +184,7 @@ public class DialogUtils {
     public static void initAdmobAdView(final ViewGroup adContainer, Context context, String newUserId, String defaultUserId, int installLayout, int contentLayout)
     {
         String adId;
-        boolean isNewUser = RemoteConfigHelper.isNewUser(context, "admob_ad_new_user_term");
+        boolean isNewUser = RemoteConfigHelper.isNewUser(context, RemoteConfigKeys.ADMOB_AD_NEW_USER_TERM);
         if (isNewUser)
         {
             adId = newUserId;

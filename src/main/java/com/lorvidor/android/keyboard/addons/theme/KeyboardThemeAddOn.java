@@ -6,6 +6,7 @@ import android.support.annotation.StyleRes;
 
 import com.renrafen.sticker.lib.R;
 import com.lorvidor.android.keyboard.addons.AddOnImpl;
+import com.lorvidor.android.keyboard.utils.AdditionalAttrs;
 import com.lorvidor.android.keyboard.utils.ThemeTypedArrayUtils;
 
 /**
@@ -55,7 +56,7 @@ public class KeyboardThemeAddOn extends AddOnImpl {
         mMoreKeysKeyboardViewForActionResId = themeTypedArray.getResourceId(R.styleable.KeyboardTheme_moreKeysKeyboardViewForActionStyle, 0/* default resId*/);
 
         // Read only when the package declares this attribute; otherwise the id stays 0.
-        if (ThemeTypedArrayUtils.isAttrExist(packageContext, "svPreSettingPalettesViewStyle")) {
+        if (ThemeTypedArrayUtils.isAttrExist(packageContext, AdditionalAttrs.SETTING_PALETTES_VIEW_STYLE)) {
             mSettingPaletteViewResId = themeTypedArray.getResourceId(R.styleable.KeyboardTheme_svPreSettingPalettesViewStyle, 0/* default resId*/);
         }
         // Must come after the last getResourceId call, because a recycled TypedArray may not be
