@@ -112,7 +112,7 @@ public class CoolFontDataUtil {
 
         // The empty tables have no letters: null, as for other characters.
         if (coolFont != null && labelIndex < coolFont.length) {
-            return  String.valueOf(coolFont[labelIndex]).toString();
+            return  String.valueOf(coolFont[labelIndex]);
         }
 
         return null;
@@ -131,76 +131,58 @@ public class CoolFontDataUtil {
         switch (name) {
             case "cool_font_default": // 默认(A-Z / a-z)
                 if (upperCase) { // trun为大写
-                    String s = coolFontLargeArrays;
-                    chars = s.toCharArray();
+                    chars = coolFontLargeArrays.toCharArray();
                 } else { // false为小写
-                    String s = coolFontNormalArrays;
-                    chars = s.toCharArray();
+                    chars = coolFontNormalArrays.toCharArray();
                 }
                 break;
             case "cool_font_1":
-                String s1 = coolFont1;
-                chars = s1.toCharArray();
+                chars = coolFont1.toCharArray();
                 break;
             case "cool_font_2":
-                String s2 = coolFont2;
-                chars = s2.toCharArray();
+                chars = coolFont2.toCharArray();
                 break;
             case "cool_font_3":
-                String s3 = coolFont3;
-                chars = s3.toCharArray();
+                chars = coolFont3.toCharArray();
                 break;
             case "cool_font_4":
-                String s4 = coolFont4;
-                chars = s4.toCharArray();
+                chars = coolFont4.toCharArray();
                 break;
             case "cool_font_5":
-                String s5 = coolFont5;
-                chars = s5.toCharArray();
+                chars = coolFont5.toCharArray();
                 break;
             case "cool_font_6":
-                String s6 = coolFont6;
-                chars = s6.toCharArray();
+                chars = coolFont6.toCharArray();
                 break;
             case "cool_font_7":
-                String s7 = coolFont7;
-                chars = s7.toCharArray();
+                chars = coolFont7.toCharArray();
                 break;
             case "cool_font_8":
-                String s8 = coolFont8;
-                chars = s8.toCharArray();
+                chars = coolFont8.toCharArray();
                 break;
             case "cool_font_9":
-                String s9 = coolFont9;
-                chars = s9.toCharArray();
+                chars = coolFont9.toCharArray();
                 break;
             case "cool_font_10":
-                String s10 = coolFont10;
-                chars = s10.toCharArray();
+                chars = coolFont10.toCharArray();
                 break;
             case "cool_font_11":
-                String s11 = coolFont11;
-                chars = s11.toCharArray();
+                chars = coolFont11.toCharArray();
                 break;
             case "cool_font_12":
-                String s12 = coolFont12;
-                chars = s12.toCharArray();
+                chars = coolFont12.toCharArray();
                 break;
             case "cool_font_13":
-                String s13 = coolFont13;
-                chars = s13.toCharArray();
+                chars = coolFont13.toCharArray();
                 break;
             case "cool_font_14":
-                String s14 = coolFont14;
-                chars = s14.toCharArray();
+                chars = coolFont14.toCharArray();
                 break;
             case "cool_font_15":
-                String s15 = coolFont15;
-                chars = s15.toCharArray();
+                chars = coolFont15.toCharArray();
                 break;
             default:
-                String s = coolFontNormalArrays;
-                chars = s.toCharArray();
+                chars = coolFontNormalArrays.toCharArray();
                 break;
         }
 
