@@ -308,8 +308,8 @@ public class StickerUtil {
      * files/stickers/12/package.json.
      */
     public static boolean stickerExistence(Context context, int id) {
-        String icon = getStickerDirectory(context.getApplicationContext()) + "/" + id + "/package" + ".json";
-        File file = new File(icon);
+        String packageJsonPath = getStickerDirectory(context.getApplicationContext()) + "/" + id + "/package" + ".json";
+        File file = new File(packageJsonPath);
 
         return file.exists();
     }
