@@ -454,11 +454,11 @@ public class DialogUtils {
         mRootView.postDelayed(() -> mRootView.setOnClickListener(v -> dialog.dismiss()), 3000);
 
         Window window = dialog.getWindow();
-        WindowManager.LayoutParams params1 = window.getAttributes();
-        params1.height = WindowManager.LayoutParams.MATCH_PARENT;
-        params1.width = WindowManager.LayoutParams.MATCH_PARENT;
-        params1.gravity = Gravity.BOTTOM;
-        window.setAttributes(params1);
+        WindowManager.LayoutParams windowParams = window.getAttributes();
+        windowParams.height = WindowManager.LayoutParams.MATCH_PARENT;
+        windowParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        windowParams.gravity = Gravity.BOTTOM;
+        window.setAttributes(windowParams);
         window.setWindowAnimations(R.style.FontSizeDialogAnimation);
         window.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.transparent));
         window.addFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
