@@ -66,7 +66,7 @@ public abstract class AddOnsFactory<E extends AddOn> {
 
     protected AddOnsFactory(@NonNull Context context, String tag, String receiverAction, String receiverMetaData,
                             String rootNodeTag, String addonNodeTag, String prefIdPrefix,
-                            @XmlRes int buildInAddOnsResId, @StringRes int defaultAddOnStringId,
+                            @XmlRes int builtInAddOnsResId, @StringRes int defaultAddOnStringId,
                             boolean readExternalPacks) {
         mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         mTag = tag;
@@ -75,7 +75,7 @@ public abstract class AddOnsFactory<E extends AddOn> {
         mRootNodeTag = rootNodeTag;
         mAddonNodeTag = addonNodeTag;
         mPrefIdPrefix = prefIdPrefix;
-        mBuiltInXmlId = buildInAddOnsResId;
+        mBuiltInXmlId = builtInAddOnsResId;
         mDefaultAddOnId = defaultAddOnStringId == 0 ? null : mContext.getString(defaultAddOnStringId);
         mReadExternalPacks = readExternalPacks;
         mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
@@ -312,10 +312,10 @@ public abstract class AddOnsFactory<E extends AddOn> {
 
         protected SingleAddOnsFactory(@NonNull Context context, String tag, String receiverAction,
                                       String receiverMetaData, String rootNodeTag, String addonNodeTag,
-                                      String prefIdPrefix, @XmlRes int buildInAddOnsResId,
+                                      String prefIdPrefix, @XmlRes int builtInAddOnsResId,
                                       @StringRes int defaultAddOnStringId, boolean readExternalPacks) {
             super(context, tag, receiverAction, receiverMetaData, rootNodeTag, addonNodeTag, prefIdPrefix,
-                    buildInAddOnsResId, defaultAddOnStringId, readExternalPacks);
+                    builtInAddOnsResId, defaultAddOnStringId, readExternalPacks);
         }
 
         private String getEnabledIdPrefKey() {
