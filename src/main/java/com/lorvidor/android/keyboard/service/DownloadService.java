@@ -75,7 +75,7 @@ public class DownloadService extends Service {
         } else {
             String type = intent.getStringExtra(TYPE);
             if (TextUtils.equals(TYPE_BASE_STICKER_UPDATE, type)) {
-                checkdBaseExpressionStickerUpdate();
+                checkBaseExpressionStickerUpdate();
                 // The download runs on its own through the manager, which holds nothing of this
                 // service, so the service's part ends here.
                 stopSelf(startId);
@@ -160,7 +160,7 @@ public class DownloadService extends Service {
         });
     }
 
-    private void checkdBaseExpressionStickerUpdate() {
+    private void checkBaseExpressionStickerUpdate() {
         StickerSearchManager manager = StickerSearchManager.getInstance();
         manager.downloadBaseExpressionSticker();
     }
@@ -170,8 +170,8 @@ public class DownloadService extends Service {
      * suffix. For example, the name "en" gives ".../dict/en.dict" and "<cache dir>/en". The result
      * is only logged and reported as an event.
      */
-    private void startDownload(final String local, int startId) {
-        final String fileName = LanguageUtil.urlSet(getApplicationContext(), local);
+    private void startDownload(final String language, int startId) {
+        final String fileName = LanguageUtil.getDictionaryName(getApplicationContext(), language);
         // Download to disk
         String path = DictionaryUtil.getDiskCacheDir(getApplicationContext()) + "/" + fileName;
         final String dictFileName = fileName + DICT_SUFFIX;

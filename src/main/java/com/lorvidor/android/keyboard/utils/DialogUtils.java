@@ -184,7 +184,7 @@ public class DialogUtils {
     public static void initAdmobAdView(final ViewGroup adContainer, Context context, String newUserId, String defaultUserId, int installLayout, int contentLayout)
     {
         String adId;
-        boolean isNewUser = RemoteConfigHelper.isNewUser(context, "admob_ad_new_user_term");
+        boolean isNewUser = RemoteConfigHelper.isNewUser(context, RemoteConfigKeys.ADMOB_AD_NEW_USER_TERM);
         if (isNewUser)
         {
             adId = newUserId;
@@ -307,10 +307,10 @@ public class DialogUtils {
         final View fontSizeView = LayoutInflater.from(context).inflate(R.layout.setting_page_adjust_key_size, null);
         fontSizeDialog.setContentView(fontSizeView);
 
-        final ImageView fontSizeDefaultBtn = (ImageView) fontSizeView.findViewById(R.id.size_default);
-        final ImageView fontSizeEnsureBtn = (ImageView) fontSizeView.findViewById(R.id.size_ensure);
-        final SeekBar fontSizeSeekBr = (SeekBar) fontSizeView.findViewById(R.id.size_size_seek_bar);
-        LinearLayout adjustSizeLinearLayout = (LinearLayout) fontSizeView.findViewById(R.id.adjust_size_ll);
+        final ImageView fontSizeDefaultBtn = fontSizeView.findViewById(R.id.size_default);
+        final ImageView fontSizeEnsureBtn = fontSizeView.findViewById(R.id.size_ensure);
+        final SeekBar fontSizeSeekBr = fontSizeView.findViewById(R.id.size_size_seek_bar);
+        LinearLayout adjustSizeLinearLayout = fontSizeView.findViewById(R.id.adjust_size_ll);
         fontSizeDefaultBtn.setOnClickListener(v -> {
             // Progress 20 maps to scale (20 + 80) / 100 = 1.0. This programmatic change also fires
             // onProgressChanged, which stores and reports 1.0 before the explicit store below.
@@ -454,11 +454,11 @@ public class DialogUtils {
         mRootView.postDelayed(() -> mRootView.setOnClickListener(v -> dialog.dismiss()), 3000);
 
         Window window = dialog.getWindow();
-        WindowManager.LayoutParams params1 = window.getAttributes();
-        params1.height = WindowManager.LayoutParams.MATCH_PARENT;
-        params1.width = WindowManager.LayoutParams.MATCH_PARENT;
-        params1.gravity = Gravity.BOTTOM;
-        window.setAttributes(params1);
+        WindowManager.LayoutParams windowParams = window.getAttributes();
+        windowParams.height = WindowManager.LayoutParams.MATCH_PARENT;
+        windowParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        windowParams.gravity = Gravity.BOTTOM;
+        window.setAttributes(windowParams);
         window.setWindowAnimations(R.style.FontSizeDialogAnimation);
         window.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.transparent));
         window.addFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);

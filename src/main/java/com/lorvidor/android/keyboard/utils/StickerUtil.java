@@ -84,8 +84,8 @@ public class StickerUtil {
         }
 
         File file = new File(STICKER_ZIP_PATH);
-        File[] fiels = file.listFiles();
-        for (File f : fiels) {
+        File[] files = file.listFiles();
+        for (File f : files) {
             if (f == null || !f.exists()) {
                 continue;
             }
@@ -308,8 +308,8 @@ public class StickerUtil {
      * files/stickers/12/package.json.
      */
     public static boolean stickerExistence(Context context, int id) {
-        String icon = getStickerDirectory(context.getApplicationContext()) + "/" + id + "/package" + ".json";
-        File file = new File(icon);
+        String packageJsonPath = getStickerDirectory(context.getApplicationContext()) + "/" + id + "/package" + ".json";
+        File file = new File(packageJsonPath);
 
         return file.exists();
     }
@@ -339,11 +339,11 @@ public class StickerUtil {
 
     public static void saveStickerSort(Context context, List<StickerAddOn> stickers) {
         StringBuilder sb = new StringBuilder();
-        for (StickerAddOn stxr : stickers) {
-            sb.append(stxr.getId());
+        for (StickerAddOn addOn : stickers) {
+            sb.append(addOn.getId());
 
             // No comma is added after the last element, so three packs give "5,2,9".
-            if (!stxr.equals(stickers.get(stickers.size() - 1))) {
+            if (!addOn.equals(stickers.get(stickers.size() - 1))) {
                 sb.append(",");
             }
         }
@@ -388,8 +388,8 @@ public class StickerUtil {
         });
     }
 
-    public static void updateStickerPack(Context context, StickerPack oldPack, StickerPack newPack) {
-        if (oldPack == null || newPack == null) {
+    public static void updateStickerPack(Context context, StickerPack updatedPack, StickerPack installedPack) {
+        if (updatedPack == null || installedPack == null) {
             return;
         }
 
@@ -398,31 +398,31 @@ public class StickerUtil {
         // last.
         ThreadManager.getInstance().getDownloadPool().execute(() -> {
 
-            String cachePath = StickerUtil.getStickerDirectory(context) + "/" + oldPack.getId();
+            String cachePath = StickerUtil.getStickerDirectory(context) + "/" + updatedPack.getId();
             ArrayList saveDbStickers = new ArrayList<>();
             //sticker变化
-            for (Sticker oldSticker : oldPack.getStickers()) {
-                for (Sticker newSticker : newPack.getStickers()) {
-                    if (oldSticker.getId() == newSticker.getId()) {
-                        if (oldSticker.getFullUrl().equals(newSticker.getFullUrl()))
+            for (Sticker updatedSticker : updatedPack.getStickers()) {
+                for (Sticker installedSticker : installedPack.getStickers()) {
+                    if (updatedSticker.getId() == installedSticker.getId()) {
+                        if (updatedSticker.getFullUrl().equals(installedSticker.getFullUrl()))
                             continue;
 
-                        StickerSearchManager.getInstance().saveSticker(context, saveDbStickers, oldPack.getId() + "", oldSticker, null);
+                        StickerSearchManager.getInstance().saveSticker(context, saveDbStickers, updatedPack.getId() + "", updatedSticker, null);
                     }
                 }
             }
 
             StickerSearchManager.getInstance().insertAll(context, saveDbStickers);
 
-            if (!oldPack.getIconUrl().equals(newPack.getIconUrl())) {
-                StickerUtil.cacheImage(context, oldPack.getIconUrl(), cachePath, "icon.png");
+            if (!updatedPack.getIconUrl().equals(installedPack.getIconUrl())) {
+                StickerUtil.cacheImage(context, updatedPack.getIconUrl(), cachePath, "icon.png");
             }
 
-            if (!oldPack.getTabIcon().equals(newPack.getTabIcon())) {
-                StickerUtil.cacheImage(context, oldPack.getTabIcon(), cachePath, "tab_icon.png");
+            if (!updatedPack.getTabIcon().equals(installedPack.getTabIcon())) {
+                StickerUtil.cacheImage(context, updatedPack.getTabIcon(), cachePath, "tab_icon.png");
             }
 
-            FileUtils.saveStringToFile(oldPack.getPackJson(), context, cachePath + "/package.json");
+            FileUtils.saveStringToFile(updatedPack.getPackJson(), context, cachePath + "/package.json");
         });
     }
 
@@ -476,7 +476,7 @@ public class StickerUtil {
     }
 
     public static void deleteSticker(int packId) {
-        com.lorvidor.android.keyboard.utils.FileUtils.deleteDir(getStickerDirectory(KiwiApplication.getContext())+"/"+packId);
+        FileUtils.deleteDir(getStickerDirectory(KiwiApplication.getContext())+"/"+packId);
         StickerSearchManager.getInstance().deleteStickerDb(packId);
     }
 
