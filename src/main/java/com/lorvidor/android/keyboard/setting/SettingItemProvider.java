@@ -3,6 +3,7 @@ package com.lorvidor.android.keyboard.setting;
 import android.content.Context;
 
 import com.renrafen.sticker.lib.R;
+import com.lorvidor.android.keyboard.utils.MelonsKeyCodes;
 
 import java.util.Arrays;
 import java.util.List;
@@ -22,58 +23,58 @@ class SettingItemProvider {
                 new SettingItem(
                         context.getString(R.string.melons_setting_item_selector),
                         R.drawable.ic_setting_page_selector,
-                        -10007),
+                        MelonsKeyCodes.ID_SELECTOR),
                 new SettingItem(
                         context.getString(R.string.melons_setting_item_theme),
                         R.drawable.ic_setting_page_theme,
-                        -10001),
+                        MelonsKeyCodes.ID_THEME),
                 new SettingItem(
                         context.getString(R.string.melons_setting_item_emoji),
                         R.drawable.ic_setting_page_emoji,
-                        -10003),
+                        MelonsKeyCodes.ID_EMOJI),
                 new SettingItem(
                         context.getString(R.string.melons_setting_item_cool_font),
                         R.drawable.ic_setting_page_font_name,
-                        -10002),
+                        MelonsKeyCodes.ID_FONT),
                 new SettingItem(
                         context.getString(R.string.melons_setting_item_clipboard),
                         R.drawable.ic_setting_page_clipboard,
-                        -10017),
+                        MelonsKeyCodes.ID_CLIPBOARD),
                 new SettingItem(
                         context.getString(R.string.melons_setting_item_height),
                         R.drawable.ic_setting_page_size,
-                        -10014),
+                        MelonsKeyCodes.ID_KEYBOARD_HEIGHT),
                 new SettingItem(
                         context.getString(R.string.melons_setting_item_correct),
                         R.drawable.ic_setting_page_correct,
-                        -10006),
+                        MelonsKeyCodes.ID_AUTO_CORRECT),
                 new SettingItem(
                         context.getString(R.string.melons_setting_item_predictive),
                         R.drawable.ic_setting_page_suggestion,
-                        -10010),
+                        MelonsKeyCodes.ID_PREDICTIVE),
                 new SettingItem(
                         context.getString(R.string.melons_setting_item_sound),
                         R.drawable.ic_setting_page_sound,
-                        -10008),
+                        MelonsKeyCodes.ID_SOUND),
                 new SettingItem(
                         context.getString(R.string.melons_setting_item_vibrate),
                         R.drawable.ic_setting_page_vibrate,
-                        -10009),
+                        MelonsKeyCodes.ID_VIBRATE),
                 new SettingItem(
                         context.getString(R.string.melons_setting_item_language),
                         R.drawable.ic_setting_page_language,
-                        -10011),
+                        MelonsKeyCodes.ID_LANGUAGE),
                 new SettingItem(
                         context.getString(R.string.melons_setting_item_voice),
                         R.drawable.ic_setting_page_speech,
-                        -10015),
+                        MelonsKeyCodes.ID_VOICE),
                 new SettingItem(
                         context.getString(R.string.melons_setting_item_feedback),
                         R.drawable.ic_setting_page_feedback,
-                        -10013),
+                        MelonsKeyCodes.ID_FEEDBACK),
                 new SettingItem(
                         context.getString(R.string.melons_setting_item_setting),
                         R.drawable.ic_setting_page_settings,
-                        -10012));
+                        MelonsKeyCodes.ID_SETTING));
     }
 }

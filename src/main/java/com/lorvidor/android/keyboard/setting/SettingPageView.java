@@ -28,6 +28,7 @@ import com.android.inputmethod.latin.settings.Settings;
 import com.lorvidor.android.keyboard.addons.theme.SettingPalettesViewParam;
 import com.lorvidor.android.keyboard.listener.SettingPageActionListener;
 import com.lorvidor.android.keyboard.utils.AnalysisHelper;
+import com.lorvidor.android.keyboard.utils.MelonsKeyCodes;
 import com.lorvidor.android.keyboard.utils.Utils;
 
 import java.util.ArrayList;
@@ -66,7 +67,7 @@ public class SettingPageView extends SettingPageBaseView {
         // The text size entry exists only in portrait and goes in at index 5. The provider must
         // return at least five items, or add throws IndexOutOfBoundsException.
         if(context.getResources().getConfiguration().orientation ==Configuration.ORIENTATION_PORTRAIT){
-            list.add(5,new SettingItem(context.getString(R.string.melons_setting_item_text_size),R.drawable.ic_setting_page_font,-10016));
+            list.add(5,new SettingItem(context.getString(R.string.melons_setting_item_text_size),R.drawable.ic_setting_page_font,MelonsKeyCodes.ID_TEXT_SIZE));
         }
 
         // The span count 4 must match the row width assumed by checkIfLastLine.
@@ -212,22 +213,22 @@ public class SettingPageView extends SettingPageBaseView {
             // Vibrate follows Settings.readVibrationEnabled.
             boolean defaultValue = false;
             switch (item.getId()) {
-                case -10010: // suggestions
+                case MelonsKeyCodes.ID_PREDICTIVE: // suggestions
                     res = R.string.settings_key_next_word_dictionary_type;
                     defaultValue = true;
                     break;
-                case -10009: // vibrate
+                case MelonsKeyCodes.ID_VIBRATE: // vibrate
                     res = R.string.settings_key_vibrate_on_key_press_duration;
                     defaultValue = Settings.readVibrationEnabled(PreferenceManager.getDefaultSharedPreferences(context), context.getResources());
                     break;
-                case -10008: // sound
+                case MelonsKeyCodes.ID_SOUND: // sound
                     res = R.string.settings_key_sound_on;
                     break;
-                case -10006: // auto correct
+                case MelonsKeyCodes.ID_AUTO_CORRECT: // auto correct
                     res = R.string.settings_key_quick_fix;
                     defaultValue = true;
                     break;
-                case -10005: // top row addon
+                case MelonsKeyCodes.ID_TOP_ROW: // top row addon
                     res = R.string.settings_key_top_row_addon;
                     break;
                 default:
@@ -240,16 +241,16 @@ public class SettingPageView extends SettingPageBaseView {
                 mIcon.setAlpha(settingPalettesViewParam.disabledAlpha);
                 mName.setAlpha(settingPalettesViewParam.disabledAlpha);
                 switch (item.getId()) {
-                    case -10010:
+                    case MelonsKeyCodes.ID_PREDICTIVE:
                         drawable = context.getResources().getDrawable(R.drawable.ic_setting_page_suggestion_disabled);
                         break;
-                    case -10009:
+                    case MelonsKeyCodes.ID_VIBRATE:
                         drawable = context.getResources().getDrawable(R.drawable.ic_setting_page_vibrate_disabled);
                         break;
-                    case -10008:
+                    case MelonsKeyCodes.ID_SOUND:
                         drawable = context.getResources().getDrawable(R.drawable.ic_setting_page_sound_disabled);
                         break;
-                    case -10006:
+                    case MelonsKeyCodes.ID_AUTO_CORRECT:
                         drawable = context.getResources().getDrawable(R.drawable.ic_setting_page_correct_disabled);
                         break;
                     default:
@@ -275,26 +276,26 @@ public class SettingPageView extends SettingPageBaseView {
             boolean defaultValue = false;
             int res = 0;
             switch (settingItem.getId()) {
-                case -10010: // suggestions
+                case MelonsKeyCodes.ID_PREDICTIVE: // suggestions
                     res = R.string.settings_key_next_word_dictionary_type;
                     AnalysisHelper.onEvent(context, "KeyboardPredictiveSwitch");
                     defaultValue = true;
                     break;
-                case -10009: // vibrate
+                case MelonsKeyCodes.ID_VIBRATE: // vibrate
                     res = R.string.settings_key_vibrate_on_key_press_duration;
                     AnalysisHelper.onEvent(context, "KeyboardVibrateSwitch");
                     defaultValue = Settings.readVibrationEnabled(PreferenceManager.getDefaultSharedPreferences(context), context.getResources());
                     break;
-                case -10008: // sound
+                case MelonsKeyCodes.ID_SOUND: // sound
                     res = R.string.settings_key_sound_on;
                     AnalysisHelper.onEvent(context, "KeyboardSoundSwitch");
                     break;
-                case -10006: // auto correct
+                case MelonsKeyCodes.ID_AUTO_CORRECT: // auto correct
                     res = R.string.settings_key_quick_fix;
                     defaultValue = true;
                     AnalysisHelper.onEvent(context, "KeyboardAutoCorrectSwitch");
                     break;
-                case -10005: // top row addon
+                case MelonsKeyCodes.ID_TOP_ROW: // top row addon
                     res = R.string.settings_key_top_row_addon;
                     break;
                 default:
@@ -315,16 +316,16 @@ public class SettingPageView extends SettingPageBaseView {
                 // Top row addon (-10005) has no icon pair here, so drawable stays null and only
                 // the preference and alpha change.
                 switch (settingItem.getId()) {
-                    case -10010:
+                    case MelonsKeyCodes.ID_PREDICTIVE:
                         drawable = context.getResources().getDrawable(!isChecked ? R.drawable.ic_setting_page_suggestion : R.drawable.ic_setting_page_suggestion_disabled);
                         break;
-                    case -10009:
+                    case MelonsKeyCodes.ID_VIBRATE:
                         drawable = context.getResources().getDrawable(!isChecked ? R.drawable.ic_setting_page_vibrate : R.drawable.ic_setting_page_vibrate_disabled);
                         break;
-                    case -10008:
+                    case MelonsKeyCodes.ID_SOUND:
                         drawable = context.getResources().getDrawable(!isChecked ? R.drawable.ic_setting_page_sound : R.drawable.ic_setting_page_sound_disabled);
                         break;
-                    case -10006:
+                    case MelonsKeyCodes.ID_AUTO_CORRECT:
                         drawable = context.getResources().getDrawable(!isChecked ? R.drawable.ic_setting_page_correct : R.drawable.ic_setting_page_correct_disabled);
                         break;
                     default:

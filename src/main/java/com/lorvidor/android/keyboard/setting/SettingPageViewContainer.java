@@ -21,6 +21,7 @@ import com.lorvidor.android.keyboard.listener.SettingPageActionListener;
 import com.lorvidor.android.keyboard.ui.setting.LanguageManageActivity;
 import com.lorvidor.android.keyboard.ui.setting.SettingTweaksActivity;
 import com.lorvidor.android.keyboard.utils.AnalysisHelper;
+import com.lorvidor.android.keyboard.utils.MelonsKeyCodes;
 import com.lorvidor.android.keyboard.utils.ThemeTypedArrayUtils;
 import com.lorvidor.android.keyboard.utils.Utils;
 import com.lorvidor.android.keyboard.view.ResizeView;
@@ -134,50 +135,50 @@ public class SettingPageViewContainer extends FrameLayout implements SettingPage
         // Cases that break open a secondary page through the swap below. Cases that return run
         // their action and leave the grid in place.
         switch (id) {
-            case -10007: // utility selector
+            case MelonsKeyCodes.ID_SELECTOR: // utility selector
                 mSettingPageSecondaryView = (SettingPageSelectorView) LayoutInflater.from(getContext())
                         .inflate(R.layout.setting_page_selector_utility_layout, this, false);
                 // The selector page is given this container's current height.
                 mSettingPageSecondaryView.setHeight(getHeight());
                 AnalysisHelper.onEvent(latinIME, "KeyboardSettingSelectorClick");
                 break;
-            case -10003: // emoji
+            case MelonsKeyCodes.ID_EMOJI: // emoji
                 mSettingPageSecondaryView = (SettingPageEmojiView) LayoutInflater.from(getContext())
                         .inflate(R.layout.setting_page_emoji_root_layout, this, false);
                 AnalysisHelper.onEvent(latinIME, "KeyboardSettingEmojiClick");
                 break;
-            case -10017: // clipboard
+            case MelonsKeyCodes.ID_CLIPBOARD: // clipboard
                 mSettingPageSecondaryView =  (SettingPageClipboardView) LayoutInflater.from(getContext())
                         .inflate(R.layout.setting_page_clipboard_layout, this, false);
                 AnalysisHelper.onEvent(latinIME, "PageKeyboardClipboard");
                 break;
-            case -10002: // font
+            case MelonsKeyCodes.ID_FONT: // font
                 mSettingPageSecondaryView = (SettingPageCoolFontView) LayoutInflater.from(getContext())
                         .inflate(R.layout.setting_page_font_root_layout, this, false);
                 AnalysisHelper.onEvent(latinIME, "KeyboardSettingFontClick");
                 break;
-            case -10001: // theme
+            case MelonsKeyCodes.ID_THEME: // theme
                 mSettingPageSecondaryView = (SettingPageThemeView) LayoutInflater.from(getContext())
                         .inflate(R.layout.setting_page_theme_root_layout, this, false);
                 AnalysisHelper.onEvent(latinIME, "KeyboardSettingThemeClick");
                 break;
-            case -10014: // key height
+            case MelonsKeyCodes.ID_KEYBOARD_HEIGHT: // key height
                 // Two codes are sent in this order, and the grid stays visible because the case
                 // returns.
                 latinIME.onCodeInput(-14, -1, -1, false);
                 latinIME.onCodeInput(-18, -1, -1, false);
                 AnalysisHelper.onEvent(latinIME, "KeyboardAdjustKeyHeight");
                 return;
-            case -10016: // key size
+            case MelonsKeyCodes.ID_TEXT_SIZE: // key size
                 latinIME.onCodeInput(-14, -1, -1, false);
                 latinIME.onCodeInput(-19, -1, -1, false);
                 AnalysisHelper.onEvent(latinIME, "KeyboardAdjustKeySize");
                 return;
-            case -10013: // feedback
+            case MelonsKeyCodes.ID_FEEDBACK: // feedback
                 Utils.feedbackForUs(latinIME);
                 AnalysisHelper.onEvent(latinIME, "KeyboardSettingFeedbackClick");
                 return;
-            case -10012: // settings
+            case MelonsKeyCodes.ID_SETTING: // settings
                 Intent intent = new Intent(latinIME, SettingTweaksActivity.class);
                 intent.putExtra("SETTING_PAGE", 7);
                 // FLAG_ACTIVITY_NEW_TASK is required because the activity is started from the
@@ -187,11 +188,11 @@ public class SettingPageViewContainer extends FrameLayout implements SettingPage
                 latinIME.startActivity(intent);
                 AnalysisHelper.onEvent(latinIME, "KeyboardSettingSettingClick");
                 return;
-            case -10015: // speech
+            case MelonsKeyCodes.ID_VOICE: // speech
                 latinIME.onCodeInput(-7, -1, -1, false);
                 AnalysisHelper.onEvent(latinIME, "KeyboardSettingSpeechClick");
                 return;
-            case -10011: // language
+            case MelonsKeyCodes.ID_LANGUAGE: // language
                 Intent i = new Intent(latinIME, LanguageManageActivity.class);
                 // A service context likewise needs FLAG_ACTIVITY_NEW_TASK to start an activity.
                 latinIME.startActivity(i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
