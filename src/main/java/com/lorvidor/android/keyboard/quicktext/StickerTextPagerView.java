@@ -85,15 +85,15 @@ public class StickerTextPagerView extends LinearLayout {
         // 排序
         StickerUtil.sortStickers(context, mAttachedStickerAddOns);
 
-        final ViewPager stickersPager = (ViewPager) findViewById(R.id.quick_text_sub_keyboards_pager);
+        final ViewPager stickersPager = findViewById(R.id.quick_text_sub_keyboards_pager);
 
-        ImageView imageViewKeyboard = (ImageView) findViewById(R.id.keyboard);
+        ImageView imageViewKeyboard = findViewById(R.id.keyboard);
         imageViewKeyboard.setOnClickListener(view -> {
             latinIME.onCodeInput(-14, -1, -1, false);
             AnalysisHelper.onEvent(context, "StickerPanelCloseClick");
         });
 
-        final TabLayout tabLayout = (TabLayout) findViewById(R.id.tl_sub_quick_text);
+        final TabLayout tabLayout = findViewById(R.id.tl_sub_quick_text);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
 
         stickerPagerAdapter = new StickerNewPagerAdapter(context, new StickerHistoryRecords(mSharedPreferences), mAttachedStickerAddOns, latinIME);
@@ -135,7 +135,7 @@ public class StickerTextPagerView extends LinearLayout {
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             if (i == tabLayout.getTabCount() - 1) {
                 View view = from.inflate(R.layout.item_sticker_tab, null);
-                ImageView tabIcon = (ImageView) view.findViewById(R.id.sticker_icon);
+                ImageView tabIcon = view.findViewById(R.id.sticker_icon);
                 // The last tab always shows the fixed add-sticker drawable, never an add-on icon.
                 requestManager.load(getResources().getDrawable(R.drawable.add_sticker))
                         .apply(options)
@@ -159,8 +159,8 @@ public class StickerTextPagerView extends LinearLayout {
                         }
                     }
                     View view = from.inflate(R.layout.item_sticker_tab, null);
-                    ImageView tabIcon = (ImageView) view.findViewById(R.id.sticker_icon);
-                    ImageView lock = (ImageView) view.findViewById(R.id.sticker_lock);
+                    ImageView tabIcon = view.findViewById(R.id.sticker_icon);
+                    ImageView lock = view.findViewById(R.id.sticker_lock);
                     if (mStickerAddOn.isLock()) {
                         lock.setVisibility(VISIBLE);
                     } else {

@@ -462,7 +462,7 @@ public class SearchStickerView extends PopupWindow{
         int mCount;
 
         public SpaceItemDecoration(int space,int count) {
-            mSpace = ScreenUtil.dip2px(KiwiApplication.getContext(), (float) space);
+            mSpace = ScreenUtil.dip2px(KiwiApplication.getContext(), space);
             mCount = count;
         }
         @Override

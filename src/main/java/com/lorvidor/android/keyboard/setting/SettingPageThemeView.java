@@ -75,7 +75,7 @@ public class SettingPageThemeView extends SettingPageSecondaryView {
         // The factory is taken from the constructor context (mContext), not from the loadingData
         // argument.
         mFactory = KiwiApplication.getKeyboardThemeFactory(mContext);
-        mRecyclerView = (RecyclerView) findViewById(R.id.setting_page_content);
+        mRecyclerView = findViewById(R.id.setting_page_content);
         mRecyclerView.setHasFixedSize(false);
 
         ThreadManager.getInstance().getShortPool().execute(() -> {
@@ -224,10 +224,10 @@ public class SettingPageThemeView extends SettingPageSecondaryView {
             public KeyboardAddOnViewHolder(View view) {
                 super(view);
 
-                mAddOnEnabledView = (ImageView) view.findViewById(R.id.enabled_image);
-                mViewBackground = (ImageView) view.findViewById(R.id.demo_keyboard_view_image);
-                itemRel = (RelativeLayout) view.findViewById(R.id.item_rel);
-                dynamicBackgroundSign = (ImageView) view.findViewById(R.id.dynamic_sign);
+                mAddOnEnabledView = view.findViewById(R.id.enabled_image);
+                mViewBackground = view.findViewById(R.id.demo_keyboard_view_image);
+                itemRel = view.findViewById(R.id.item_rel);
+                dynamicBackgroundSign = view.findViewById(R.id.dynamic_sign);
 
                 mViewBackground.setOnClickListener(this);
             }
@@ -393,8 +393,8 @@ public class SettingPageThemeView extends SettingPageSecondaryView {
 
         public AddNewThemeViewHolder(View itemView, final Context context) {
             super(itemView);
-            mAddImage = (RoundedImageView) itemView.findViewById(R.id.add_image);
-            mTextView = (TextView) itemView.findViewById(R.id.more_themes_text);
+            mAddImage = itemView.findViewById(R.id.add_image);
+            mTextView = itemView.findViewById(R.id.more_themes_text);
 
             mAddImage.setImageResource(R.drawable.setting_page_theme_more);
 

@@ -208,7 +208,7 @@ public class EmojiRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 imageView.setPadding(size / 4, size / 4, size / 4, size / 4);
 
                 int resId = keyboardContext.getResources().
-                        getIdentifier((String) e.getTag().get(0), "drawable", keyboardContext.getPackageName());
+                        getIdentifier(e.getTag().get(0), "drawable", keyboardContext.getPackageName());
                 Drawable drawable2 = null;
                 if (resId == 0) {
                     Logger.e(TAG, "emoji key id s% not found");
@@ -271,7 +271,7 @@ public class EmojiRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public EmojiViewHolder(View itemView, SettingPalettesViewParam settingPalettesViewParam) {
             super(itemView);
-            textView = (TextView) itemView.findViewById(R.id.flow_item);
+            textView = itemView.findViewById(R.id.flow_item);
             textView.setTextColor(settingPalettesViewParam.contentColor);
         }
     }
@@ -281,7 +281,7 @@ public class EmojiRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public ExternalEmojiViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.flow_item);
+            imageView = itemView.findViewById(R.id.flow_item);
         }
     }
 }

@@ -69,11 +69,11 @@ public class GifPagerAdapter extends PagerAdapter {
       // Queries are looked up by the same position as titles, so searchList must be at least as
       // long as quickTextList.
       String query = searchList.get(position);
-      RecyclerView recyclerView = (RecyclerView) inflate.findViewById(R.id.flow_recycler_view);
-      ProgressBar loading = (ProgressBar) inflate.findViewById(R.id.loading_progress);
-      Button retry = (Button) inflate.findViewById(R.id.retry);
-      LinearLayout failed = (LinearLayout) inflate.findViewById(R.id.ll_failed);
-      TextView tvHint = (TextView) inflate.findViewById(R.id.tv_hint);
+      RecyclerView recyclerView = inflate.findViewById(R.id.flow_recycler_view);
+      ProgressBar loading = inflate.findViewById(R.id.loading_progress);
+      Button retry = inflate.findViewById(R.id.retry);
+      LinearLayout failed = inflate.findViewById(R.id.ll_failed);
+      TextView tvHint = inflate.findViewById(R.id.tv_hint);
       tvHint.setTextColor(settingPalettesViewParam.contentColor);
       // Retry repeats the same request for this page's own views.
       retry.setOnClickListener(v -> requestData(query, recyclerView, loading, failed));

@@ -56,7 +56,7 @@ public class KaomojiPagerAdapter extends PagerAdapter {
             view = mLayoutInflater.inflate(R.layout.quick_text_kaomoji_item, container, false);
             Kaomoji content = quickTextList.get(position);
 
-            RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.flow_recycler_view);
+            RecyclerView recyclerView = view.findViewById(R.id.flow_recycler_view);
             FlexboxLayoutManager flexboxLayoutManager = new FlexboxLayoutManager(context);
             flexboxLayoutManager.setFlexDirection(FlexDirection.ROW);
             flexboxLayoutManager.setFlexWrap(FlexWrap.WRAP);

@@ -81,7 +81,7 @@ public class KaomojiRecyclerAdapter extends RecyclerView.Adapter<KaomojiRecycler
 
         public KaomojiViewHolder(Context context, @NonNull View itemView, SettingPalettesViewParam settingPalettesViewParam) {
             super(itemView);
-            textView = ((TextView) itemView.findViewById(R.id.flow_item));
+            textView = itemView.findViewById(R.id.flow_item);
             // Drawables loaded from the same resource share constant state unless mutate() is
             // called, so the stroke goes on a mutated copy and leaves other drawables from this
             // resource without it.
