@@ -42,8 +42,7 @@ public final class StickerProvider extends ContentProvider {
         // Every operation locks the same process-wide monitor, so reads and writes through this
         // provider run one at a time.
         synchronized (Object.class){
-            Cursor ret = mOpenHelper.getReadableDatabase().query(StickerDatabaseHelper.TABLE_STICKER, projection, selection, selectionArgs, null, null, sortOrder);
-            return ret;
+            return mOpenHelper.getReadableDatabase().query(StickerDatabaseHelper.TABLE_STICKER, projection, selection, selectionArgs, null, null, sortOrder);
         }
     }
 

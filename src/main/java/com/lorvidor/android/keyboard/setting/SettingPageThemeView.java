@@ -135,11 +135,9 @@ public class SettingPageThemeView extends SettingPageSecondaryView {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             if (viewType == 0) {
-                RecyclerView.ViewHolder viewHolder = new KeyboardAddOnViewHolder(setLayout(R.layout.setting_page_select_theme_view_item));
-                return viewHolder;
+                return new KeyboardAddOnViewHolder(setLayout(R.layout.setting_page_select_theme_view_item));
             } else {
-                RecyclerView.ViewHolder viewHolder = new AddNewThemeViewHolder(mLayoutInflater.inflate(R.layout.setting_page_add_theme_view_item, viewGroup, false), SettingPageThemeView.this.mContext);
-                return viewHolder;
+                return new AddNewThemeViewHolder(mLayoutInflater.inflate(R.layout.setting_page_add_theme_view_item, viewGroup, false), SettingPageThemeView.this.mContext);
             }
         }
 
