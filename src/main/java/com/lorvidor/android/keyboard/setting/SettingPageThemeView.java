@@ -128,7 +128,7 @@ public class SettingPageThemeView extends SettingPageSecondaryView {
             this.settingPalettesViewParam = settingPalettesViewParam;
             this.glide = Glide.with(SettingPageThemeView.this.mContext);
             // type is fixed at 1000 here, and it is the value passed as typeTheme in bindToAddOn.
-            this.type = 1000L;
+            this.type = KeyboardAddOnViewHolder.FIREBASE_TYPE_1000;
             mLayoutInflater = LayoutInflater.from(SettingPageThemeView.this.mContext);
         }
 
