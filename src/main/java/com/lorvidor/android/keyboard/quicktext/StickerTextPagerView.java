@@ -80,10 +80,10 @@ public class StickerTextPagerView extends LinearLayout {
 
     private void initStickerSubView(final Context context, LatinIME latinIME) {
 
-        List<StickerAddOn> mAttachedStickerAddOns = StickerDataCreator.createStickers(context);
+        List<StickerAddOn> attachedStickerAddOns = StickerDataCreator.createStickers(context);
 
         // 排序
-        StickerUtil.sortStickers(context, mAttachedStickerAddOns);
+        StickerUtil.sortStickers(context, attachedStickerAddOns);
 
         final ViewPager stickersPager = findViewById(R.id.quick_text_sub_keyboards_pager);
 
@@ -96,7 +96,7 @@ public class StickerTextPagerView extends LinearLayout {
         final TabLayout tabLayout = findViewById(R.id.tl_sub_quick_text);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
 
-        stickerPagerAdapter = new StickerNewPagerAdapter(context, new StickerHistoryRecords(mSharedPreferences), mAttachedStickerAddOns, latinIME);
+        stickerPagerAdapter = new StickerNewPagerAdapter(context, new StickerHistoryRecords(mSharedPreferences), attachedStickerAddOns, latinIME);
         stickersPager.setAdapter(stickerPagerAdapter);
 
         // Creates one tab per adapter page. The loop below treats the last tab as the add-sticker
@@ -118,7 +118,7 @@ public class StickerTextPagerView extends LinearLayout {
         int lastStickerPosition = mSharedPreferences.getInt(LAST_STICKER_POSITION, 0);
         // A saved index past the last add-on falls back to 0. With 5 add-ons, 7 gives 0 and 4
         // stays 4.
-        stickersPager.setCurrentItem(lastStickerPosition > mAttachedStickerAddOns.size() - 1 ? 0 : lastStickerPosition);
+        stickersPager.setCurrentItem(lastStickerPosition > attachedStickerAddOns.size() - 1 ? 0 : lastStickerPosition);
 
         mPageChangeListener = pageChangeListener;
         stickersPager.addOnPageChangeListener(pageChangeListener);
@@ -131,10 +131,10 @@ public class StickerTextPagerView extends LinearLayout {
                 .centerCrop()
                 .placeholder(R.drawable.ic_local_sticker)
                 .error(R.drawable.ic_local_sticker);
-        LayoutInflater from = LayoutInflater.from(context);
+        LayoutInflater inflater = LayoutInflater.from(context);
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             if (i == tabLayout.getTabCount() - 1) {
-                View view = from.inflate(R.layout.item_sticker_tab, null);
+                View view = inflater.inflate(R.layout.item_sticker_tab, null);
                 ImageView tabIcon = view.findViewById(R.id.sticker_icon);
                 // The last tab always shows the fixed add-sticker drawable, never an add-on icon.
                 requestManager.load(getResources().getDrawable(R.drawable.add_sticker))
@@ -145,23 +145,23 @@ public class StickerTextPagerView extends LinearLayout {
                 // Any failure, including an index with no matching add-on, leaves that tab with
                 // its default view while the other tabs still get icons.
                 try {
-                    StickerAddOn mStickerAddOn = mAttachedStickerAddOns.get(i);
-                    String tabIconPath = mStickerAddOn.getTabIconPath();
+                    StickerAddOn stickerAddOn = attachedStickerAddOns.get(i);
+                    String tabIconPath = stickerAddOn.getTabIconPath();
                     // A missing cached icon loads from the pack's own tab icon and is cached
                     // again. With no pack, the missing path is loaded and Glide shows the error
                     // drawable.
                     if (!new File(tabIconPath).exists()) {
                         // 如果缓存文件不存在，重新下载一次
-                        StickerPack stickerPack = mStickerAddOn.getStickerPack();
+                        StickerPack stickerPack = stickerAddOn.getStickerPack();
                         if (stickerPack != null) {
                             tabIconPath = stickerPack.getTabIcon();
                             StickerUtil.cacheTabIcon(context,stickerPack);
                         }
                     }
-                    View view = from.inflate(R.layout.item_sticker_tab, null);
+                    View view = inflater.inflate(R.layout.item_sticker_tab, null);
                     ImageView tabIcon = view.findViewById(R.id.sticker_icon);
                     ImageView lock = view.findViewById(R.id.sticker_lock);
-                    if (mStickerAddOn.isLock()) {
+                    if (stickerAddOn.isLock()) {
                         lock.setVisibility(VISIBLE);
                     } else {
                         lock.setVisibility(GONE);
