@@ -69,9 +69,9 @@ public class StickerHistoryRecords {
   }
 
   /** Store performed sticker into the user's record. */
-  public void store(@NonNull String origin, @NonNull int id, @NonNull String command) {
+  public void store(@NonNull String path, @NonNull int id, @NonNull String name) {
     HistorySticker key =
-            new HistorySticker(command, id, origin);
+            new HistorySticker(name, id, path);
 
     // Removing before adding moves an equal existing entry to the end as the most recent. This
     // relies on HistorySticker equality.
