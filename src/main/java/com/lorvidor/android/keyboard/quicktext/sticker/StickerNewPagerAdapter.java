@@ -85,8 +85,8 @@ public class StickerNewPagerAdapter extends PagerAdapter {
           recyclerView.setAdapter(adapter);
         } else {
           view = mLayoutInflater.inflate(R.layout.quick_text_sticker_empty_item, container, false);
-          View deleteImage = view.findViewById(R.id.view_add_sticker);
-          deleteImage.setOnClickListener(
+          View addSticker = view.findViewById(R.id.view_add_sticker);
+          addSticker.setOnClickListener(
               v -> mLatinIme.onCodeInput(-16, -2, -2, false));
         }
       }
