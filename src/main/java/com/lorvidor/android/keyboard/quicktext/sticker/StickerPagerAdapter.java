@@ -184,25 +184,25 @@ public class StickerPagerAdapter extends PagerAdapter {
         favor.path = context.getString(R.string.add_sticker_title);
         favor.type = 1;
         favoriteList.add(favor);
-        boolean data = false;
+        boolean hasGalleryImage = false;
 
-        StickerGalleryRecords mShareConfig = new StickerGalleryRecords(PreferenceManager.getDefaultSharedPreferences(context));
+        StickerGalleryRecords galleryRecords = new StickerGalleryRecords(PreferenceManager.getDefaultSharedPreferences(context));
 
         // Iterates over a copy so that entries can be removed from the stored records inside the
         // loop.
-        List<String> obChange = new ArrayList<>(mShareConfig.getCurrentHistory());
-        for (String path : obChange) {
+        List<String> galleryPaths = new ArrayList<>(galleryRecords.getCurrentHistory());
+        for (String path : galleryPaths) {
             if(new File(path.replace("file:///", "")).exists()){
                 StickerFavor favorite = new StickerFavor();
                 favorite.path = path;
                 favorite.type = 0;
                 favoriteList.add(favorite);
-                data = true;
+                hasGalleryImage = true;
             }else {
-                mShareConfig.remove(path);
+                galleryRecords.remove(path);
             }
         }
-        if(!data){
+        if(!hasGalleryImage){
             StickerFavor favorite = new StickerFavor();
             favorite.type = 2;
             favoriteList.add(favorite);
