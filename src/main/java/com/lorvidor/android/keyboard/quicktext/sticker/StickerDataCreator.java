@@ -72,8 +72,8 @@ public class StickerDataCreator {
           StickerPackLoader.getStickerAssetUri(stickerPack.identifier, stickerPack.trayImageFile)
               .toString());
       // converting {@link com.renrafen.sticker.lib.StickerPack} to {@link StickerPack}
-      StickerPack sticker = new StickerPack();
-      sticker.setIdentifier(stickerPack.identifier);
+      StickerPack pack = new StickerPack();
+      pack.setIdentifier(stickerPack.identifier);
       List<Sticker> stickers = new ArrayList<>();
       for (com.renrafen.sticker.lib.Sticker s : stickerPack.getStickers()) {
         Sticker sk = new Sticker();
@@ -82,8 +82,8 @@ public class StickerDataCreator {
         sk.setName(s.imageFileName);
         stickers.add(sk);
       }
-      sticker.setStickers(stickers);
-      stickerAddOn.setStickerPack(sticker);
+      pack.setStickers(stickers);
+      stickerAddOn.setStickerPack(pack);
       stickerAddOns.add(stickerAddOn);
     }
     return stickerAddOns;
