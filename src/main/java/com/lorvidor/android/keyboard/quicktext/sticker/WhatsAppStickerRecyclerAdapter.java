@@ -169,10 +169,10 @@ public class WhatsAppStickerRecyclerAdapter extends RecyclerView.Adapter<WhatsAp
 
         try (InputStream in = inputStream) {
             File f = new File(fileName);
-            File f0 = new File(context.getCacheDir() + "/stickerCache");
-            if (!f0.exists()) {
-                boolean path = f0.mkdirs();
-                Logger.e("file", "create path = " + path);
+            File cacheDir = new File(context.getCacheDir() + "/stickerCache");
+            if (!cacheDir.exists()) {
+                boolean created = cacheDir.mkdirs();
+                Logger.e("file", "create path = " + created);
             }
 
             try (OutputStream outputStream = new FileOutputStream(f)) {
