@@ -41,7 +41,7 @@ public class EmojiRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
     private LatinIME mLatinIme;
     private PopupWindow popupWindow;
     private AddOn.AddOnResourceMapping resourceMapping;
-    private Context keyboardContext;
+    private Context packageContext;
 
     public EmojiRecyclerAdapter(Context context, Context packageContext, List<Emoji> values,
                                 QuickKeyHistoryRecords records,
@@ -54,7 +54,7 @@ public class EmojiRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
         this.mLatinIme = mLatinIme;
         this.resourceMapping = resourceMapping;
         layoutInflater = LayoutInflater.from(context);
-        keyboardContext = packageContext;
+        this.packageContext = packageContext;
         DisplayMetrics dm = context.getResources().getDisplayMetrics(); //得到宽度
         int screenWidth = dm.widthPixels;
         // Cell edge is the screen width minus 16dp, split into the seven grid columns. Example:
@@ -114,14 +114,14 @@ public class EmojiRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
             final Emoji emoji = values.get(position);
 
             Drawable drawable = null;
-            // The first tag is used as a drawable name in keyboardContext. Without keyboardContext
+            // The first tag is used as a drawable name in packageContext. Without packageContext
             // the id is 0 and the cell gets no image.
-            int resId = keyboardContext != null ? keyboardContext.getResources().
-                    getIdentifier(emoji.getTag().get(0), "drawable", keyboardContext.getPackageName()) : 0;
+            int resId = packageContext != null ? packageContext.getResources().
+                    getIdentifier(emoji.getTag().get(0), "drawable", packageContext.getPackageName()) : 0;
             if (resId == 0) {
                 Logger.e(TAG, "emoji key id s% not found" + emoji.getTag().get(0));
             } else {
-                drawable = ContextCompat.getDrawable(keyboardContext, resId);
+                drawable = ContextCompat.getDrawable(packageContext, resId);
             }
             // Setting the image even when it is null clears whatever a recycled holder showed
             // before.
@@ -176,11 +176,11 @@ public class EmojiRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     /**
-     * The popup XML is parsed again from keyboardContext on every long press. No window is created
+     * The popup XML is parsed again from packageContext on every long press. No window is created
      * when the parse yields nothing.
      */
     private PopupWindow showPop(final Emoji emoji, View anchorView) {
-        List<Emoji> emojiList = EmojiQuickTextKey.loadEmojiFromXml(keyboardContext, emoji.getPopResId(), resourceMapping);
+        List<Emoji> emojiList = EmojiQuickTextKey.loadEmojiFromXml(packageContext, emoji.getPopResId(), resourceMapping);
         if (emojiList.isEmpty()) {
             return null;
         }
@@ -207,13 +207,13 @@ public class EmojiRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // Popup images are inset by a quarter of the cell, more than grid cells.
                 imageView.setPadding(size / 4, size / 4, size / 4, size / 4);
 
-                int resId = keyboardContext.getResources().
-                        getIdentifier(e.getTag().get(0), "drawable", keyboardContext.getPackageName());
+                int resId = packageContext.getResources().
+                        getIdentifier(e.getTag().get(0), "drawable", packageContext.getPackageName());
                 Drawable drawable2 = null;
                 if (resId == 0) {
                     Logger.e(TAG, "emoji key id s% not found");
                 } else {
-                    drawable2 = ContextCompat.getDrawable(keyboardContext, resId);
+                    drawable2 = ContextCompat.getDrawable(packageContext, resId);
                 }
                 imageView.setImageDrawable(drawable2);
 
