@@ -63,17 +63,17 @@ public class GifPagerAdapter extends PagerAdapter {
   public Object instantiateItem(@NonNull ViewGroup container, int position) {
     // A cached page is reused, so returning to a tab neither reinflates it nor repeats its network
     // request.
-    View inflate = views[position];
-    if (inflate == null) {
-      inflate = mLayoutInflater.inflate(R.layout.quick_text_gif_item, container, false);
+    View view = views[position];
+    if (view == null) {
+      view = mLayoutInflater.inflate(R.layout.quick_text_gif_item, container, false);
       // Queries are looked up by the same position as titles, so searchList must be at least as
       // long as quickTextList.
       String query = searchList.get(position);
-      RecyclerView recyclerView = inflate.findViewById(R.id.flow_recycler_view);
-      ProgressBar loading = inflate.findViewById(R.id.loading_progress);
-      Button retry = inflate.findViewById(R.id.retry);
-      LinearLayout failed = inflate.findViewById(R.id.ll_failed);
-      TextView tvHint = inflate.findViewById(R.id.tv_hint);
+      RecyclerView recyclerView = view.findViewById(R.id.flow_recycler_view);
+      ProgressBar loading = view.findViewById(R.id.loading_progress);
+      Button retry = view.findViewById(R.id.retry);
+      LinearLayout failed = view.findViewById(R.id.ll_failed);
+      TextView tvHint = view.findViewById(R.id.tv_hint);
       tvHint.setTextColor(settingPalettesViewParam.contentColor);
       // Retry repeats the same request for this page's own views.
       retry.setOnClickListener(v -> requestData(query, recyclerView, loading, failed));
@@ -81,11 +81,11 @@ public class GifPagerAdapter extends PagerAdapter {
           new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
       recyclerView.addOnScrollListener(new PauseOnFling(glide));
       requestData(query, recyclerView, loading, failed);
-      views[position] = inflate;
+      views[position] = view;
     }
 
-    container.addView(inflate);
-    return inflate;
+    container.addView(view);
+    return view;
   }
 
 
