@@ -65,7 +65,7 @@ public class GifRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private Handler mHandler = new Handler();
 
     public GifRecyclerAdapter(Context context, List<Media> values, LatinIME latinIme, EditorInfo attribute,
-                              GifHistoryRecords history, SettingPalettesViewParam viewProvider, RequestManager glide) {
+                              GifHistoryRecords history, SettingPalettesViewParam settingPalettesViewParam, RequestManager glide) {
         this.context = context;
         // Passing null values puts the adapter in history mode: only recent is set, and every
         // later branch checks recent first.
@@ -243,7 +243,7 @@ public class GifRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         Intent sendIntent = new Intent(Intent.ACTION_SEND);
                         sendIntent.setType("image/gif");
                         List<ResolveInfo> resInfo = context.getPackageManager().queryIntentActivities(sendIntent, 0);
-                        List<Intent> iss = new ArrayList<>();
+                        List<Intent> targetIntents = new ArrayList<>();
                         for (int i = 0; i < resInfo.size(); i++) {
                             ResolveInfo ri = resInfo.get(i);
                             String packageName = ri.activityInfo.packageName;
@@ -257,21 +257,21 @@ public class GifRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 intent.putExtra(Intent.EXTRA_STREAM, shareUri);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 intent.addFlags(flags);
-                                iss.add(new LabeledIntent(intent, packageName, ri.loadLabel(context.getPackageManager()), ri.icon));
+                                targetIntents.add(new LabeledIntent(intent, packageName, ri.loadLabel(context.getPackageManager()), ri.icon));
                             }
                         }
 
                         // No matching activity falls back to inserting the URL as text, on the
                         // adapter's thread like the toast it may show.
-                        if (iss.size() == 0) {
+                        if (targetIntents.size() == 0) {
                             mHandler.post(() -> sendTextToEdit(uri));
                             return;
                         }
 
                         // The first intent is the chooser target, and the full list is passed as
                         // initial intents.
-                        Intent shareIntent = Intent.createChooser(iss.get(0), "Share Gif");
-                        shareIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, iss.toArray(new Intent[iss.size()]));
+                        Intent shareIntent = Intent.createChooser(targetIntents.get(0), "Share Gif");
+                        shareIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetIntents.toArray(new Intent[targetIntents.size()]));
                         shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         shareIntent.addFlags(flags);
                         context.startActivity(shareIntent);
