@@ -87,13 +87,13 @@ public class SearchStickerView extends PopupWindow{
             }
             //重新设置宽度
             mStickerViewWidth = setViewWidth(mStickerList,mStickerViewWidth);
-            int dip2px = ScreenUtil.dip2px(KiwiApplication.getContext(), 15f);
+            int padding = ScreenUtil.dip2px(KiwiApplication.getContext(), 15f);
 
             if(size<=2){
-                mRoot.setPadding(dip2px,dip2px,dip2px,dip2px);
+                mRoot.setPadding(padding,padding,padding,padding);
             }else{
                 // With more than two items the list scrolls, so the right padding shrinks to 7 dp.
-                mRoot.setPadding(dip2px,dip2px, ScreenUtil.dip2px(KiwiApplication.getContext(), 7f),dip2px);
+                mRoot.setPadding(padding,padding, ScreenUtil.dip2px(KiwiApplication.getContext(), 7f),padding);
             }
             EditorInfo editorInfo = mLatinIME.getCurrentInputEditorInfo();
             int stickerViewHeigth = mStickerViewHeigth;
@@ -339,14 +339,14 @@ public class SearchStickerView extends PopupWindow{
      * per dp gives 420 px. RelativeLayout params are created if the view has none.
      */
     public int setViewWidth(View view, int width) {
-        int widthDp = ScreenUtil.dip2px(mContext, width);
+        int widthPx = ScreenUtil.dip2px(mContext, width);
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         if (layoutParams == null) {
-            layoutParams = new RelativeLayout.LayoutParams(widthDp, view.getHeight());
+            layoutParams = new RelativeLayout.LayoutParams(widthPx, view.getHeight());
         }
-        layoutParams.width = widthDp;
+        layoutParams.width = widthPx;
         view.setLayoutParams(layoutParams);
-        return widthDp;
+        return widthPx;
     }
 
     public interface OnSearchStickerClickListener {
