@@ -44,7 +44,7 @@ public class SettingPageViewContainer extends FrameLayout implements SettingPage
         super(context, attrs, defStyleAttr);
         KeyboardThemeAddOn enabledAddOn = KiwiApplication.getKeyboardThemeFactory(context)
                 .getEnabledAddOn();
-        KeyboardThemeAddOn mFallbackTheme = KiwiApplication.getKeyboardThemeFactory(getContext())
+        KeyboardThemeAddOn fallbackTheme = KiwiApplication.getKeyboardThemeFactory(getContext())
                 .getFallbackTheme();
 
         // A theme without its own setting palette resource gets the fixed colors in the else
@@ -57,14 +57,14 @@ public class SettingPageViewContainer extends FrameLayout implements SettingPage
         if(hasSettingPalettesView) {
             // Attribute ids are mapped into the theme package's id space, since the typed array is
             // read through that package's context.
-            final int[] sSettingPalettesViewAttr = enabledAddOn.getResourceMapping().getRemoteStyleableArrayFromLocal(
+            final int[] settingPalettesViewAttrs = enabledAddOn.getResourceMapping().getRemoteStyleableArrayFromLocal(
                     R.styleable.SettingPalettesView);
 
-            final TypedArray typedArray =  enabledAddOn.getPackageContext().obtainStyledAttributes(enabledAddOn.getSettingPaletteViewResId(), sSettingPalettesViewAttr);
+            final TypedArray typedArray =  enabledAddOn.getPackageContext().obtainStyledAttributes(enabledAddOn.getSettingPaletteViewResId(), settingPalettesViewAttrs);
             // The fallback theme supplies a value for any attribute the enabled theme leaves out.
             // Both arrays are recycled once the colors are read.
-            final TypedArray defStyle = mFallbackTheme.getPackageContext()
-                    .obtainStyledAttributes(mFallbackTheme.getSettingPaletteViewResId(), R.styleable.SettingPalettesView);
+            final TypedArray defStyle = fallbackTheme.getPackageContext()
+                    .obtainStyledAttributes(fallbackTheme.getSettingPaletteViewResId(), R.styleable.SettingPalettesView);
 
             mSettingPalettesViewParam.backgroundColor = ThemeTypedArrayUtils
                     .getColor(typedArray, defStyle, R.styleable.SettingPalettesView_backgroundColor, 0);
