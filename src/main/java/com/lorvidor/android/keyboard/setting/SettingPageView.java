@@ -71,18 +71,18 @@ public class SettingPageView extends SettingPageBaseView {
         }
 
         // The span count 4 must match the row width assumed by checkIfLastLine.
-        GridLayoutManager girdLayoutManager = new GridLayoutManager(context, 4);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 4);
         recyclerView = findViewById(R.id.setting_page_content);
-        recyclerView.setLayoutManager(girdLayoutManager);
-        SettingItemAdapter mSettingItemAdapter = new SettingItemAdapter(context, list, mLatinIme, settingPageActionListener, mSharedPreferences, isDark, mSettingPaletteViewParam);
-        recyclerView.setAdapter(mSettingItemAdapter);
+        recyclerView.setLayoutManager(gridLayoutManager);
+        SettingItemAdapter settingItemAdapter = new SettingItemAdapter(context, list, mLatinIme, settingPageActionListener, mSharedPreferences, isDark, mSettingPaletteViewParam);
+        recyclerView.setAdapter(settingItemAdapter);
 
         // The intro scroll plays only once per preferences store. The flag is written right after
         // start, so a cancelled run is not replayed.
         if (!mSharedPreferences.getBoolean("animation_setting_page", false)) {
             // Jumping to the last item first leaves room for the animated scroll back up toward
             // the top.
-            recyclerView.scrollToPosition(mSettingItemAdapter.getItemCount()-1);
+            recyclerView.scrollToPosition(settingItemAdapter.getItemCount()-1);
             valueAnimator = ValueAnimator.ofObject(new MyTypeEvaluator(), 0.0f);
             valueAnimator.setDuration(500);
             valueAnimator.setInterpolator(new LinearInterpolator());
