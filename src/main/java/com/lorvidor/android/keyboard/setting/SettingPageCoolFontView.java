@@ -115,7 +115,7 @@ public class SettingPageCoolFontView extends SettingPageSecondaryView implements
      * Shows one sample word per font. The selected state is re-read from preferences on every
      * bind, so no selection is cached here.
      */
-    private static class FontAdapter extends RecyclerView.Adapter <EmojiViewHolder> {
+    private static class FontAdapter extends RecyclerView.Adapter <FontViewHolder> {
         private Context context;
         private OnFontItemClickListener onFontItemClickListener;
         private ArrayList<String> coolFontList = new ArrayList <>();
@@ -154,13 +154,13 @@ public class SettingPageCoolFontView extends SettingPageSecondaryView implements
 
         @Override
         @NonNull
-        public EmojiViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        public FontViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(context).inflate(R.layout.setting_page_cool_font_list_item, null, true);
-            return new EmojiViewHolder(view);
+            return new FontViewHolder(view);
         }
 
         @Override
-        public void onBindViewHolder(@NonNull EmojiViewHolder holder, int position) {
+        public void onBindViewHolder(@NonNull FontViewHolder holder, int position) {
 
             holder.itemName.setText(coolFontList.get(position));
             holder.itemName.setTextColor(settingPalettesViewParam.contentColor);
@@ -188,7 +188,7 @@ public class SettingPageCoolFontView extends SettingPageSecondaryView implements
             }
         }
 
-        private void setItemClickEvent(EmojiViewHolder holder, final int position, final int code) {
+        private void setItemClickEvent(FontViewHolder holder, final int position, final int code) {
             // The position is captured at bind time. This holds because the list never changes
             // after construction.
             holder.itemLinearLayoutView.setOnClickListener((v) -> onFontItemClickListener.onFontItemClick(coolFontList.get(position), code, position));
@@ -207,11 +207,11 @@ public class SettingPageCoolFontView extends SettingPageSecondaryView implements
     /**
      * Holds the views of one font cell: sample text, check icon and the bordered container.
      */
-    private static class EmojiViewHolder extends RecyclerView.ViewHolder {
+    private static class FontViewHolder extends RecyclerView.ViewHolder {
         TextView itemName;
         ImageView itemCheckbox;
         LinearLayout itemLinearLayoutView;
-        EmojiViewHolder(@NonNull View view) {
+        FontViewHolder(@NonNull View view) {
             super(view);
             itemName = view.findViewById(R.id.item_name);
             itemCheckbox = view.findViewById(R.id.item_checkbox);
