@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -142,12 +143,12 @@ public class AppStart {
         EditorInfo editorInfo = new EditorInfo();
         InputConnection connection = field.onCreateInputConnection(editorInfo);
         editorInfo.packageName = activity.getPackageName();
-        ((InputMethod) ime.onCreateInputMethodInterface()).startInput(connection, editorInfo);
+        ime.onCreateInputMethodInterface().startInput(connection, editorInfo);
         ime.onStartInputView(editorInfo, false);
         for (char c : "hello".toCharArray()) {
-            ((ViewGroup) inputView).findViewWithTag((int) c).performClick();
+            inputView.findViewWithTag((int) c).performClick();
         }
-        ((ViewGroup) inputView).findViewWithTag((int) ' ').performClick();
+        inputView.findViewWithTag((int) ' ').performClick();
         idle(500);
         line("keyboard typed into the field: \"" + field.getText() + "\"");
         shot(inputView, activity.getWindow().getDecorView().getWidth(), "07-keyboard");
@@ -161,7 +162,7 @@ public class AppStart {
 
     private static void idle(long millis) {
         for (long t = 0; t < millis; t += 100) {
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
         ShadowLooper.idleMainLooper();
     }
