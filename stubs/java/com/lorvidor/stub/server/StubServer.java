@@ -47,13 +47,10 @@ import javax.net.ssl.SSLContext;
 
 public final class StubServer {
     public static final File DATA = new File("stubs/data");
-    public static final File KEY_STORE = new File("target/stubserver.p12");
-    public static final String KEY_STORE_PASSWORD = "stubserver";
-    /** Every host the app names; stubs/hosts maps each to 127.0.0.1. */
-    static final String HOSTS = "themes.example,stickers.example,img.stickerhost.example,cdn.dictionaries.example,"
-            + "store.stickerhost.example,api.giphy.com";
+    private static final File KEY_STORE = new File("target/stubserver.p12");
+    private static final String KEY_STORE_PASSWORD = "stubserver";
     /** Sticker store apps per page (the store's requests name only the page). */
-    static final int STORE_PAGE_SIZE = 5;
+    private static final int STORE_PAGE_SIZE = 5;
 
     private static HttpServer http;
     private static HttpsServer https;
@@ -93,11 +90,6 @@ public final class StubServer {
         https.stop(0);
         http = null;
         https = null;
-    }
-
-    public static void main(String[] args) throws Exception {
-        start();
-        System.out.println("Stub server on 127.0.0.1:80 and :443 for " + HOSTS);
     }
 
     private static JsonElement read(String name) throws IOException {
