@@ -20,6 +20,5 @@ public class NativeAppInstallAdView extends NativeAdView {
     }
 
     public void setIconView(View view) {
-        setAssetView("icon", view);
     }
 }

@@ -20,6 +20,5 @@ public class NativeContentAdView extends NativeAdView {
     }
 
     public void setLogoView(View view) {
-        setAssetView("logo", view);
     }
 }
