@@ -25,7 +25,7 @@ public final class AdditionalSubtypeUtils {
                 .setSubtypeExtraValue("KeyboardLayoutSet=" + keyboardLayoutSetName
                         + ",AsciiCapable,EmojiCapable,isAdditionalSubtype")
                 .setIsAsciiCapable(true)
-                .setSubtypeId((localeString + ":" + keyboardLayoutSetName).hashCode())
+                .setSubtypeId((localeString + LOCALE_AND_LAYOUT_SEPARATOR + keyboardLayoutSetName).hashCode())
                 .build();
     }
 
