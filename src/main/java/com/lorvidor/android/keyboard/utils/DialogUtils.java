@@ -539,7 +539,7 @@ public class DialogUtils {
 
         String iconUrlString = stickerPack.getIconUrl();
         if(!TextUtils.isEmpty(iconUrlString)) {
-            glideRequestManager.load(iconUrlString + "?imageView2/0/w/200/h/200").into(thumb);
+            glideRequestManager.load(iconUrlString + StickerUtil.compress).into(thumb);
         }
 
         TextView newPrice = root.findViewById(R.id.new_price);
